@@ -1,0 +1,55 @@
+package com.torsalor.editor.standalone;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+import org.netbeans.api.diff.DiffController;
+import org.netbeans.api.diff.StreamSource;
+import org.netbeans.modules.versioning.spi.DiffPresenter;
+
+/**
+ *
+ * A standalone / desktop implementation of
+ * {@link org.netbeans.modules.versioning.spi.DiffPresenter}
+ *
+ */
+public class StandaloneDiffPresenter implements DiffPresenter{
+
+    // Shows the diff in a plain frame of its own.
+    public void present(DiffController controller, String string) {
+        final String title = string;
+        final DiffController controllerF = controller;
+        // The frame is built on the event dispatch thread. When called from that thread it runs at
+        // once; otherwise it is queued.
+        Runnable run = new Runnable() {
+
+            public final void run() {
+                JFrame frame = new JFrame(title);
+                Container pane = frame.getContentPane();
+                pane.setLayout(new BorderLayout());
+                pane.add(controllerF.getJComponent());
+                frame.pack();
+                frame.setVisible(true);
+            }
+        };
+        if (EventQueue.isDispatchThread()) {
+            run.run();
+        } else {
+            EventQueue.invokeLater(run);
+        }
+    }
+
+    /**
+     * Builds a controller from the two sources and shows it through the controller overload, under
+     * the same title.
+     */
+    public void present(StreamSource streamSource, StreamSource streamSource1, int i, String string) throws IOException {
+        DiffController controller = DiffController.create(streamSource, streamSource1);
+        present(controller, string);
+    }
+
+}

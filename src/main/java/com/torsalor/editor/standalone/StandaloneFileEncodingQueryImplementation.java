@@ -1,0 +1,64 @@
+package com.torsalor.editor.standalone;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.Collection;
+
+import org.netbeans.spi.queries.FileEncodingQueryImplementation;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+import org.openide.util.Exceptions;
+import org.openide.util.Lookup;
+
+/**
+ * Encodings are kept as a "fileEncoding" attribute on each file object, and getEncoding reads the
+ * same attribute back. A file that never had one registered yields null.
+ */
+public class StandaloneFileEncodingQueryImplementation extends FileEncodingQueryImplementation {
+
+    /**
+     * Returns the instance registered in the default lookup. When none is registered this returns
+     * null, and then getCharset returns null and registerCharset does nothing.
+     */
+    private static StandaloneFileEncodingQueryImplementation findInstance() {
+        Collection<? extends FileEncodingQueryImplementation> all = Lookup.getDefault().lookupAll(FileEncodingQueryImplementation.class);
+        for (FileEncodingQueryImplementation fileEncodingQueryImplementation : all) {
+            if (fileEncodingQueryImplementation instanceof StandaloneFileEncodingQueryImplementation) {
+                return (StandaloneFileEncodingQueryImplementation) fileEncodingQueryImplementation;
+            }
+        }
+        return null;
+    }
+
+    public static Charset getCharset(File fileName) {
+        StandaloneFileEncodingQueryImplementation instance = findInstance() ;
+        if (instance != null) {
+            return instance.getEncoding(FileUtil.toFileObject(fileName));
+        } else {
+            return null;
+        }
+
+    }
+
+    public static void registerCharset(File f, Charset encoding) {
+        StandaloneFileEncodingQueryImplementation instance = findInstance() ;
+        if (instance != null) {
+            Charset encoding1 = encoding;
+            File fileName = f;
+            try {
+                FileObject fo = FileUtil.toFileObject(fileName);
+                // Stored under the same key that getEncoding reads.
+                fo.setAttribute("fileEncoding", encoding1);
+            } catch (IOException e) {
+                Exceptions.printStackTrace(e);
+            }
+        }
+
+    }
+
+    public Charset getEncoding(FileObject fileobject) {
+        return (Charset) fileobject.getAttribute("fileEncoding");
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.torsalor.editor.standalone.javascript.impl;
+
+import java.util.List;
+
+import org.mozilla.nb.javascript.Node;
+import org.netbeans.modules.csl.api.OffsetRange;
+
+import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
+import com.torsalor.editor.standalone.javascript.impl.symbols.Scope;
+
+public final class TrailingDotHandler extends NodeMatcher {
+	
+	private final CompletionHelper2 editor; 
+
+	public TrailingDotHandler(List<Node> paths, CompletionHelper2 helper, CompletionContext ctx) {
+		super(paths, ctx);
+		editor = helper;
+	}
+
+	@Override
+	public final boolean isSkipped() {
+		return editor.getListener().isCancelled();
+	}
+
+	@Override
+	public final void onMatch(ResolveResult result, Node match) {
+    	// Completion is offered only when sanitizing replaced a lone "." typed after an
+    	// expression.
+    	if (".".equals(editor.getParseResult().getSanitizedContents())) {
+    		OffsetRange sanitizedRange = editor.getParseResult().getSanitizedRange();
+            // The caret must sit inside the sanitized range and one character past the matched
+            // node's end, so only the node directly before the dot contributes members.
+            if(sanitizedRange.containsInclusive(editor.getCaretOffset()) && match.getSourceEnd()+1 == editor.getCaretOffset()){
+        		JsType e = Rule.unwrap(result.getType());
+        		if(e instanceof Scope)
+        			editor.addItem(e, "");
+            }
+    	}
+	}
+}

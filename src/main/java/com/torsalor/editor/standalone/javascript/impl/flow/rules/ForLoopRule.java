@@ -1,0 +1,93 @@
+package com.torsalor.editor.standalone.javascript.impl.flow.rules;
+
+import com.torsalor.editor.standalone.javascript.annotations.NameAliases;
+import com.torsalor.editor.standalone.javascript.impl.CompletionContext;
+import com.torsalor.editor.standalone.javascript.impl.Rule;
+import com.torsalor.editor.standalone.javascript.impl.flow.SymbolScope;
+import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
+
+import java.util.Map;
+
+import org.mozilla.nb.javascript.Node;
+
+@NameAliases(names = {"!LOOP : | * - GOTO - TARGET - * - TARGET - * " +
+				   "- EMPTY - TARGET - * - TARGET -.",
+				   "!LOOP : |     GOTO - TARGET - * - TARGET - * " +
+				   "- EMPTY - TARGET - * - TARGET -.",
+				   "!LOOP : |     GOTO - TARGET - * - TARGET -     EMPTY - TARGET " +
+				   "- * - TARGET -.",
+				   "!LOOP : |     GOTO - TARGET - * -              EMPTY " +
+				   "- TARGET - * - TARGET -.",
+				   "!LOOP : |            TARGET - * -                      " +
+				   "TARGET - * - TARGET -."
+				   })
+public final class ForLoopRule extends Rule<JsType> {
+
+	// Resolves a for loop in one of five tree shapes. The condition is related to boolean, and the
+	// resolved type of rhs is returned.
+	@Override
+	public JsType match(
+		Map<String, String> m,
+		Node node,
+		SymbolScope context,
+		CompletionContext completionCtx)
+	{
+		SymbolScope lpScope = context;
+		JsType exitT;
+		boolean varDeclared = false;
+
+		/* the loop shapes differ in which of the leading parts are present */
+		Node varOrExpr = node.getFirstChild();
+		Node lhs;
+		// A leading GOTO means lhs is its next sibling. A leading TARGET sets varDeclared and is
+		// itself lhs. Any other first child is resolved first, and lhs is two siblings on.
+		switch (varOrExpr.getType()) {
+		case 5: // GOTO
+			lhs = varOrExpr.getNext();
+			break;
+		case 130: // TARGET
+			varDeclared = true;
+			lhs = varOrExpr;
+			break;
+		default:
+			lhs =
+				varOrExpr.getNext().getNext();
+			completionCtx.resolveType(varOrExpr,lpScope);
+			break;
+		}
+
+		Node rhs = lhs.getNext();
+		// incr starts two siblings after rhs; EMPTY moves it back to the sibling right after rhs.
+		Node incr = rhs.getNext().getNext();
+		switch (incr.getType()) {
+		case 127: // EMPTY
+			incr = rhs.getNext();
+			break;
+		case 130: // TARGET
+			if (!varDeclared) {
+				incr =
+					rhs;
+			}
+
+			break;
+		default:
+			completionCtx.resolveType(incr,lpScope);
+			break;
+		}
+
+		// With a leading TARGET, the condition is always counted from lhs, overriding the choice
+		// above.
+		if (varDeclared) {
+			incr = lhs;
+		}
+
+		// cond is three siblings after incr and is resolved before rhs.
+		Node cond = incr.getNext().getNext().getNext();
+		context.isAssignable(SymbolScope.BOOLEAN_TYPE,
+								 completionCtx.resolveType(cond, lpScope));
+		exitT = completionCtx.resolveType(rhs, lpScope);
+
+		return exitT;
+	}
+
+}

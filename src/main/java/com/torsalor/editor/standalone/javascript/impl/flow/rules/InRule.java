@@ -1,0 +1,23 @@
+package com.torsalor.editor.standalone.javascript.impl.flow.rules;
+
+import com.torsalor.editor.standalone.javascript.annotations.NameAliases;
+import com.torsalor.editor.standalone.javascript.impl.CompletionContext;
+import com.torsalor.editor.standalone.javascript.impl.ResolveResult;
+import com.torsalor.editor.standalone.javascript.impl.RuleHandler;
+import com.torsalor.editor.standalone.javascript.impl.flow.SymbolScope;
+
+import java.util.Map;
+
+import org.mozilla.nb.javascript.Node;
+
+@NameAliases(names = "IN : | * - * -.")
+public final class InRule extends RuleHandler {
+
+    @Override
+    public final ResolveResult resolve(Map<String, String> vars, Node node, SymbolScope env, CompletionContext cc) {
+        cc.resolveType(node.getFirstChild(), env);
+        cc.resolveType(node.getFirstChild().getNext(), env);
+        // TODO: differentiate behaviour for arrays and for objects.
+        return new ResolveResult(SymbolScope.booleanType, ResolveResult.CutMode.CUT);
+    }
+}

@@ -1,0 +1,71 @@
+package com.torsalor.editor.standalone.spi;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.netbeans.api.lexer.Language;
+import org.netbeans.editor.BaseKit;
+
+/**
+ * Class for lazy instantiation of Language. Each subclass describes single Language.
+ */
+public abstract class MimeRegistration {
+    private String mime;
+    private String[] extensions;
+
+    public MimeRegistration(String mime, String[] extensions) {
+        this.mime = mime;
+        if (extensions != null) {
+            // Copied so later changes to the caller's array do not alter matching.
+            this.extensions = Arrays.copyOf(extensions, extensions.length);
+        } else {
+            this.extensions = null;
+        }
+    }
+
+    /**
+     * Determines whether MIME type represented by this Language
+     * should be used for file.
+     */
+    public boolean matches(File file) {
+        return matches(file.getAbsolutePath());
+    }
+
+    /**
+     * Determines whether MIME type represented by this Language
+     * should be used for path. Without extensions every path matches.
+     */
+    public boolean matches(String path) {
+        // Null accepts every path, while an empty array accepts none.
+        if (extensions == null) {
+            return true;
+        }
+        for (String extension : extensions) {
+            // Only the path is lowercased, so extensions must be given in lower case to ever
+            // match; "Query.SQL" matches "sql".
+            if (path.toLowerCase().endsWith(extension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Iterable<?> getCustomMimeLookupObjects() {
+        return Collections.emptyList();
+    }
+
+    public String getMIME() {
+        return mime;
+    }
+
+    /**
+     * Creates new instance of BaseKit
+     */
+    public abstract BaseKit makeKit();
+
+    /**
+     * Creates new instance of Language that describes MIME type.
+     */
+    public abstract Language getLanguage();
+}
