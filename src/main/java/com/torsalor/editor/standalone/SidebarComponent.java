@@ -39,7 +39,7 @@ final class SidebarComponent extends JComponent {
                 SidebarComponent.this.revalidate();
             }
         });
-        GlyphGutter.GutterMouseListener listener = new GlyphGutter.GutterMouseListener(new GlyphGutter.GutterMouseListenerBridge(){
+        GutterMouseListener listener = new GutterMouseListener(new GutterMouseListener.Bridge(){
             private SidebarComponent owner;
 
             {
@@ -62,7 +62,7 @@ final class SidebarComponent extends JComponent {
             }
 
             public final int getLineFromMouseEvent(MouseEvent e) {
-                return GlyphGutter.getLineFromMouseEvent(e, this.getEditorUI());
+                return GutterMouseListener.getLineFromMouseEvent(e, this.getEditorUI());
             }
 
             public final JPopupMenu createPopupMenu(BaseKit kit, int i) {

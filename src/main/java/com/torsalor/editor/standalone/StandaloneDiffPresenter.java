@@ -9,15 +9,13 @@ import javax.swing.JFrame;
 
 import org.netbeans.api.diff.DiffController;
 import org.netbeans.api.diff.StreamSource;
-import org.netbeans.modules.versioning.spi.DiffPresenter;
 
 /**
  *
- * A standalone / desktop implementation of
- * {@link org.netbeans.modules.versioning.spi.DiffPresenter}
+ * A standalone / desktop presenter of diffs
  *
  */
-public class StandaloneDiffPresenter implements DiffPresenter{
+public class StandaloneDiffPresenter {
 
     // Shows the diff in a plain frame of its own.
     public void present(DiffController controller, String string) {

@@ -104,6 +104,34 @@ public final class Bootstrap {
         // ---------------------------------------------------------------------
         ProxyURLStreamHandlerFactory.register();
 
+        // -------------------------------------------------------------------
+        // Call any netbeans modules installed / restored methods
+        // -------------------------------------------------------------------
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        // Each string yielded becomes a class name. For example, a/b/Install.class becomes
+        // a.b.Install.
+        m enumeration = new m("OpenIDE-Module-Install", true);
+        for (String path : enumeration)
+        {
+            path = path.replaceAll("\\.class", "");
+            String className = path.replaceAll("/", "\\.");
+            try {
+                // Loaded through the context class loader. The class needs a public no-argument
+                // constructor and must be a ModuleInstall; a wrong type fails at the cast and is
+                // caught like any other error.
+                Class clazz = loader.loadClass(className);
+                Object instance = clazz.newInstance();
+                ModuleInstall moduleInstall = (ModuleInstall) instance;
+                moduleInstall.restored();
+
+            } catch (Throwable e)
+            {
+                // a failing module install does not stop the others
+            }
+
+        }
+        // -------------------------------------------------------------------
+
         // ---------------------------------------------------------------------
         // Poke in the annotation types for the gutters
         // ---------------------------------------------------------------------
@@ -123,20 +151,12 @@ public final class Bootstrap {
                 FileObject fileObject = files[i];
                 if (!fileObject.isFolder())
                 {
-                    AnnotationType type = new AnnotationType();
-                    AnnotationTypeProcessor.Handler handler = new AnnotationTypeProcessor.Handler(type);
                     try {
-                        SAXParserFactory factory = SAXParserFactory.newInstance();
-                        // Non-validating, namespace-unaware SAX1 parser. The one handler serves as
-                        // entity resolver, document handler and error handler.
-                        factory.setValidating(false);
-                        factory.setNamespaceAware(false);
-                        SAXParser parser = factory.newSAXParser();
-                        Parser parser2 = parser.getParser();
-                        parser2.setEntityResolver(handler);
-                        parser2.setDocumentHandler(handler);
-                        parser2.setErrorHandler(handler);
-                        parser2.parse(new InputSource((fileObject.getInputStream())));
+                        // The processor parses the file with a non-validating, namespace-unaware
+                        // parser.
+                        AnnotationTypeProcessor processor = new AnnotationTypeProcessor();
+                        processor.attachTo(fileObject);
+                        AnnotationType type = (AnnotationType) processor.instanceCreate();
 
                         // Types are keyed by name, so a later file with the same name replaces an
                         // earlier one.
@@ -203,37 +223,11 @@ public final class Bootstrap {
             types.put(breakpointCurrentLine.getName(), breakpointCurrentLine);
 
 
-            // Replaces the whole registered type set with this map.
+            // Replaces the whole registered type set with this map. The types are read first, so
+            // that the loader the editor module registered has run and cannot replace them later.
+            AnnotationTypes.getTypes().getAnnotationTypeNames();
             AnnotationTypes.getTypes().setTypes(types);
         }
-
-        // -------------------------------------------------------------------
-        // Call any netbeans modules installed / restored methods
-        // -------------------------------------------------------------------
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        // Each string yielded becomes a class name. For example, a/b/Install.class becomes
-        // a.b.Install.
-        m enumeration = new m("OpenIDE-Module-Install", true);
-        for (String path : enumeration)
-        {
-            path = path.replaceAll("\\.class", "");
-            String className = path.replaceAll("/", "\\.");
-            try {
-                // Loaded through the context class loader. The class needs a public no-argument
-                // constructor and must be a ModuleInstall; a wrong type fails at the cast and is
-                // caught like any other error.
-                Class clazz = loader.loadClass(className);
-                Object instance = clazz.newInstance();
-                ModuleInstall moduleInstall = (ModuleInstall) instance;
-                moduleInstall.restored();
-
-            } catch (Throwable e)
-            {
-                // a failing module install does not stop the others
-            }
-
-        }
-        // -------------------------------------------------------------------
 
         Collection mimeDatas = Lookup.getDefault().lookupAll(MimeDataProvider.class);
         if (mimeDatas.size() > 1)

@@ -6,7 +6,6 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JEditorPane;
 import javax.swing.text.Document;
 
-import org.openide.cookies.EditorCookie.OpenedNotification;
 import org.openide.loaders.DataObject;
 
 /**

@@ -46,7 +46,6 @@ import org.netbeans.spi.editor.bracesmatching.BracesMatcherFactory;
 import org.netbeans.spi.editor.bracesmatching.MatcherContext;
 import org.netbeans.spi.editor.bracesmatching.support.BracesMatcherSupport;
 import org.openide.cookies.EditorCookie;
-import org.openide.cookies.EditorCookie.OpenedNotification;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.Repository;
 import org.openide.loaders.DataObject;
@@ -169,13 +168,13 @@ public class PaneFactory {
 		o.a = new o() {
 			@Override
 			public final Language a(final String mime) {
-				return Lisp.find(mimes, new LanguageLookup(PaneFactory.this, mime));
+				return (Language) Lisp.find(mimes, new LanguageLookup(PaneFactory.this, mime));
 			}
 		};
 	}
 
 	public Iterable<?> customMimeLookupObject(final String mime) {
-		return Lisp.find(mimes, new Func() {
+		return (Iterable<?>) Lisp.find(mimes, new Func() {
 			public final Object fcall(Object object) {
 				MimeRegistration mr = (MimeRegistration) object;
 				if (mr.getMIME().equals(mime))
@@ -186,7 +185,7 @@ public class PaneFactory {
 	}
 
 	public boolean isMimeSupported(final String mime) {
-		final Boolean b = Lisp.find(mimes, new Func() {
+		final Boolean b = (Boolean) Lisp.find(mimes, new Func() {
 			@Override
 			public final Object fcall(Object object) {
 				MimeRegistration mr = (MimeRegistration) object;
@@ -206,7 +205,7 @@ public class PaneFactory {
 	}
 
 	public String detectMIMEByExtension(final String fileName) {
-		final String s = Lisp.find(mimes, new Func() {
+		final String s = (String) Lisp.find(mimes, new Func() {
 			@Override
 			public final Object fcall(Object object) {
 				MimeRegistration mr = (MimeRegistration) object;
@@ -230,7 +229,7 @@ public class PaneFactory {
 	}
 
 	public EditorKit makeKit(final String mime) {
-		return Lisp.find(mimes, new Func() {
+		return (EditorKit) Lisp.find(mimes, new Func() {
 			@Override
 			public final Object fcall(Object object) {
 				if (((MimeRegistration)object).getMIME().equals(mime))
@@ -401,7 +400,7 @@ public class PaneFactory {
 			// default document, which would replace doc if done later.
 			f.setEditorKit(makeKit(mime));
 			f.setDocument(doc);
-			EditorRegistry.register((JTextComponent)f);
+			EditorApiPackageAccessor.get().register((JTextComponent)f);
 		} catch (Throwable t) {
 			// Any failure while opening, errors included, becomes IllegalStateException.
 			throw new IllegalStateException(t);

@@ -48,7 +48,8 @@ public final class StatusBar {
             JLabel label = statusBar.getCellByName("crlf-cell");
             if (label == null)
                 statusBar.addCell(2,"crlf-cell", new String[] { L10N.PC, L10N.UNIX, L10N.CR });
-            statusBar.setText("crlf-cell", what, tooltip);
+            statusBar.setText("crlf-cell", what);
+            statusBar.getCellByName("crlf-cell").setToolTipText(tooltip);
         } 
     }
     /**

@@ -1,11 +1,15 @@
 package com.torsalor.editor.standalone.spi;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.netbeans.api.lexer.Language;
 import org.netbeans.editor.BaseKit;
+import org.netbeans.modules.csl.core.GsfParserFactory;
+import org.netbeans.modules.parsing.spi.ParserFactory;
+import org.openide.filesystems.FileUtil;
 
 /**
  * Class for lazy instantiation of Language. Each subclass describes single Language.
@@ -68,4 +72,16 @@ public abstract class MimeRegistration {
      * Creates new instance of Language that describes MIME type.
      */
     public abstract Language getLanguage();
+
+    /**
+     * The CSL parser factory of a MIME type; the factory takes the MIME type from the folder of
+     * its registration file.
+     */
+    protected static ParserFactory gsfParserFactory(String mime) {
+        try {
+            return GsfParserFactory.create(FileUtil.createData(FileUtil.createMemoryFileSystem().getRoot(), "Editors/" + mime + "/parser.instance"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.torsalor.editor.standalone.xml;
 
-import org.netbeans.modules.xml.schema.completion.SchemaBasedCompletionProvider;
 import org.netbeans.modules.xml.text.bracematch.XMLBraceMatcherFactory;
 import org.netbeans.modules.xml.text.completion.XMLCompletionProvider;
 import org.netbeans.modules.xml.text.folding.XmlFoldManagerFactory;
@@ -13,6 +12,6 @@ public class Unlayer {
    * instances.
    */
   public static final Object [] LAYER_INSTANCES = new Object [] {
-    new SchemaBasedCompletionProvider(), new XMLCompletionProvider(), new XMLBraceMatcherFactory(), new XmlFoldManagerFactory(), new LineBreakHook.F()
+    new XMLCompletionProvider(), new XMLBraceMatcherFactory(), new XmlFoldManagerFactory(), new LineBreakHook.F()
   };
 }

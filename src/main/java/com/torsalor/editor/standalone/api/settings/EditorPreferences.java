@@ -31,7 +31,6 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import org.netbeans.api.editor.EditorRegistry;
-import org.netbeans.api.editor.EditorUtilities;
 import org.netbeans.api.editor.mimelookup.MimePath;
 import org.netbeans.api.editor.settings.CodeTemplateSettings;
 import org.netbeans.api.editor.settings.FontColorSettings;
@@ -931,7 +930,8 @@ public final class EditorPreferences {
     }
 
     private static <T> T withFontColorSettings(final Document d, final boolean store, final Func<ConfigurableFontColorSettings, T> f) {
-        final Lookup l = EditorUtilities.getLookup(d);
+        final Object dp = d.getProperty(MimeDataProvider.class);
+        final Lookup l = dp instanceof MimeDataProvider ? ((MimeDataProvider) dp).getLookup(MimePath.get(DocumentUtilities.getMimeType(d))) : null;
         if (l == null) {
             return null;
         }

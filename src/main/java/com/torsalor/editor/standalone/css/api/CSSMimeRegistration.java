@@ -38,7 +38,7 @@ public class CSSMimeRegistration extends MimeRegistration {
 
         // Unlike the shared instances, the parser factory is created per call and bound to this
         // MIME type.
-        result.add(new GsfParserFactory(MIMETYPE));
+        result.add(gsfParserFactory(MIMETYPE));
         result.add(new SemanticHighlighterFactory());
         
         return result;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.netbeans.api.html.lexer.HTMLTokenId;
 import org.netbeans.api.lexer.Language;
 import org.netbeans.editor.BaseKit;
-import org.netbeans.editor.ext.html.parser.api.HtmlVersion;
+import org.netbeans.modules.html.editor.lib.api.HtmlVersion;
 import org.netbeans.modules.csl.core.GsfParserFactory;
 import org.netbeans.modules.html.editor.api.HtmlKit;
 import org.netbeans.spi.editor.bracesmatching.BracesMatcher;
@@ -51,7 +51,7 @@ public class HTMLMimeRegistration extends MimeRegistration {
         ArrayList<Object> result = new ArrayList<Object>(Arrays.asList(Unlayer.LAYER_INSTANCES));
         
         result.add(bracesMatcherFactory);
-        result.add(new GsfParserFactory(MIMETYPE));
+        result.add(gsfParserFactory(MIMETYPE));
         
         return result;
     }

@@ -38,7 +38,7 @@ public class Bookmark {
     	BaseDocument doc = (BaseDocument) document;
         Element root = doc.getParagraphElement(0).getParentElement();
         int row = root.getElementIndex(offset);
-        AnnotationDesc oldAnn = doc.getAnnotations().getAnnotationForLine(row, type);
+        AnnotationDesc oldAnn = doc.getAnnotations().getAnnotation(row, type);
         
         if(oldAnn != null) {
             doc.getAnnotations().removeAnnotation(oldAnn);
@@ -96,4 +96,23 @@ public class Bookmark {
         return bookmarks;
     }
 
+    public static AnnotationDesc[] a(JTextComponent component) {
+        return toggleAtCaret(component);
+    }
+
+    public static AnnotationDesc[] a(JTextComponent component, int line, String type) {
+        return toggleAtLine(component, line, type);
+    }
+
+    public static AnnotationDesc[] a(BaseDocument document, int line, String type, String tip) {
+        return toggleAtLine(document, line, type, tip);
+    }
+
+    public static ArrayList<AnnotationDesc> b(JTextComponent component) {
+        return getBookmarks(component);
+    }
+
+    public static ArrayList<AnnotationDesc> a(BaseDocument doc) {
+        return getBookmarks(doc);
+    }
 }

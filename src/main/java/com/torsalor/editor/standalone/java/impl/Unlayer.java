@@ -2,7 +2,6 @@ package com.torsalor.editor.standalone.java.impl;
 
 import org.netbeans.modules.editor.java.JavaBracesMatcher;
 import org.netbeans.modules.editor.java.JavaCompletionProvider;
-import org.netbeans.modules.editor.java.NbJavaCodeFoldingSideBarFactory;
 import org.netbeans.modules.editor.java.SupportedAnnotationTypesCompletion;
 import org.netbeans.modules.java.classfile.SideBarFactoryImpl;
 import org.netbeans.modules.java.editor.fold.JavaElementFoldManagerFactory;
@@ -34,7 +33,6 @@ public class Unlayer {
         new SemanticHighlighterFactory(),
         new MarkOccurrencesHighlighterFactory(),
         new ComputeAnnotations.FactoryImpl(),
-        new NbJavaCodeFoldingSideBarFactory(),
         new JavaElementFoldManagerFactory(),
         new JavaBracesMatcher(),
         new JavaCompletionProvider(),

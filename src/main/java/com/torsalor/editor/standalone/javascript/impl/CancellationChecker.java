@@ -1,6 +1,5 @@
 package com.torsalor.editor.standalone.javascript.impl;
 
-import org.netbeans.modules.csl.api.CodeCompletionContext;
 import org.netbeans.modules.javascript.editing.JsCodeCompletion;
 
 /**
@@ -12,7 +11,7 @@ public class CancellationChecker {
   JsCodeCompletion.CompletionRequest request;
 
   public boolean isCancelled () {
-    if (request.codeCompletionContext instanceof CodeCompletionContext.CodeCompletionContext2) { return ((CodeCompletionContext.CodeCompletionContext2)request.codeCompletionContext).isTaskCanceled (); }
+    if (request.codeCompletionContext instanceof CodeCompletionContext2) { return ((CodeCompletionContext2)request.codeCompletionContext).isTaskCanceled (); }
     return false;
   }
 

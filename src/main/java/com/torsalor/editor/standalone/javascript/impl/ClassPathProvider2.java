@@ -41,7 +41,7 @@ final class ClassPathProvider2 implements ClassPathImplementation {
 			// Holding the lock stops setFiles from swapping the list partway through the mapping.
 			synchronized (lock) {
 				resources.addAll(Lisp.map(files,
-						new Func<File, PathResourceImplementation>() {
+						new Func() {
 							private static PathResourceImplementation toResource(
 									File f) {
 								try {

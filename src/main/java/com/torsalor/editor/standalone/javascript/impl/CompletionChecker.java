@@ -10,7 +10,6 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import org.netbeans.api.editor.EditorRegistry;
-import org.netbeans.modules.csl.api.CodeCompletionContext;
 import org.netbeans.modules.csl.api.CodeCompletionHandler;
 import org.netbeans.modules.csl.core.Language;
 import org.netbeans.modules.csl.core.LanguageRegistry;
@@ -129,7 +128,7 @@ public final class CompletionChecker {
 			if(isCancelled())
 				return;
 			// The context reports caret 0 and an empty prefix with case-sensitive prefix matching.
-			completionProvider.complete(new CodeCompletionContext.CodeCompletionContext2() {
+			completionProvider.complete(new CodeCompletionContext2() {
 
 				@Override
 				public final boolean isTaskCanceled() {

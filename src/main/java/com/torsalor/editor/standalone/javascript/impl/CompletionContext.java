@@ -1,7 +1,6 @@
 package com.torsalor.editor.standalone.javascript.impl;
 
 import com.torsalor.editor.standalone.javascript.impl.flow.SymbolScope;
-import com.torsalor.editor.standalone.javascript.impl.flow.TypeUnifier;
 import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 
 import org.mozilla.nb.javascript.Node;
@@ -16,7 +15,7 @@ public abstract class CompletionContext {
 
 	abstract public String getText2(int start, int end);
 
-	abstract public TypeUnifier getUnifier();
+	abstract public JsIndexCache getUnifier();
 	
 	abstract public BaseDocument getDocument();
 
@@ -28,11 +27,21 @@ public abstract class CompletionContext {
 		return matcher.matchNode(node, s);
 	}
 
-	abstract public void addItem(JsType type, String name);
+	abstract public void addCompletion(JsType type, String name);
 		
-	abstract public void addItemWithFlag(JsType type, String name, boolean testSkippable);
+	abstract public void addCompletionFlagged(JsType type, String name, boolean testSkippable);
 
-	abstract public void addErrorHighlight(int from, int to, String message);
+	public void addCompletion(JsType type, String name, boolean testSkippable) { addCompletionFlagged(type, name, testSkippable); }
+
+	public void annotate(JsType type, String name) { addCompletion(type, name); }
+
+	public void annotate(JsType type, String name, boolean testSkippable) { addCompletionFlagged(type, name, testSkippable); }
+
+	public void replaceRange(JsType type, String name, boolean testSkippable) { addCompletionFlagged(type, name, testSkippable); }
+
+	abstract public void addError(int from, int to, String message);
+
+	public void report(int from, int to, String message) { addError(from, to, message); }
 
 	abstract public boolean isCaretInside();
 

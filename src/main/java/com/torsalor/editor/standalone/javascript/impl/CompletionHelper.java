@@ -149,7 +149,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
       // escaped symbols.
       if (escape) escape = result.isEscaped ();
       // Second pass: raises the count by one, discards first-pass errors and items, and resolves
-      // again. First-pass items are restored when isEmpty3 reports the second pass empty.
+      // again. First-pass items are restored when isEmpty reports the second pass empty.
       if (escape) {
         helper2.incrementErrorCount ();
         helper2.clearErrors ();
@@ -157,7 +157,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
         helper2.reset ();
         result.setLevel (helper2.getErrorCount ());
         typer.resolveType (root, result);
-        if (cc != null && helper2.isEmpty3 () && cc.size () > 0) helper2.setItems (cc);
+        if (cc != null && helper2.isEmpty () && cc.size () > 0) helper2.setItems (cc);
       }
       helper2.flushErrors ();
       // Published before proposals are built, so getLastType sees it even if a later step throws.
@@ -169,7 +169,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
 
       // With nothing found, checks whether the caret sits between tokens, where top-level names
       // are offered.
-      if (completions.size () == 0 && helper2.isEmpty3 ()) {
+      if (completions.size () == 0 && helper2.isEmpty ()) {
         boolean whitespace = false;
         TokenHierarchy<?> tokens;
         BaseDocument doc = helper2.getDocument ();

@@ -45,9 +45,9 @@ public class CompletionHelper2 {
     private TypeCandidates items = new TypeCandidates();
     private int nextId = 0;
     private final JsIndexCache cache;
-    private final CompletionHelper.CancellationChecker listener;
+    private final CancellationChecker listener;
 
-    public CompletionHelper2(JsParseResult parseResult, BaseDocument document, int caretOffset, int endOffset, JsIndex index, JsIndexCache cache, CompletionHelper.CancellationChecker listener) {
+    public CompletionHelper2(JsParseResult parseResult, BaseDocument document, int caretOffset, int endOffset, JsIndex index, JsIndexCache cache, CancellationChecker listener) {
         super();
         this.parseResult = parseResult;
         this.document = document;
@@ -60,7 +60,7 @@ public class CompletionHelper2 {
         this.listener = listener;
     }
     
-    public final CompletionHelper.CancellationChecker getListener() {
+    public final CancellationChecker getListener() {
         return listener;
     }
 
@@ -78,11 +78,11 @@ public class CompletionHelper2 {
     }
 
     public final void addItem(JsType item, String methodName) {
-        items.add(item, methodName, false);
+        items.addItemWithFlag(item, methodName, false);
     }
 
     public final void addItemWithFlag(JsType item, String methodName, boolean b) {
-        items.add(item, methodName, b);
+        items.addItemWithFlag(item, methodName, b);
     }
 
     public final boolean isEmpty() {
@@ -221,7 +221,7 @@ public class CompletionHelper2 {
      */
     public final SymbolScope buildResult() {
         SymbolScope outerScope = new SymbolScope();
-        outerScope.addAction(ImportAction.IMPORT_PACKAGE);
+        outerScope.declare(ImportAction.IMPORT_PACKAGE);
         BuiltinObjects.initStandardObjects(outerScope, this);
         
         QualifiedNameResolver.findPackageElement("java", "lang", logger, cache, outerScope);

@@ -4,6 +4,8 @@ import com.torsalor.editor.standalone.javascript.api.JavascriptManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -11,7 +13,6 @@ import java.util.Collections;
 import org.netbeans.api.java.classpath.ClassPath;
 import org.netbeans.modules.java.classpath.ProxyClassPathImplementation;
 import org.netbeans.modules.parsing.impl.indexing.CacheFolder;
-import org.netbeans.modules.versioning.Utils;
 import org.netbeans.spi.java.classpath.ClassPathFactory;
 import org.netbeans.spi.java.classpath.ClassPathImplementation;
 import org.netbeans.spi.java.classpath.ClassPathProvider;
@@ -28,7 +29,8 @@ public class JavascriptClassPathProvider implements ClassPathProvider {
     {
         // The instance initializer runs before the constructor body, so pathIndexer is set in
         // every instance and rooted in the temp folder.
-        File cacheRoot = Utils.getTempFolder();
+        File cacheRoot;
+        try { cacheRoot = Files.createTempDirectory("vincaed-js").toFile(); } catch (IOException e) { throw new UncheckedIOException(e); }
         pathIndexer = new PathIndexer(cacheRoot);
     }
 
@@ -51,7 +53,7 @@ public class JavascriptClassPathProvider implements ClassPathProvider {
         for (File file : filesToRemove) {
             try {
                 URL rootUrl = file.toURI().toURL();
-                FileObject removeDataFolder = CacheFolder.removeDataFolder(rootUrl);
+                FileObject removeDataFolder = CacheFolder.getDataFolder(rootUrl);
                 removeDataFolder.delete();
             } catch (IOException e) { /* nothing */ }
         }

@@ -17,7 +17,7 @@ import com.torsalor.editor.standalone.javascript.impl.flow.rules.LoopRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.LambdaRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.ExprResultRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.GetPropertyRule;
-import com.torsalor.editor.standalone.javascript.impl.flow.rules.PropertyRefRule;
+import com.torsalor.editor.standalone.javascript.impl.flow.rules.TypeOfNameRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.ThisPropertyRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetPropertyRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.BlockRule2;
@@ -98,7 +98,7 @@ public final class JsProviderRegistry {
             if (ps[i] instanceof RuleHandler) {
                 p = (RuleHandler) ps[i];
             } else {
-                p = new RuleHandler.ProxyRuleHandler((Rule) ps[i]);
+                p = new ProxyRuleHandler((Rule) ps[i]);
             }
             res[j] = p;
         }
@@ -215,7 +215,7 @@ public final class JsProviderRegistry {
                     new BreakContinueRule(),
                     new SwitchHandler(),
                     new InRule(),
-                    new PropertyRefRule(),
+                    new TypeOfNameRule(),
                     new TypeofRule(),
                     new InstanceofRule(),
                     new VoidHandler(),

@@ -46,7 +46,7 @@ public abstract class NodeMatcher {
 		for (final RuleHandler h : JsProviderRegistry.getInstances()) {
 
 			final ResolveResult r;
-			if ((r = NodePatternMatcher.matchPattern(h.getAliases(), node, s,
+			if ((r = NodePatternMatcher.matchAny(h.getAliases(), node, s,
 					h, context)) != null) {
 				if (r.getType() != null) {
 					onMatch(r, node);

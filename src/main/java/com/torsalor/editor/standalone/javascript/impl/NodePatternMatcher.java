@@ -29,7 +29,7 @@ public final class NodePatternMatcher {
      * Tries the patterns in array order and returns the first non-null result, so earlier patterns
      * take precedence. Each pattern is parsed again on every call.
      */
-    public static ResolveResult matchAny(final String[] patterns, final Node node, SymbolScope scope, final RuleHandler<? extends Rule> handler, final CompletionContext cc) {
+    public static ResolveResult matchAny(final String[] patterns, final Node node, SymbolScope scope, final RuleHandler handler, final CompletionContext cc) {
         for (String pattern : patterns) {
             ResolveResult res = matchPattern(pattern, node, scope, handler, cc);
             if (res != null) {
@@ -47,7 +47,7 @@ public final class NodePatternMatcher {
      * the first part marks negation. The handler then receives the original node, not the node the
      * walk ended on.
      */
-    private static ResolveResult matchPattern(final String pattern, final Node node, SymbolScope scope, final RuleHandler<? extends Rule> handler, final CompletionContext cc) {
+    private static ResolveResult matchPattern(final String pattern, final Node node, SymbolScope scope, final RuleHandler handler, final CompletionContext cc) {
         String trimmedPattern = pattern;
         String[] parts = pattern.split(" ");
         List<Pair<Lisp.Cons<Integer>, Map<String, String>>> nodeTypes = new ArrayList<Pair<Lisp.Cons<Integer>, Map<String, String>>>();
@@ -197,7 +197,7 @@ public final class NodePatternMatcher {
             }
         }
         Rule.class.getName();
-        ResolveResult<? extends Rule> res;
+        ResolveResult res;
         try {
             res = handler.resolve(vars, node, scope, cc);
             // With negation, a null result or a thrown exception from the handler still yields a

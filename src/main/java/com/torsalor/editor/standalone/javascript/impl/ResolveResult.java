@@ -71,7 +71,7 @@ public class ResolveResult {
 		
 		// Methods named like JavaScript keywords are dropped because names are written as bare
 		// property keys in the object literal.
-		List<Method> methods = Lisp.filter(Arrays.asList(clazz.getMethods()), new Func<Method, Boolean>() {
+		List<Method> methods = Lisp.filter(Arrays.asList(clazz.getMethods()), new Func() {
 
 			public final Object fcall(Object obj) {
 				Method m = (Method) obj;

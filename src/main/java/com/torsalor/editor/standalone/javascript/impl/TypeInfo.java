@@ -63,7 +63,7 @@ public final class TypeInfo {
     public final boolean isConstructor() {
         if (typeInfo instanceof PrototypeType) {
             return true;
-        } else if (typeInfo instanceof Scope && ((Scope) typeInfo).getTypeKey().startsWith("objlit_")) {
+        } else if (typeInfo instanceof Scope && ((Scope) typeInfo).getKey2().startsWith("objlit_")) {
             return true;
         } else if (typeInfo instanceof IndexScope && ((IndexScope) typeInfo).getChild("//class") != null) {
             if (name != null) {
@@ -246,7 +246,7 @@ public final class TypeInfo {
                     return ((NamedType) fqn).getName();
                 }
 
-                String key2 = ((Scope) type).getTypeKey();
+                String key2 = ((Scope) type).getKey2();
 
                 String elTypeName;
                 if ("Array".equals(key2)) {

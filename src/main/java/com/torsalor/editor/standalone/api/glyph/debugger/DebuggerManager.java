@@ -199,7 +199,7 @@ public final class DebuggerManager {
     public static void setBreakpointIcon(Image img) {
         AnnotationType at = AnnotationTypes.getTypes().getType(BREAKPOINT);
 
-        at.setGlyphImage(img);
+        setGlyphImage(at, img);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class DebuggerManager {
     public static void setCurrentLineIcon(Image img) {
         AnnotationType at = AnnotationTypes.getTypes().getType(BREAKPOINT_CURRENTLINE);
 
-        at.setGlyphImage(img);
+        setGlyphImage(at, img);
     }
 
     /**
@@ -239,5 +239,19 @@ public final class DebuggerManager {
         final l torsalorProvider = (l) mdp.getLookup(MimePath.get(mimeType));
 
         torsalorProvider.a(Collections.singletonList(a));
+    }
+
+    /**
+     * AnnotationType keeps the image it loaded from its glyph URL in a private field, and has no
+     * setter for it.
+     */
+    private static void setGlyphImage(AnnotationType at, Image img) {
+        try {
+            java.lang.reflect.Field field = AnnotationType.class.getDeclaredField("img");
+            field.setAccessible(true);
+            field.set(at, img);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -62,6 +62,7 @@ public class SymbolScope {
     public static final JsType booleanType = new TypeWrapper("Boolean", false);
     public static final JsType voidType = new TypeWrapper("Void", false);
     public static final JsType nullType = new TypeWrapper("Null", false);
+    public static final JsType NUMBER_TYPE = numberType, BOOLEAN_TYPE = booleanType, VOID_TYPE = voidType, NULL_TYPE = nullType;
     private java.util.Map<String, JsType> types;
     private Map<String, Integer> declarationLevels;
     java.util.Stack<String> functionStack;
@@ -112,6 +113,10 @@ public class SymbolScope {
         declare(scope, false, 0, 0);
     }
 
+    public final void add3(Scope scope) {
+        declare(scope);
+    }
+
     /**
      * isHoistable is treated as "is a function": when true, the name is pushed onto this scope's
      * function stack.
@@ -122,7 +127,7 @@ public class SymbolScope {
 
     private Scope addEntry(Scope scope, boolean isFunction, int start, int end, boolean addLiteral) {
         // an entry without known content reuses an existing or hoisted declaration of the same name
-        if ((addLiteral) && ((this.types.containsKey(scope.getScopeName())) || (isHoisted(scope.getScopeName())))) {
+        if ((addLiteral) && ((this.types.containsKey(scope.getKey2())) || (isHoisted(scope.getKey2())))) {
             // Any known child type or any child name counts as content. An entry with content
             // always replaces the existing one, and only an empty entry is merged.
             if (scope.getChildList() != null) {
@@ -136,12 +141,12 @@ public class SymbolScope {
                 addLiteral = false;
             }
             if (addLiteral) {
-                JsType d = (JsType) this.types.get(scope.getScopeName());
+                JsType d = (JsType) this.types.get(scope.getKey2());
                 // When the name is not declared here, fall back to the root's hoisted entry. This
                 // takes it out of the root's hoisted set and types, so it lives only in this scope
                 // afterwards.
                 if (d == null) {
-                    d = removeHoisted(scope.getScopeName());
+                    d = removeHoisted(scope.getKey2());
                 }
                 if ((d instanceof Scope)) {
                     scope = (Scope) d;
@@ -149,14 +154,14 @@ public class SymbolScope {
             }
         }
         // A later declaration of the same name in this scope overwrites the earlier one.
-        this.types.put(scope.getScopeName(), scope);
+        this.types.put(scope.getKey2(), scope);
 
-        this.declarationLevels.put(scope.getScopeName(), Integer.valueOf(this.level));
+        this.declarationLevels.put(scope.getKey2(), Integer.valueOf(this.level));
         // Declarations made through declare(Scope) all use the range 0..0, so they share one range
         // key and only the last is kept.
         putRange(new OffsetRange(start, end), scope);
         if (isFunction) {
-            this.functionStack.push(scope.getScopeName());
+            this.functionStack.push(scope.getKey2());
         }
         return scope;
     }
@@ -394,7 +399,7 @@ public class SymbolScope {
     }
 
     public final boolean isAssignable(JsType d1, JsType d2) {
-        return this.checker.checkAssignable(d1, d2, this, true);
+        return this.checker.unify(d1, d2, this, true);
     }
 
     public final void addImport(Scope scope) {
@@ -478,7 +483,7 @@ public class SymbolScope {
             this.parent.addHoisted(scope);
         } else {
             declare(scope);
-            this.hoisted.add(scope.getScopeName());
+            this.hoisted.add(scope.getKey2());
         }
     }
 

@@ -8,7 +8,7 @@ import com.torsalor.editor.standalone.lisp.Func;
 
 import java.util.logging.Logger;
 
-public final class TypeResolver implements Func<String, JsType> {
+public final class TypeResolver implements Func {
     private final SymbolScope scope;
     private final Logger logger;
 

@@ -226,7 +226,7 @@ public class FunctionType implements Scope {
                 Collections.unmodifiableSet(fakes.entrySet()).iterator();
             return new Iterable<String>() {
                 public final Iterator<String> iterator() {
-                    return new FilteringIterator<String>(entries) {
+                    return new FilteringIterator(entries) {
                         @Override
                         public final String map(Object obj) {
                             Map.Entry<String, FakeProperty> thisObj = (Map.Entry<String, FakeProperty>) obj;

@@ -11,11 +11,11 @@ final class UnionRightMatcher extends UnionType.ArgumentMatcher {
     }
 
     /**
-     * A successful TypeUnifier.unify of the expected type against the incoming one counts as a
+     * A successful TypeUnifier.isAssignable of the expected type against the incoming one counts as a
      * match; otherwise the identity rule applies.
      */
     public final boolean matchArg(JsType realIncoming, JsType candidateExpected) {
-        if (TypeUnifier.unify(candidateExpected, realIncoming)) return true;
+        if (TypeUnifier.isAssignable(candidateExpected, realIncoming)) return true;
         return super.matchArg(realIncoming, candidateExpected);
     }
 

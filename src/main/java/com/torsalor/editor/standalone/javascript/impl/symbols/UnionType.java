@@ -49,7 +49,7 @@ public class UnionType extends TypeWrapper {
         final Scope narrowed = (Scope)def;
         // Fast path - resolve by matching number of args
         final Scope first = candidates.get(0);                
-        candidates = Lisp.filter(candidates, new Func<Scope, Boolean>() {
+        candidates = Lisp.filter(candidates, new Func() {
             public final Object fcall(Object a) {
                 return ((Scope)a).getChildList().size() == narrowed.getChildList().size();
             }

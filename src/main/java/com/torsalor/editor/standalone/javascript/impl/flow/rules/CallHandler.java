@@ -82,7 +82,7 @@ public final class CallHandler extends RuleHandler {
       else if (cscope instanceof UnionType) {
         final int paramsOnlyPos2 = paramsOnlyPos;
         ctx.annotate(UnionType.of((Collection)
-          Lisp.filter(((UnionType) cscope).getCandidates(), new Func<Scope, Boolean>() {
+          Lisp.filter(((UnionType) cscope).getCandidates(), new Func() {
             @Override
             public final Object fcall(Object arg) {
               Scope scope = (Scope) arg;
@@ -93,10 +93,10 @@ public final class CallHandler extends RuleHandler {
       }
     }
     // Appended after the arguments, so params holds one more entry than there are arguments.
-    params.add(new TypeWrapper(ctx.getPrefix()));
+    params.add(new TypeWrapper(ctx.getLineText()));
     String funcName;
     // The name comes from the node string for an unknown named callee of node type 39, else from
-    // the type's name, the scope's key, or the context prefix.
+    // the type's name, the scope's key, or a fresh unknown name.
     JsType cscope2 = cscope instanceof UnionType ? cscope : Rule.unwrap(cscope);
     if (cscope2 instanceof NamedType) {
       if (cscope2.isUnknown() && n1.getType() == 39)
@@ -106,7 +106,7 @@ public final class CallHandler extends RuleHandler {
     } else if (cscope2 instanceof Scope) {
       funcName = ((Scope) cscope2).getKey2();
     } else {
-      funcName = ctx.getPrefix();
+      funcName = ctx.getLineText();
     }
     JsType rettype;
     FunctionType ftype = new FunctionType(funcName, params);

@@ -78,7 +78,7 @@ public class FunctionRule
     for (i = 0; i < paramsList.size(); i++) {
       arguments.putChild(String.valueOf(i), (JsType)((Scope)functionType).getChildList().get(i));
     }
-    fscope.addArguments(arguments);
+    fscope.declare(arguments);
     
 
     // params now points at the first sibling after the parameters, which is resolved inside the

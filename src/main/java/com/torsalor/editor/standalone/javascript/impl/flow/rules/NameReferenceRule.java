@@ -38,7 +38,7 @@ public final class NameReferenceRule extends RuleHandler {
 		String name = m.get(M_NAME);
 		JsType nameType;
 		Pair<JsType,Integer> decl;
-		Pair<JsType,Boolean> declName;
+		Pair<Scope,Boolean> declName;
 		
 		decl = context.resolveWithScope(name,
 										node.getSourceStart(),
@@ -78,7 +78,7 @@ public final class NameReferenceRule extends RuleHandler {
 														   new TypeResolver(context, log));
 
 						context.addGlobal(pScope);
-						context.addRange(pScope, node.getSourceStart(), node.getSourceEnd());
+						context.recordUsage(pScope, node.getSourceStart(), node.getSourceEnd());
 						
 						return(new ResolveResult(pScope));
 					}
@@ -92,7 +92,7 @@ public final class NameReferenceRule extends RuleHandler {
 														   new TypeResolver(context, log));
 
 						context.addGlobal(pScope);
-						context.addRange(pScope, node.getSourceStart(), node.getSourceEnd());
+						context.recordUsage(pScope, node.getSourceStart(), node.getSourceEnd());
 						return(new ResolveResult(pScope));
 					}
 				}
@@ -117,7 +117,7 @@ public final class NameReferenceRule extends RuleHandler {
 			}
 
 			/* create a missing use for this name */
-			nameType = context.resolveUnknown(name,
+			nameType = context.declareRootType(name,
 											  completionCtx.getLineText(),
 											  node.getSourceStart(),
 											  node.getSourceEnd());

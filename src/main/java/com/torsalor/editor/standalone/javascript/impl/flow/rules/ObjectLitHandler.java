@@ -25,8 +25,8 @@ public final class ObjectLitHandler extends Rule<JsType> {
     public final JsType match(Map<String, String> bindings, Node match, SymbolScope scope, CompletionContext ctx) {
       // Values are resolved in a child scope spanning the literal's source range.
       final SymbolScope scope1 = scope.childScope(match.getSourceStart(), match.getSourceEnd());
-      FunctionType ret = new FunctionType ("objlit_" + ctx.getPrefix (), Collections.EMPTY_LIST);
-      scope.add2 (ret, true, match.getSourceStart(), match.getSourceEnd());
+      FunctionType ret = new FunctionType ("objlit_" + ctx.getLineText (), Collections.EMPTY_LIST);
+      scope.declare (ret, true, match.getSourceStart(), match.getSourceEnd());
 
       try {
         // Steps two children at a time; a trailing key without a value node is ignored.

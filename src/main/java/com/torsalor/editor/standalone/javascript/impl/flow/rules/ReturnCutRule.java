@@ -48,7 +48,7 @@ public final class ReturnCutRule
 		// Only a Scope-typed function scope has its parent related to the value and is then
 		// cleared.
 		if ((cType = ((result == null) ? null : result.getType())) != null) {
-			JsType cScope = context.findInnermost(context.currentFunction());
+			JsType cScope = context.lookup(context.currentFunction());
 			if (cScope instanceof Scope) {
 				Scope fnScope = (Scope)cScope;
 				JsType pScope = (fnScope.getParent());

@@ -41,7 +41,7 @@ public class ReturnValueRule
 	{
 		// When the innermost function entry is not a Scope, nothing is related, but the void type
 		// is still returned.
-		JsType oScope = context.findInnermost(context.currentFunction());
+		JsType oScope = context.lookup(context.currentFunction());
 		if (oScope instanceof Scope) {
 			Scope fnScope = (Scope)oScope;
 			// n aliases node. Because each parent is null-checked, a return without a parent or

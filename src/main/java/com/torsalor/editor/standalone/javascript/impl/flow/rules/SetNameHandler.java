@@ -38,10 +38,10 @@ public final class SetNameHandler extends Rule<JsType> {
           ctx.annotate ((JsType) mscope.getLeft(), "");
       }
 
-      // An undeclared name becomes a root type under the context prefix, so the assignment check
+      // An undeclared name becomes a root type under a fresh unknown name, so the assignment check
       // below always has a target.
       if (o1 == null) {
-        o1 = scope.declareRootType (name, ctx.getPrefix(),
+        o1 = scope.declareRootType (name, ctx.getLineText(),
                 match.getFirstChild ().getSourceStart (), match.getFirstChild ().getSourceEnd ());
       }
       scope.isAssignable (o1, o2);

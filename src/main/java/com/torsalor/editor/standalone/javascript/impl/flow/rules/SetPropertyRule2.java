@@ -53,14 +53,14 @@ public final class SetPropertyRule2 extends RuleHandler {
 				int indent = completionCtx.getIndent();
 				boolean[] matchProps = Rule.classifyPosition(key,completionCtx);
 				boolean isBetweenNames =
-					Rule.isBetweenNodes(node.getFirstChild(),
+					Rule.isInGap(node.getFirstChild(),
 								   key,indent);
 				if (matchProps[0] || isBetweenNames) {
 					boolean classified = (matchProps[0] ? matchProps[1] : false);
 					String dest =
 						(prop != null) ? prop : "";
 					// The prefix is the property name cut at the indent. For example, "width"
-					// starting at 20 with indent 23 gives "wid". When only isBetweenNodes holds,
+					// starting at 20 with indent 23 gives "wid". When only isInGap holds,
 					// the prefix is empty and classified is false.
 					int onMax = Math.min(dest.length(),indent-key.getSourceStart());
 					completionCtx.addCompletion(baseScope,
@@ -70,7 +70,7 @@ public final class SetPropertyRule2 extends RuleHandler {
 			}
 		}
 		// The key's span is ranged whether or not the base was a Scope.
-		context.addRange(lvalT,
+		context.recordUsage(lvalT,
 				   key.getSourceStart(),
 				   key.getSourceEnd());
 		return(new ResolveResult(lvalT));

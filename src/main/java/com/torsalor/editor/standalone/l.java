@@ -1,0 +1,9 @@
+package com.torsalor.editor.standalone;
+
+import javax.swing.JEditorPane;
+
+/**
+ * The editor pane that PaneFactory creates when the caller gives none.
+ */
+public class l extends JEditorPane {
+}

@@ -1,0 +1,15 @@
+package com.torsalor.editor.standalone.mime;
+
+import org.netbeans.api.editor.mimelookup.MimePath;
+
+/**
+ * Marks the Lookup of a MIME type that PaneFactory does not support; its settings come from the
+ * other MimeDataProviders.
+ */
+class j {
+    final MimePath mimePath;
+
+    j(MimePath mimePath) {
+        this.mimePath = mimePath;
+    }
+}
