@@ -38,6 +38,7 @@ public class BootstrapPaneTest {
         assertTrue(Lookup.getDefault() instanceof k);
         for (String type : new String[] {"bookmark", "breakpoint", "breakpoint-current-line", "org-netbeans-spi-editor-hints-parser_annotation_err"})
             assertNotNull(type, AnnotationTypes.getTypes().getType(type));
+        assertFalse(org.netbeans.api.java.classpath.GlobalPathRegistry.getDefault().getPaths("JavascriptBootClassPath").isEmpty());
         Bootstrap.bootstrap();
         assertTrue(Lookup.getDefault() instanceof k);
         assertEquals(new File(System.getProperty("java.io.tmpdir")), Places.getUserDirectory());
