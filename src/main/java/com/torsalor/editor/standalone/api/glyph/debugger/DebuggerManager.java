@@ -189,6 +189,7 @@ public final class DebuggerManager {
         AnnotationType at = AnnotationTypes.getTypes().getType(BREAKPOINT);
 
         at.setGlyph(uri);
+        setGlyphImage(at, null);
     }
 
     /**
@@ -212,6 +213,7 @@ public final class DebuggerManager {
         AnnotationType at = AnnotationTypes.getTypes().getType(BREAKPOINT_CURRENTLINE);
 
         at.setGlyph(uri);
+        setGlyphImage(at, null);
     }
 
     /**
@@ -243,7 +245,7 @@ public final class DebuggerManager {
 
     /**
      * AnnotationType keeps the image it loaded from its glyph URL in a private field, and has no
-     * setter for it.
+     * setter for it; null makes it load the image of the current glyph URL again.
      */
     private static void setGlyphImage(AnnotationType at, Image img) {
         try {
