@@ -73,7 +73,10 @@ public class JsCodeCompletion implements CodeCompletionHandler {
         request.root = request.result.getRootNode();
         request.codeCompletionContext = context;
         List<CompletionProposal> proposals = new ArrayList<CompletionProposal>();
-        if (helper.complete(proposals, request) == JsCompletionHelper.HelperStatus.COMPLETED_NONE) {
+        JsCompletionHelper.HelperStatus[] status = new JsCompletionHelper.HelperStatus[1];
+        // The helper reads the document's tokens, so the document stays read-locked meanwhile.
+        request.doc.render(() -> status[0] = helper.complete(proposals, request));
+        if (status[0] == JsCompletionHelper.HelperStatus.COMPLETED_NONE) {
             return CodeCompletionResult.NONE;
         }
         return new DefaultCompletionResult(proposals, false);

@@ -34,7 +34,7 @@ public class JsParseResult extends ParserResult {
         return errors;
     }
 
-    /** The tree (of the edited source when an edit made it parse), or null when the parser gave up. */
+    /** The tree (of the edited source when an edit made it parse), or null when no edit made it parse. */
     public Node getRootNode() {
         return root;
     }

@@ -104,8 +104,7 @@ public class JsParser extends Parser {
                         source.substring(r.getStart(), r.getEnd()));
             }
         }
-        return new JsParseResult(snapshot, ast == null ? null : AstConverter.convert(ast), errors, Sanitize.NONE,
-                OffsetRange.NONE, null);
+        return new JsParseResult(snapshot, null, errors, Sanitize.NONE, OffsetRange.NONE, null);
     }
 
     /** The line holding offset, without its line end. */
