@@ -141,6 +141,17 @@ public class JsCompletionTest {
         assertTrue(!complete(doc).contains("length: Number"));
     }
 
+    @Test
+    public void ruleBranches() throws Exception {
+        assertTrue(complete(doc("for (var i = 0; i < 3; i++) { var t = \"x\"; }\nt.")).contains("length: Number"));
+        assertTrue(complete(doc("while (true) { var w = new Date(); break; }\nw.")).contains("getTime(): Number"));
+        assertTrue(complete(doc("switch (1) { case 1: var u = \"x\"; break; }\nu.")).contains("length: Number"));
+        List<String> caught = complete(doc("try { } catch (e) { e.| }"));
+        assertTrue(caught.toString(), caught.stream().anyMatch(n -> n.startsWith("message")));
+        List<String> literal = complete(doc("var o = { x: 1, get y() { return \"s\"; } };\no."));
+        assertTrue(literal.toString(), literal.contains("x: Number") && literal.contains("y: String"));
+    }
+
     private static final class Formatter extends HtmlFormatter {
         private final StringBuilder sb = new StringBuilder();
         public void reset() { sb.setLength(0); }
