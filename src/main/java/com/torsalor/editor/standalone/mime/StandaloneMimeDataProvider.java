@@ -77,11 +77,12 @@ public class StandaloneMimeDataProvider implements MimeDataProvider {
         final List<FileObject> sidebars = new ArrayList<FileObject>(commonSidebars);
         sidebars.addAll(mimeSidebars);
         if (!EditorPreferences.isHtmlNavigationBar()) {
-            // Each filter below removes at most one entry, the last whose name matches. With no
-            // match, remove(null) changes nothing.
+            // Each filter below but the folding one removes at most one entry, the last whose name
+            // matches. With no match, remove(null) changes nothing. RELEASE220 serves the HTML
+            // navigation bar as the breadcrumbs sidebar.
             FileObject toRemove = null;
             for (FileObject f : sidebars) {
-                if (f.getName().contains("html-editor-NavigationSideBar")) {
+                if (f.getName().contains("BreadcrumbsController")) {
                     toRemove = f;
                 }
             }
@@ -108,13 +109,13 @@ public class StandaloneMimeDataProvider implements MimeDataProvider {
             sidebars.remove(toRemove);
         }
         if (!EditorPreferences.isFoldingEnabled(mimeType)) {
-            FileObject toRemove = null;
+            final List<FileObject> toRemove = new ArrayList<FileObject>();
             for (FileObject f : sidebars) {
                 if (f.getName().contains("CodeFolding")) {
-                    toRemove = f;
+                    toRemove.add(f);
                 }
             }
-            sidebars.remove(toRemove);
+            sidebars.removeAll(toRemove);
         }        
         final FileObject[] result = sidebars.toArray(new FileObject[sidebars.size()]);
         // Entries without a position sort before those that have one. Two entries that both lack

@@ -150,6 +150,9 @@ class g extends l {
      */
     private List<FileObject> sideBars(String mime) {
         List<FileObject> files = new ArrayList<FileObject>(StandaloneMimeDataProvider.getSidebarFactoryFiles(fileSystem(), mime));
+        // RELEASE220 reads "status-bar-visible" nowhere, so the status bar sidebar is dropped here.
+        if (!lookup(java.util.prefs.Preferences.class).getBoolean("status-bar-visible", true))
+            files.removeIf(f -> f.getName().contains("StatusBar"));
         if (gutter == null)
             return files;
         for (int i = 0; i < files.size(); i++) {

@@ -2,6 +2,8 @@ package com.torsalor.editor.standalone.spi;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.RenderingHints;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,6 +12,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 import org.netbeans.api.editor.settings.AttributesUtilities;
+import org.netbeans.api.editor.settings.EditorStyleConstants;
 import org.netbeans.api.editor.settings.FontColorNames;
 import org.netbeans.api.editor.settings.FontColorSettings;
 
@@ -110,6 +113,8 @@ public abstract class ConfigurableFontColorSettings extends FontColorSettings im
 
     public void setAntialias(boolean antialias) {
         this.antialias = antialias;
+        coloring(FontColorNames.DEFAULT_COLORING).addAttribute(EditorStyleConstants.RenderingHints, Collections.singletonMap(
+                RenderingHints.KEY_TEXT_ANTIALIASING, antialias ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF));
     }
 
     public boolean isAntialias() {

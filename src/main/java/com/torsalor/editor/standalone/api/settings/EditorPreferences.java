@@ -727,7 +727,7 @@ public final class EditorPreferences {
                 Iterator it = components.iterator(); it.hasNext();) {
                     final JTextComponent jc = (JTextComponent) it.next();
                     final Document doc = jc.getDocument();
-                    doc.putProperty("text-limit-line-visible", "");
+                    doc.putProperty("text-limit-width", "");
                 }
             }
         });
@@ -927,6 +927,7 @@ public final class EditorPreferences {
         final StandaloneMimeLookup sml = (StandaloneMimeLookup) l;
         final Preferences prefs = sml.lookup(Preferences.class);
         prefs.putBoolean("status-bar-visible", enabled);
+        sml.refresh();
     }
 
     private static <T> T withFontColorSettings(final Document d, final boolean store, final Func<ConfigurableFontColorSettings, T> f) {
@@ -1313,11 +1314,13 @@ public final class EditorPreferences {
             final LineWrapType lwt) {
         final Document doc = comp.getDocument();
         if (SwingUtilities.isEventDispatchThread()) {
+            comp.putClientProperty("text-line-wrap", lwt.toString());
             doc.putProperty("text-line-wrap", lwt.toString());
             comp.repaint();
         } else {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    comp.putClientProperty("text-line-wrap", lwt.toString());
                     doc.putProperty("text-line-wrap", lwt.toString());
                     comp.repaint();
                 }

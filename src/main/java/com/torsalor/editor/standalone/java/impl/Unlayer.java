@@ -2,6 +2,7 @@ package com.torsalor.editor.standalone.java.impl;
 
 import org.netbeans.modules.editor.java.JavaBracesMatcher;
 import org.netbeans.modules.editor.java.JavaCompletionProvider;
+import org.netbeans.modules.editor.java.JavaKit;
 import org.netbeans.modules.editor.java.SupportedAnnotationTypesCompletion;
 import org.netbeans.modules.java.classfile.SideBarFactoryImpl;
 import org.netbeans.modules.java.editor.fold.JavaElementFoldManagerFactory;
@@ -40,7 +41,8 @@ public class Unlayer {
         new OccurrencesMarkProviderCreator(),
         new SupportedAnnotationTypesCompletion(),
         new WhiteListCheckTask.Factory(),
-        new WhiteListIndexerPlugin.Factory()
+        new WhiteListIndexerPlugin.Factory(),
+        new JavaKit.JavaTypedTextInterceptor.Factory()
     };
 
 }
