@@ -1,8 +1,9 @@
 // Stand-in for org.netbeans.modules.javascript.editing.JsBracesMatcherFactory (NetBeans' old javascript.editing
 // module, served by no registry): matches ( ) [ ] { } by JavaScript tokens, so brackets inside strings,
-// regular expressions and comments are skipped.
+// regular expressions and comments are skipped. The tokens are read under the document's read lock.
 package org.netbeans.modules.javascript.editing;
 
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
 
 import org.netbeans.api.lexer.TokenHierarchy;
@@ -21,7 +22,14 @@ public class JsBracesMatcherFactory implements BracesMatcherFactory {
 
     @Override
     public BracesMatcher createMatcher(final MatcherContext context) {
-        if (TokenHierarchy.get(context.getDocument()).tokenSequence(JsTokenId.language()) == null) {
+        boolean js;
+        ((AbstractDocument) context.getDocument()).readLock();
+        try {
+            js = tokens(context) != null;
+        } finally {
+            ((AbstractDocument) context.getDocument()).readUnlock();
+        }
+        if (!js) {
             return BracesMatcherSupport.defaultMatcher(context, -1, -1);
         }
         return new BracesMatcher() {
@@ -31,7 +39,15 @@ public class JsBracesMatcherFactory implements BracesMatcherFactory {
 
             @Override
             public int[] findOrigin() throws InterruptedException, BadLocationException {
-                TokenSequence<?> ts = TokenHierarchy.get(context.getDocument()).tokenSequence(JsTokenId.language());
+                ((AbstractDocument) context.getDocument()).readLock();
+                try {
+                    return origin(tokens(context));
+                } finally {
+                    ((AbstractDocument) context.getDocument()).readUnlock();
+                }
+            }
+
+            private int[] origin(TokenSequence<?> ts) {
                 ts.move(context.getSearchOffset());
                 if (context.isSearchingBackward() ? !ts.movePrevious() : !ts.moveNext()) {
                     return null;
@@ -49,7 +65,15 @@ public class JsBracesMatcherFactory implements BracesMatcherFactory {
 
             @Override
             public int[] findMatches() throws InterruptedException, BadLocationException {
-                TokenSequence<?> ts = TokenHierarchy.get(context.getDocument()).tokenSequence(JsTokenId.language());
+                ((AbstractDocument) context.getDocument()).readLock();
+                try {
+                    return matches(tokens(context));
+                } finally {
+                    ((AbstractDocument) context.getDocument()).readUnlock();
+                }
+            }
+
+            private int[] matches(TokenSequence<?> ts) {
                 ts.move(origin);
                 ts.moveNext();
                 int depth = 0;
@@ -63,5 +87,9 @@ public class JsBracesMatcherFactory implements BracesMatcherFactory {
                 return null;
             }
         };
+    }
+
+    private static TokenSequence<?> tokens(MatcherContext context) {
+        return TokenHierarchy.get(context.getDocument()).tokenSequence(JsTokenId.language());
     }
 }

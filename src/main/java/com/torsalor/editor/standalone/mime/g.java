@@ -44,7 +44,8 @@ import org.netbeans.lib.editor.codetemplates.StandaloneCodeTemplateSettings;
  * The Lookup of a MIME type that PaneFactory supports: the registration's kit and custom objects,
  * the sidebars and actions of the layers, the font colours, code templates, the breakpoint
  * highlighting and the glyph gutter actions; then what the other MimeDataProviders give the MIME
- * type (its preferences and key bindings).
+ * type (its preferences and key bindings); last the objects of the Editors folder, which every
+ * MIME type shares (MimeLookup asks each provider for the exact path only).
  */
 class g extends l {
 
@@ -101,7 +102,7 @@ class g extends l {
         this.mimePath = mimePath;
         this.kit = PaneFactory.getDefault().makeKit(mimePath.getPath());
         this.codeTemplates = new StandaloneCodeTemplateSettings(mimePath);
-        setOtherLookups(new AbstractLookup(content), others);
+        setOtherLookups(new AbstractLookup(content), others, f.a());
         refresh();
     }
 

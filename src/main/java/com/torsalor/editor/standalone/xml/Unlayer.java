@@ -8,7 +8,7 @@ import org.netbeans.modules.xml.text.indent.LineBreakHook;
 public class Unlayer {
 
   /**
-   * Built once when this class first loads, so every reader of the array shares these same five
+   * Built once when this class first loads, so every reader of the array shares these same four
    * instances.
    */
   public static final Object [] LAYER_INSTANCES = new Object [] {

@@ -14,7 +14,7 @@ import org.netbeans.modules.csl.editor.semantic.SemanticHighlighterFactory;
 import org.netbeans.modules.css.lib.api.CssTokenId;
 
 public class CSSMimeRegistration extends MimeRegistration {
-    public static final String MIMETYPE = "text/x-css";
+    public static final String MIMETYPE = "text/css";
     
     public CSSMimeRegistration() {
         super(MIMETYPE, new String[] {"css"});

@@ -1,0 +1,155 @@
+package com.torsalor.editor.standalone.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.torsalor.editor.standalone.api.Bootstrap;
+import com.torsalor.editor.standalone.javascript.api.JavascriptManager;
+import com.torsalor.editor.standalone.javascript.api.StubGenerator;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.netbeans.api.lexer.Language;
+import org.netbeans.editor.BaseDocument;
+import org.netbeans.modules.csl.api.CodeCompletionContext;
+import org.netbeans.modules.csl.api.CodeCompletionHandler.QueryType;
+import org.netbeans.modules.csl.api.CompletionProposal;
+import org.netbeans.modules.csl.spi.ParserResult;
+import org.netbeans.modules.editor.lib2.EditorApiPackageAccessor;
+import org.netbeans.modules.javascript.editing.JsCodeCompletion;
+import org.netbeans.modules.javascript.editing.JsParser;
+import org.netbeans.modules.javascript.editing.lexer.JsTokenId;
+import org.netbeans.modules.parsing.api.Source;
+import org.netbeans.modules.parsing.api.indexing.IndexingManager;
+import org.openide.awt.StatusLineElementProvider;
+
+/** Java stubs written by StubGenerator, indexed through JavascriptManager, and completion from that index. */
+public class JsIndexTest {
+
+    private static File user;
+    private static JEditorPane pane;
+
+    @BeforeClass
+    public static void indexJavaStubs() throws Exception {
+        user = Files.createTempDirectory("vincaed-user").toFile();
+        System.setProperty("vincaed.user.dir", user.getPath());
+        Bootstrap.bootstrap();
+        EventQueue.invokeAndWait(() -> {
+            (pane = new JEditorPane()).setDocument(new BaseDocument(false, "text/javascript"));
+            EditorApiPackageAccessor.get().register(pane);
+            for (FocusListener l : pane.getFocusListeners()) { // the completion engine needs a focused editor
+                l.focusGained(new FocusEvent(pane, FocusEvent.FOCUS_GAINED));
+            }
+        });
+        index(new ArrayList<>(), Object.class, String.class, StringBuilder.class, java.util.ArrayList.class);
+    }
+
+    /** Writes stubs of classes to a new folder and indexes it; events gets what the listener heard. */
+    private static File index(List<String> events, Class<?>... classes) throws Exception {
+        File folder = Files.createTempDirectory(user.toPath(), "stubs").toFile();
+        for (Class<?> c : classes) {
+            StubGenerator.dumpClass(new PrintWriter(new File(folder, c.getName() + ".js")), c);
+        }
+        CountDownLatch finished = new CountDownLatch(1);
+        JavascriptManager.getDefault().addFolders(new JavascriptManager.IndexingListener() {
+            public void started(File f) { events.add("started " + f.getName()); }
+            public void finished(File f) { events.add("finished " + f.getName()); finished.countDown(); }
+            public boolean shouldStop() { return false; }
+        }, folder);
+        assertTrue("indexing did not finish", finished.await(60, TimeUnit.SECONDS));
+        for (int i = 0; i < 600 && IndexingManager.getDefault().isIndexing(); i++) Thread.sleep(100); // a refresh may follow
+        return folder;
+    }
+
+    /** Completes at the end of text; each proposal by name. */
+    private static List<String> complete(String text, Object context) throws Exception {
+        BaseDocument doc = new BaseDocument(false, "text/javascript");
+        doc.putProperty(Language.class, JsTokenId.language());
+        doc.putProperty("vincaed.completion.context", context);
+        doc.insertString(0, text, null);
+        EventQueue.invokeAndWait(() -> { pane.setDocument(doc); pane.setCaretPosition(text.length()); });
+        JsParser parser = new JsParser();
+        parser.parse(Source.create(doc).createSnapshot(), null, null);
+        ParserResult result = parser.getResult(null);
+        List<String> names = new ArrayList<>();
+        for (CompletionProposal p : new JsCodeCompletion().complete(new CodeCompletionContext() {
+            public int getCaretOffset() { return text.length(); }
+            public ParserResult getParserResult() { return result; }
+            public String getPrefix() { return ""; }
+            public QueryType getQueryType() { return QueryType.COMPLETION; }
+            public boolean isPrefixMatch() { return true; }
+            public boolean isCaseSensitive() { return true; }
+        }).getItems()) {
+            names.add(p.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void stubOfAClass() {
+        StringWriter out = new StringWriter();
+        StubGenerator.dumpClass(new PrintWriter(out), String.class);
+        String stub = out.toString();
+        assertTrue(stub, stub.startsWith("//StubGenerator 2011-02-15\njava.lang.String.prototype = {\n"));
+        assertTrue(stub, stub.contains("/**\n * @type char\n **/\ncharAt: function (_int){}"));
+        assertTrue(stub, stub.contains("/**\n * @type java.lang.String\n * @static\n **/\nvalueOf: function (_int){}"));
+        assertTrue(stub, stub.contains("/**\n * @type java.util.Comparator\n */\nCASE_INSENSITIVE_ORDER: undefined\n};"));
+        assertTrue(stub, stub.contains("\njava.lang.String = function (__Array_char,_int,_int){};\n"));
+        assertFalse(stub, stub.contains("wait:") || stub.contains("notify"));
+        out = new StringWriter();
+        StubGenerator.dumpClass(new PrintWriter(out), Integer.class, m -> m.getName().equals("intValue"));
+        assertTrue(out.toString(), out.toString().contains("intValue: function (){}")
+                && out.toString().contains("MAX_VALUE: 2147483647") && !out.toString().contains("compareTo"));
+    }
+
+    @Test
+    public void addAndRemoveFolders() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        File folder = index(events, Object.class);
+        assertEquals("[started " + folder.getName() + ", finished " + folder.getName() + "]", events.subList(0, 2).toString());
+        assertTrue(JavascriptManager.getDefault().getFolders().contains(folder));
+        JavascriptManager.getDefault().removeFolders(folder);
+        assertFalse(JavascriptManager.getDefault().getFolders().contains(folder));
+    }
+
+    @Test
+    public void completionFromTheIndex() throws Exception {
+        List<String> items = complete("var s = new java.lang.StringBuilder();\ns.", null);
+        assertTrue(items.toString(), items.contains("append()") && items.contains("reverse()"));
+        items = complete("importPackage(java.util);\nvar l = new ArrayList();\nl.", null);
+        assertTrue(items.toString(), items.contains("add()") && items.contains("subList()"));
+        items = complete("b.", Collections.singletonMap("b", "java.lang.StringBuilder"));
+        assertTrue(items.toString(), items.contains("insert()"));
+    }
+
+    @Test
+    public void progressComponent() {
+        assertSame(ProgressVisualizerProvider.ELEMENT, JavascriptManager.getDefault().getProgressComponent());
+    }
+
+    /** Registered in src/test/resources/META-INF/services; JavascriptManager finds it by its name. */
+    public static final class ProgressVisualizerProvider implements StatusLineElementProvider {
+        static final Component ELEMENT = new JLabel();
+        public Component getStatusLineElement() { return ELEMENT; }
+    }
+}
