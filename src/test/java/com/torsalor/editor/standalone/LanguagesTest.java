@@ -144,7 +144,7 @@ public class LanguagesTest {
         assertEquals(Arrays.asList("CLASS", "WHITESPACE", "IDENTIFIER"), tokens(pane).subList(0, 3));
         assertNotEquals(colour(pane, 0), colour(pane, 6));
         assertEquals(Arrays.asList(8, text.length() - 1), braces(pane, 9));
-        // No completion check: Java completion does not work here (see README, Known limits).
+        assertTrue(complete(pane, text.indexOf("length")).contains("length"));
     }
 
     @Test
