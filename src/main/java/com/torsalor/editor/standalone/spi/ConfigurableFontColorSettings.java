@@ -42,7 +42,7 @@ public abstract class ConfigurableFontColorSettings extends FontColorSettings im
 
     public AttributeSet getFontColors(String name) {
         if (FontColorNames.CARET_ROW_COLORING.equals(name) && !caretRowHighlighting)
-            return null;
+            return SimpleAttributeSet.EMPTY;
         AttributeSet base = defaults == null ? null : defaults.getFontColors(name);
         SimpleAttributeSet own = colorings.get(name);
         if (own == null)
