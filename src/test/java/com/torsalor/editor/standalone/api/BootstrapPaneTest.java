@@ -96,6 +96,25 @@ public class BootstrapPaneTest {
         assertNotNull(MimeLookup.getLookup("text/x-java").lookup(org.netbeans.modules.editor.java.JavaKit.class));
     }
 
+    @Test
+    public void exampleShowsTheFiles() throws Exception {
+        File file = File.createTempFile("shown", ".java");
+        java.nio.file.Files.write(file.toPath(), "class A {}".getBytes("UTF-8"));
+        com.torsalor.editor.standalone.example.Example.main(new String[] {file.getPath()});
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+            if (frame.isVisible() && "Editor".equals(frame.getTitle())) {
+                javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) ((javax.swing.JFrame) frame).getContentPane().getComponent(0);
+                assertEquals(file.getName(), tabs.getTitleAt(0));
+                JComponent editor = (JComponent) ((JComponent) tabs.getComponentAt(0)).getComponent(0);
+                assertEquals("class A {}", ((javax.swing.text.JTextComponent) editor.getClientProperty(javax.swing.text.JTextComponent.class)).getText());
+                frame.dispose();
+                return;
+            }
+        }
+        fail("no frame");
+    }
+
     @Test(expected = IllegalStateException.class)
     public void readIsRefused() throws Exception {
         JEditorPane pane = PaneFactory.getDefault().createNBEditorPane("text/plain");
