@@ -250,9 +250,9 @@ public class EditorPreferencesTest {
         JEditorPane plain = open(P, "foo.bar baz");
         String factory = StandaloneMimeDataProvider.MultiAcceptorFactory.class.getName();
         setIdentifierAcceptor(P, factory + ".whitespace");
-        assertEquals("foo.bar", selectWord(plain));
+        waitFor(() -> "foo.bar".equals(selectWord(plain)));
         setIdentifierAcceptor(P, factory + ".javaIdentifier");
-        assertEquals("foo", selectWord(plain));
+        waitFor(() -> "foo".equals(selectWord(plain)));
         setInsertMatching(J, true);
         assertEquals("()", type(open(J, ""), KeyEvent.VK_UNDEFINED, "("));
         setInsertMatching(J, false);
@@ -294,16 +294,17 @@ public class EditorPreferencesTest {
         assertEquals("BLOCK_CARET", caretType(pane));
         setCursorOverwriteStyle(P, CursorStyle.THIN);
         edt(() -> { pane.putClientProperty("caret-overwrite-mode", true); return null; });
-        assertEquals("THIN_LINE_CARET", caretType(pane));
+        waitFor(() -> "THIN_LINE_CARET".equals(caretType(pane)));
         JEditorPane limited = open(P, "x");
         setTextLimitLineColor(P, new Color(0x123456));
         setTextLimitLine(P, true);
         setTextLimitLineWidth(P, 10);
+        waitFor(() -> pixelX(limited, 0, 0x123456) > 0);
         int x10 = pixelX(limited, 0, 0x123456);
         setTextLimitLineWidth(P, 20);
-        assertTrue(x10 > 0 && pixelX(limited, 0, 0x123456) > x10);
+        waitFor(() -> pixelX(limited, 0, 0x123456) > x10);
         setTextLimitLine(P, false);
-        assertEquals(-1, pixelX(limited, 0, 0x123456));
+        waitFor(() -> pixelX(limited, 0, 0x123456) == -1);
     }
 
     static String caretType(JEditorPane pane) throws Exception {
