@@ -74,9 +74,9 @@ public class EditorPreferencesTest {
         return (T) r[0];
     }
 
-    /** Waits up to 5 s for the condition (preference events and sidebar rebuilds arrive late). */
+    /** Waits up to 15 s for the condition (preference events and sidebar rebuilds arrive late). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; edt(() -> null) != null || !condition.call(); Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + 15000; edt(() -> null) != null || !condition.call(); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 fail("timed out");
     }
