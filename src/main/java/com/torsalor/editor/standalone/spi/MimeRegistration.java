@@ -9,6 +9,7 @@ import org.netbeans.api.lexer.Language;
 import org.netbeans.editor.BaseKit;
 import org.netbeans.modules.csl.core.GsfParserFactory;
 import org.netbeans.modules.parsing.spi.ParserFactory;
+import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
 /**
@@ -78,8 +79,16 @@ public abstract class MimeRegistration {
      * its registration file.
      */
     protected static ParserFactory gsfParserFactory(String mime) {
+        return GsfParserFactory.create(registrationFile(mime));
+    }
+
+    /**
+     * A registration file in the MIME type's Editors folder, from which CSL factories read the
+     * MIME type.
+     */
+    protected static FileObject registrationFile(String mime) {
         try {
-            return GsfParserFactory.create(FileUtil.createData(FileUtil.createMemoryFileSystem().getRoot(), "Editors/" + mime + "/parser.instance"));
+            return FileUtil.createData(FileUtil.createMemoryFileSystem().getRoot(), "Editors/" + mime + "/parser.instance");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -3,7 +3,6 @@ package com.torsalor.editor.standalone.javascript.api;
 import com.torsalor.editor.standalone.javascript.impl.JsEditorProviders;
 import com.torsalor.editor.standalone.spi.MimeRegistration;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,8 +27,6 @@ import org.netbeans.spi.editor.highlighting.HighlightsLayer;
 import org.netbeans.spi.editor.highlighting.HighlightsLayerFactory;
 import org.netbeans.spi.editor.highlighting.ZOrder;
 import org.netbeans.spi.editor.highlighting.support.OffsetsBag;
-import org.openide.filesystems.FileObject;
-import org.openide.filesystems.FileUtil;
 
 /**
  * Registers the JavaScript editor for the text/javascript MIME type and the js extension.
@@ -74,11 +71,8 @@ public class JavascriptMimeRegistration extends MimeRegistration {
                                                               Highlighter.getHighlightsBag (context.getDocument ()))};
       }
     });
-    FileObject fo;
-    try { fo = FileUtil.createData (FileUtil.createMemoryFileSystem ().getRoot (), "Editors/" + MIMETYPE + "/parser.instance"); }
-    catch (IOException e) { throw new IllegalStateException (e); }
-    list.add (GsfParserFactory.create (fo));
-    list.add (EmbeddingIndexerFactoryImpl.create (fo));
+    list.add (gsfParserFactory (MIMETYPE));
+    list.add (EmbeddingIndexerFactoryImpl.create (registrationFile (MIMETYPE)));
     list.add (new SemanticHighlighterFactory ());
     list.add (new MarkOccurrencesHighlighterFactory ());
     return list;
