@@ -89,7 +89,6 @@ class g extends l {
     };
     private Object glyphGutterActions;
     private boolean completionEnabled = true;
-    private boolean diffMarks = true;
     private boolean bracesMatching = true;
     private SideBarFactory gutter;
 
@@ -204,7 +203,7 @@ class g extends l {
     }
 
     public void setDiffMarks(boolean enabled) {
-        diffMarks = enabled;
+        // no diff sidebar is served that could show the marks (README, Known limits)
     }
 
     public void setBracesMatching(boolean enabled) {
