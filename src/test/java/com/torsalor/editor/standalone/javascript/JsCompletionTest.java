@@ -37,6 +37,7 @@ public class JsCompletionTest {
 
     private static JEditorPane pane;
 
+    /** Bootstraps and registers a focused pane, which the completion engine needs. */
     @BeforeClass
     public static void registerEditor() throws Exception {
         Bootstrap.bootstrap();
@@ -50,7 +51,7 @@ public class JsCompletionTest {
     }
 
     /** A document with text; the caret goes to the "|" in it, or to the end. */
-    private static BaseDocument doc(String text) throws Exception {
+    static BaseDocument doc(String text) throws Exception {
         BaseDocument doc = new BaseDocument(false, "text/javascript");
         doc.putProperty(Language.class, JsTokenId.language());
         int caret = text.indexOf('|') < 0 ? text.length() : text.indexOf('|');
@@ -62,21 +63,26 @@ public class JsCompletionTest {
         return doc;
     }
 
-    /** Completes at the caret; each proposal as "name: type". */
-    private static List<String> complete(BaseDocument doc) throws Exception {
+    /** The proposals at the pane's caret in the document. */
+    static List<CompletionProposal> proposals(BaseDocument doc) throws Exception {
         JsParser parser = new JsParser();
         parser.parse(Source.create(doc).createSnapshot(), null, null);
         ParserResult result = parser.getResult(null);
         int caret = pane.getCaretPosition();
-        List<String> names = new ArrayList<>();
-        for (CompletionProposal p : new JsCodeCompletion().complete(new CodeCompletionContext() {
+        return new JsCodeCompletion().complete(new CodeCompletionContext() {
             public int getCaretOffset() { return caret; }
             public ParserResult getParserResult() { return result; }
             public String getPrefix() { return ""; }
             public QueryType getQueryType() { return QueryType.COMPLETION; }
             public boolean isPrefixMatch() { return true; }
             public boolean isCaseSensitive() { return true; }
-        }).getItems()) {
+        }).getItems();
+    }
+
+    /** Completes at the caret; each proposal as "name: type". */
+    private static List<String> complete(BaseDocument doc) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (CompletionProposal p : proposals(doc)) {
             names.add(p.getName() + p.getRhsHtml(new Formatter()).replaceAll("<[^>]*>", ""));
         }
         EventQueue.invokeAndWait(() -> { }); // error tooltips are posted to the EDT

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.torsalor.editor.standalone.api.Bootstrap;
 import com.torsalor.editor.standalone.javascript.api.JavascriptManager;
 import com.torsalor.editor.standalone.javascript.api.StubGenerator;
 
 import java.awt.Component;
-import java.awt.EventQueue;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -24,22 +20,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.netbeans.api.lexer.Language;
 import org.netbeans.editor.BaseDocument;
-import org.netbeans.modules.csl.api.CodeCompletionContext;
-import org.netbeans.modules.csl.api.CodeCompletionHandler.QueryType;
 import org.netbeans.modules.csl.api.CompletionProposal;
-import org.netbeans.modules.csl.spi.ParserResult;
-import org.netbeans.modules.editor.lib2.EditorApiPackageAccessor;
-import org.netbeans.modules.javascript.editing.JsCodeCompletion;
-import org.netbeans.modules.javascript.editing.JsParser;
-import org.netbeans.modules.javascript.editing.lexer.JsTokenId;
-import org.netbeans.modules.parsing.api.Source;
 import org.netbeans.modules.parsing.api.indexing.IndexingManager;
 import org.openide.awt.StatusLineElementProvider;
 
@@ -47,20 +33,12 @@ import org.openide.awt.StatusLineElementProvider;
 public class JsIndexTest {
 
     private static File user;
-    private static JEditorPane pane;
 
     @BeforeClass
     public static void indexJavaStubs() throws Exception {
         user = Files.createTempDirectory("vincaed-user").toFile();
         System.setProperty("vincaed.user.dir", user.getPath());
-        Bootstrap.bootstrap();
-        EventQueue.invokeAndWait(() -> {
-            (pane = new JEditorPane()).setDocument(new BaseDocument(false, "text/javascript"));
-            EditorApiPackageAccessor.get().register(pane);
-            for (FocusListener l : pane.getFocusListeners()) { // the completion engine needs a focused editor
-                l.focusGained(new FocusEvent(pane, FocusEvent.FOCUS_GAINED));
-            }
-        });
+        JsCompletionTest.registerEditor();
         index(new ArrayList<>(), Object.class, String.class, StringBuilder.class, java.util.ArrayList.class);
     }
 
@@ -83,23 +61,10 @@ public class JsIndexTest {
 
     /** Completes at the end of text; each proposal by name. */
     private static List<String> complete(String text, Object context) throws Exception {
-        BaseDocument doc = new BaseDocument(false, "text/javascript");
-        doc.putProperty(Language.class, JsTokenId.language());
+        BaseDocument doc = JsCompletionTest.doc(text);
         doc.putProperty("vincaed.completion.context", context);
-        doc.insertString(0, text, null);
-        EventQueue.invokeAndWait(() -> { pane.setDocument(doc); pane.setCaretPosition(text.length()); });
-        JsParser parser = new JsParser();
-        parser.parse(Source.create(doc).createSnapshot(), null, null);
-        ParserResult result = parser.getResult(null);
         List<String> names = new ArrayList<>();
-        for (CompletionProposal p : new JsCodeCompletion().complete(new CodeCompletionContext() {
-            public int getCaretOffset() { return text.length(); }
-            public ParserResult getParserResult() { return result; }
-            public String getPrefix() { return ""; }
-            public QueryType getQueryType() { return QueryType.COMPLETION; }
-            public boolean isPrefixMatch() { return true; }
-            public boolean isCaseSensitive() { return true; }
-        }).getItems()) {
+        for (CompletionProposal p : JsCompletionTest.proposals(doc)) {
             names.add(p.getName());
         }
         return names;
