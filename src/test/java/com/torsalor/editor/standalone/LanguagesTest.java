@@ -100,6 +100,14 @@ public class LanguagesTest {
     private static List<String> complete(JEditorPane pane, int offset) throws Exception {
         SwingUtilities.invokeAndWait(() -> pane.setCaretPosition(offset));
         List<String> names = new ArrayList<>();
+        for (CompletionItem item : completionItems(pane))
+            names.add(String.valueOf(item.getInsertPrefix()));
+        return names;
+    }
+
+    /** The items of the completion query that Ctrl+Space runs at the pane's caret. */
+    public static List<CompletionItem> completionItems(JEditorPane pane) throws Exception {
+        List<CompletionItem> items = new ArrayList<>();
         Constructor<CompletionResultSetImpl> c = CompletionResultSetImpl.class.getDeclaredConstructor(CompletionImpl.class, Object.class, CompletionTask.class, int.class);
         c.setAccessible(true);
         String mime = (String) pane.getDocument().getProperty("mimeType");
@@ -120,10 +128,9 @@ public class LanguagesTest {
                 continue;
             for (long end = System.currentTimeMillis() + WAIT; !rs.isFinished() && System.currentTimeMillis() < end;)
                 Thread.sleep(50);
-            for (CompletionItem item : rs.getItems())
-                names.add(String.valueOf(item.getInsertPrefix()));
+            items.addAll(rs.getItems());
         }
-        return names;
+        return items;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torsalor.editor.standalone.javascript;
 
 import static org.junit.Assert.*;
 
+import com.torsalor.editor.standalone.LanguagesTest;
 import com.torsalor.editor.standalone.api.Bootstrap;
 import com.torsalor.editor.standalone.api.PaneFactory;
 import com.torsalor.editor.standalone.impl.bookmarks.Bookmark;
@@ -12,7 +13,6 @@ import com.torsalor.editor.standalone.spi.MimeRegistration;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,14 +32,10 @@ import org.netbeans.api.lexer.TokenHierarchy;
 import org.netbeans.api.lexer.TokenId;
 import org.netbeans.api.lexer.TokenSequence;
 import org.netbeans.editor.AnnotationDesc;
-import org.netbeans.modules.editor.completion.CompletionImpl;
-import org.netbeans.modules.editor.completion.CompletionResultSetImpl;
 import org.netbeans.modules.editor.lib2.highlighting.DummyHighlightingManagerAccessor;
 import org.netbeans.modules.editor.lib2.highlighting.HighlightingManager;
 import org.netbeans.modules.editor.lib2.highlighting.HighlightsLayerFilter;
 import org.netbeans.spi.editor.completion.CompletionItem;
-import org.netbeans.spi.editor.completion.CompletionProvider;
-import org.netbeans.spi.editor.completion.CompletionTask;
 import org.netbeans.spi.editor.highlighting.HighlightsSequence;
 import org.openide.util.Lookup;
 
@@ -87,17 +83,8 @@ public class JsPaneTest {
     /** The items (as displayed) of the completion query that Ctrl+Space runs at the caret. */
     private static List<String> complete(JEditorPane pane) throws Exception {
         List<String> names = new ArrayList<>();
-        Constructor<CompletionResultSetImpl> c = CompletionResultSetImpl.class.getDeclaredConstructor(CompletionImpl.class, Object.class, CompletionTask.class, int.class);
-        c.setAccessible(true);
-        for (CompletionProvider p : MimeLookup.getLookup("text/javascript").lookupAll(CompletionProvider.class)) {
-            CompletionTask task = p.createTask(CompletionProvider.COMPLETION_QUERY_TYPE, pane);
-            CompletionResultSetImpl rs = c.newInstance(CompletionImpl.get(), new Object(), task, CompletionProvider.COMPLETION_QUERY_TYPE);
-            SwingUtilities.invokeAndWait(() -> task.query(rs.getResultSet()));
-            for (long end = System.currentTimeMillis() + WAIT; !rs.isFinished() && System.currentTimeMillis() < end;)
-                Thread.sleep(50);
-            for (CompletionItem item : rs.getItems())
-                names.add(String.valueOf(item));
-        }
+        for (CompletionItem item : LanguagesTest.completionItems(pane))
+            names.add(String.valueOf(item));
         SwingUtilities.invokeAndWait(() -> { }); // error tooltips are posted to the EDT
         return names;
     }
