@@ -1,5 +1,6 @@
 package com.torsalor.editor.standalone.api.glyph;
 
+import static com.torsalor.editor.standalone.api.settings.EditorPreferencesTest.edt;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -12,8 +13,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractAction;
@@ -53,12 +52,6 @@ public class AnnotationsTest {
     public static void bootstrap() {
         System.setProperty("vincaed.user.dir", System.getProperty("java.io.tmpdir"));
         Bootstrap.bootstrap();
-    }
-
-    private static <T> T edt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(c);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
     }
 
     /** A pane of the MIME type holding rows "a".."e", shown in a frame when asked. */

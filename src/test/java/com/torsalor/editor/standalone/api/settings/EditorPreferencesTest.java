@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.*;
 import javax.swing.text.AttributeSet;
@@ -60,18 +61,10 @@ public class EditorPreferencesTest {
     }
 
     /** Runs on the EDT after the events queued so far. */
-    static <T> T edt(Callable<T> c) throws Exception {
-        Object[] r = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception e) {
-                r[0] = e;
-            }
-        });
-        if (r[0] instanceof Exception)
-            throw (Exception) r[0];
-        return (T) r[0];
+    public static <T> T edt(Callable<T> c) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(c);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 
     /** Waits up to 15 s for the condition (preference events and sidebar rebuilds arrive late). */
