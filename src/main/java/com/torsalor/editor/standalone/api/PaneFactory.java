@@ -100,7 +100,7 @@ public class PaneFactory {
 		});
 
 		// "text/plain2" is added last and must stay last, because every later insertion goes at
-		// size() - 1, just before it.
+		// size() - 2, just before the two plain-text entries.
 		mimes.add(new MimeRegistration("text/plain2",null) {
 			@Override
 			public final BaseKit makeKit() {
@@ -158,9 +158,9 @@ public class PaneFactory {
 						set.add(mr);
 				}
 				for(MimeRegistration mr : set) {
-					// Each one is inserted before the last entry, which keeps "text/plain2" at the
-					// end.
-					mimes.add(mimes.size() - 1, mr);
+					// Each one is inserted before the last two entries, which keeps the plain-text
+					// catch-alls at the end.
+					mimes.add(mimes.size() - 2, mr);
 				}
 			}
 		});
@@ -200,8 +200,8 @@ public class PaneFactory {
 
 	public void addMimeRegistration(MimeRegistration mr) {
 		// This follows the same rule as the lookup listener: the new registration goes before
-		// "text/plain2".
-		mimes.add(mimes.size() - 1,mr);
+		// "text/plain" and "text/plain2".
+		mimes.add(mimes.size() - 2,mr);
 	}
 
 	public String detectMIMEByExtension(final String fileName) {

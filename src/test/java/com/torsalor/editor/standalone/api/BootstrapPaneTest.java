@@ -88,6 +88,22 @@ public class BootstrapPaneTest {
     }
 
     @Test
+    public void addedRegistrationIsDetectedBeforePlainText() throws Exception {
+        PaneFactory factory = PaneFactory.getDefault();
+        factory.addMimeRegistration(new com.torsalor.editor.standalone.spi.MimeRegistration("text/x-mytext", new String[] {"myt"}) {
+            public org.netbeans.editor.BaseKit makeKit() {
+                return new org.netbeans.modules.editor.plain.PlainKit();
+            }
+            public Language getLanguage() {
+                return null;
+            }
+        });
+        assertEquals("text/x-mytext", factory.detectMIMEByExtension("notes.myt"));
+        assertEquals("text/x-mytext", FileUtil.createMemoryFileSystem().getRoot().createData("notes.myt").getMIMEType());
+        assertEquals("text/plain", factory.detectMIMEByExtension("notes.other"));
+    }
+
+    @Test
     public void netBeansQueriesAnswerFromRegistry() throws Exception {
         FileObject fo = FileUtil.createMemoryFileSystem().getRoot().createData("x.java");
         fo.setAttribute("mimeType", "text/html");
