@@ -280,6 +280,9 @@ public class PaneFactory {
 				currentPane.getDocument().putProperty(BaseDocument.UNDO_MANAGER_PROP,u);
 			// This lets code that holds only the outer component find the text pane.
 			c.putClientProperty(JTextComponent.class, currentPane);
+			// RELEASE220's status bar starts hidden until the IDE's status line shows it; whether it
+			// is there at all follows the "status-bar-visible" sidebar filter of the MIME lookup.
+			((BaseTextUI)currentPane.getUI()).getEditorUI().getStatusBar().setVisible(true);
 
 			JTextComponent pane = currentPane;
 			PaneFactory factory = this;

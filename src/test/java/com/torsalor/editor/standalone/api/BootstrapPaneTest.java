@@ -23,7 +23,11 @@ import org.openide.loaders.DataObject;
 import org.openide.modules.Places;
 import org.openide.util.Lookup;
 
+import com.torsalor.editor.standalone.api.settings.EditorPreferences;
 import com.torsalor.editor.standalone.k;
+
+import static com.torsalor.editor.standalone.api.settings.EditorPreferencesTest.edt;
+import static com.torsalor.editor.standalone.api.settings.EditorPreferencesTest.waitFor;
 
 public class BootstrapPaneTest {
 
@@ -73,6 +77,20 @@ public class BootstrapPaneTest {
         assertEquals("UNIX", cell.getText());
         javax.swing.SwingUtilities.invokeAndWait(() -> pane.getDocument().putProperty(BaseDocument.WRITE_LINE_SEPARATOR_PROP, "\r\n"));
         assertEquals("PC", cell.getText());
+        JComponent status = Utilities.getEditorUI(pane).getStatusBar().getPanel();
+        javax.swing.JFrame frame = edt(() -> {
+            javax.swing.JFrame f = new javax.swing.JFrame();
+            f.add(panel);
+            f.setSize(400, 300);
+            f.setVisible(true);
+            return f;
+        });
+        assertTrue(edt(() -> status.isShowing() && cell.isShowing()));
+        EditorPreferences.setStatusBar("text/plain", false);
+        waitFor(() -> !status.isShowing());
+        EditorPreferences.setStatusBar("text/plain", true);
+        waitFor(() -> status.isShowing());
+        edt(() -> { frame.dispose(); return null; });
     }
 
     @Test

@@ -68,7 +68,7 @@ public class EditorPreferencesTest {
     }
 
     /** Waits up to 15 s for the condition (preference events and sidebar rebuilds arrive late). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; edt(() -> null) != null || !condition.call(); Thread.sleep(20))
             if (System.currentTimeMillis() > end)
                 fail("timed out");
@@ -322,12 +322,6 @@ public class EditorPreferencesTest {
             setAnnotationBarVisible(J, true);
             setFoldingEnabled(J, true);
         }
-        JComponent status = Utilities.getEditorUI(pane).getStatusBar().getPanel();
-        waitFor(() -> status.isShowing());
-        setStatusBar(J, false);
-        assertFalse(getStatusBar(J));
-        waitFor(() -> !status.isShowing());
-        setStatusBar(J, true);
         setSideBarStyle(J, SideBarStyle.NARROW);
         waitFor(() -> find(w, "GlyphGutter") == null && find(w, "SidebarComponent") != null);
         setSideBarStyle(J, SideBarStyle.GLYPH_GUTTER);
