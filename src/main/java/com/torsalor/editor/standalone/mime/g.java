@@ -4,6 +4,7 @@ import com.torsalor.editor.standalone.StandaloneCodeTemplates;
 import com.torsalor.editor.standalone.api.PaneFactory;
 import com.torsalor.editor.standalone.api.glyph.debugger.CurrentLineBreakpointHighlighting;
 import com.torsalor.editor.standalone.api.glyph.debugger.DebuggerManager;
+import com.torsalor.editor.standalone.api.settings.EditorPreferences;
 import com.torsalor.editor.standalone.spi.ConfigurableFontColorSettings;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import javax.swing.Action;
 
 import org.netbeans.api.editor.mimelookup.MimePath;
 import org.netbeans.api.editor.settings.FontColorSettings;
+import org.netbeans.api.editor.settings.KeyBindingSettings;
 import org.netbeans.editor.SideBarFactory;
 import org.netbeans.modules.editor.impl.GlyphGutterActionsProvider;
 import org.netbeans.spi.editor.bracesmatching.BracesMatcherFactory;
@@ -38,14 +40,16 @@ import org.openide.util.lookup.InstanceContent;
 import org.openide.util.lookup.Lookups;
 import org.openide.util.lookup.ProxyLookup;
 import org.netbeans.modules.editor.settings.storage.StandaloneFontColorSettings;
+import org.netbeans.modules.editor.settings.storage.StandaloneKeyBindingSettings;
 import org.netbeans.lib.editor.codetemplates.StandaloneCodeTemplateSettings;
 
 /**
  * The Lookup of a MIME type that PaneFactory supports: the registration's kit and custom objects,
  * the sidebars and actions of the layers, the font colours, code templates, the breakpoint
- * highlighting and the glyph gutter actions; then what the other MimeDataProviders give the MIME
- * type (its preferences and key bindings); last the objects of the Editors folder, which every
- * MIME type shares (MimeLookup asks each provider for the exact path only).
+ * highlighting, the glyph gutter actions and the key bindings set in EditorPreferences; then what
+ * the other MimeDataProviders give the MIME type (its preferences and key bindings); last the
+ * objects of the Editors folder, which every MIME type shares (MimeLookup asks each provider for
+ * the exact path only).
  */
 class g extends l {
 
@@ -79,6 +83,7 @@ class g extends l {
     private final InstanceContent content = new InstanceContent();
     private final Object kit;
     private final StandaloneCodeTemplates codeTemplates;
+    private final KeyBindingSettings keyBindings;
     private final HighlightsLayerFactory breakpointHighlighting = new HighlightsLayerFactory() {
         public HighlightsLayer[] createLayers(Context context) {
             if (context.getComponent().getClientProperty(DebuggerManager.NO_BREAKPOINT_HIGHLIGHTING_PROPERTY) != null)
@@ -101,6 +106,7 @@ class g extends l {
         this.mimePath = mimePath;
         this.kit = PaneFactory.getDefault().makeKit(mimePath.getPath());
         this.codeTemplates = new StandaloneCodeTemplateSettings(mimePath);
+        this.keyBindings = others.lookup(KeyBindingSettings.class);
         setOtherLookups(new AbstractLookup(content), others, f.a());
         refresh();
     }
@@ -132,6 +138,8 @@ class g extends l {
         objects.add(new org.netbeans.modules.editor.impl.SideBarFactoriesProvider().createInstance(sideBars(mime)));
         if (glyphGutterActions != null)
             objects.add(glyphGutterActions);
+        if (EditorPreferences.getKeyBindings(mime) != null)
+            objects.add(new StandaloneKeyBindingSettings(keyBindings, EditorPreferences.getKeyBindings(mime)));
         Iterable<?> custom = PaneFactory.getDefault().customMimeLookupObject(mime);
         if (custom != null) {
             for (Object o : custom) {

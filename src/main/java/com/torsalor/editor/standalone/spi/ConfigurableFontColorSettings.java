@@ -111,6 +111,10 @@ public abstract class ConfigurableFontColorSettings extends FontColorSettings im
         return getColor(BRACES_MATCH, StyleConstants.Background);
     }
 
+    public Color getBracesMismatchColor() {
+        return getColor(BRACES_MISMATCH, StyleConstants.Background);
+    }
+
     public void setAntialias(boolean antialias) {
         this.antialias = antialias;
         coloring(FontColorNames.DEFAULT_COLORING).addAttribute(EditorStyleConstants.RenderingHints, Collections.singletonMap(

@@ -25,14 +25,19 @@ import java.util.prefs.AbstractPreferences;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import javax.swing.JLabel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.PlainDocument;
+import javax.swing.text.StyleConstants;
 
 import org.netbeans.api.editor.EditorRegistry;
 import org.netbeans.api.editor.mimelookup.MimePath;
 import org.netbeans.api.editor.settings.CodeTemplateSettings;
+import org.netbeans.api.editor.settings.FontColorNames;
 import org.netbeans.api.editor.settings.FontColorSettings;
 import org.netbeans.editor.Acceptor;
 import org.netbeans.editor.AnnotationType;
@@ -324,7 +329,7 @@ public final class EditorPreferences {
         return withFontColorSettings(mimeType, true, new Func<ConfigurableFontColorSettings, Color>() {
             @Override
             public Color fcall(final ConfigurableFontColorSettings arg) {
-                return arg.getBracesMatchColor();
+                return arg.getBracesMismatchColor();
             }
         });
     }
@@ -699,8 +704,12 @@ public final class EditorPreferences {
         });
     }
 
+    /**
+     * The map is written before refreshMime, so the MIME lookup hands the new bindings to the kits.
+     */
     public static void setKeyBindings(final String mimeType, final ArrayList<MultiKeyBinding> bindings) {
         keyBindings.put(mimeType, bindings);
+        refreshMime(mimeType);
     }
 
     public static void setTextLimitLineColor(final String mimeType, final Color color) {
@@ -1095,6 +1104,12 @@ public final class EditorPreferences {
             @Override
             public void call(final ConfigurableFontColorSettings arg) {
                 arg.setCursorColor(cursorColor);
+                // RELEASE220's caret reads its colour only when a caret preference changes, so the
+                // open panes of the mime in insert mode get it here.
+                for (final JTextComponent jc : EditorRegistry.componentList()) {
+                    if (mimeType.equals(DocumentUtilities.getMimeType(jc)) && !Boolean.TRUE.equals(jc.getClientProperty("caret-overwrite-mode")))
+                        jc.setCaretColor(cursorColor);
+                }
             }
         });
     }
@@ -1136,7 +1151,16 @@ public final class EditorPreferences {
         }
         final StandaloneMimeLookup sml = (StandaloneMimeLookup) l;
         final Preferences prefs = sml.lookup(Preferences.class);
-        prefs.put(overwrite ? "caret-type-overwrite-mode" : "caret-type-insert-mode", newStyle.getStyle());
+        // RELEASE220 paints "block-caret" in overwrite mode only; in insert mode its block is a
+        // thick caret as wide as a character of the editor font.
+        final boolean block = !overwrite && newStyle == CursorStyle.BLOCK;
+        if (block) {
+            final AttributeSet font = sml.lookup(FontColorSettings.class).getFontColors(FontColorNames.DEFAULT_COLORING);
+            prefs.putInt("thick-caret-width", new JLabel().getFontMetrics(new Font(StyleConstants.getFontFamily(font), Font.PLAIN, StyleConstants.getFontSize(font))).charWidth('m'));
+        } else if (!overwrite) {
+            prefs.remove("thick-caret-width");
+        }
+        prefs.put(overwrite ? "caret-type-overwrite-mode" : "caret-type-insert-mode", block ? CursorStyle.THICK.getStyle() : newStyle.getStyle());
     }
 
     public static void setCursorStyle(final String mimeType, final CursorStyle newStyle) {
@@ -1274,6 +1298,12 @@ public final class EditorPreferences {
             @Override
             public final void call(final Preferences arg) {
                 arg.putInt("tab-size", size);
+                // RELEASE220's view re-reads the tab size when the document property changes, not
+                // when the preference does; unlike setTextLimitLineWidth, only documents of the mime.
+                for (final JTextComponent jc : EditorRegistry.componentList()) {
+                    if (mimeType.equals(DocumentUtilities.getMimeType(jc)))
+                        jc.getDocument().putProperty("tab-size", size);
+                }
             }
         });
     }
@@ -1340,12 +1370,17 @@ public final class EditorPreferences {
         withPreferences(mimeType, new Action<Preferences>() {
             @Override
             public void call(final Preferences arg) {
-                // The factory check runs before put. When it yields no Acceptor, the
-                // IllegalArgumentException leaves the stored "identifier-acceptor" value as it
-                // was.
-                final Object factory =
-                        SettingsConversions.callFactory(arg, MimePath.get(mimeType),
+                // The factory check runs on the new value in a scratch node, before put. When it
+                // yields no Acceptor, the IllegalArgumentException leaves the stored
+                // "identifier-acceptor" value as it was.
+                final Object factory = withDocumentPreferences(new PlainDocument(), new Func<Preferences, Object>() {
+                    @Override
+                    public Object fcall(final Preferences scratch) {
+                        scratch.put("identifier-acceptor", acceptor);
+                        return SettingsConversions.callFactory(scratch, MimePath.get(mimeType),
                                 "identifier-acceptor", null);
+                    }
+                });
                 if (!(factory instanceof Acceptor)) {
                     throw new IllegalArgumentException();
                 }

@@ -124,7 +124,7 @@ public class EditorPreferencesTest {
         assertEquals(Color.BLUE, pane.getForeground());
         assertEquals(21, pane.getFont().getSize());
         assertEquals(Arrays.asList(Color.PINK, Color.BLUE), Arrays.asList(getEditorBackground(P), getEditorForeground(P)));
-        assertEquals(Color.GREEN, open(P, "").getCaretColor());
+        assertEquals(Arrays.asList(Color.GREEN, Color.GREEN), Arrays.asList(pane.getCaretColor(), open(P, "").getCaretColor()));
         setSelectionBackground(P, Color.ORANGE);
         setSelectionForeground(P, Color.RED);
         setCaretRowBackground(P, Color.YELLOW);
@@ -140,7 +140,7 @@ public class EditorPreferencesTest {
                 Arrays.asList(attr("selection", b), attr("selection", f), attr("highlight-caret-row", b), attr("highlight-caret-row", f),
                         attr("highlight-search", b), attr("text-limit-line-color", f), attr("nbeditor-bracesMatching-match", b),
                         attr("nbeditor-bracesMatching-mismatch", b), attr("caret-color-overwrite-mode", f)));
-        assertTrue(isAntialias(P) && Color.DARK_GRAY.equals(getBracesMatchColor(P)));
+        assertTrue(isAntialias(P) && Color.DARK_GRAY.equals(getBracesMatchColor(P)) && Color.LIGHT_GRAY.equals(getBracesMismatchColor(P)));
         assertEquals(RenderingHints.VALUE_TEXT_ANTIALIAS_ON, ((Map<?, ?>) attr("default", EditorStyleConstants.RenderingHints)).get(RenderingHints.KEY_TEXT_ANTIALIASING));
         setCaretRowHighLighting(P, false);
         assertNull(attr("highlight-caret-row", b));
@@ -246,6 +246,12 @@ public class EditorPreferencesTest {
         waitFor(() -> "foo.bar".equals(selectWord(plain)));
         setIdentifierAcceptor(P, factory + ".javaIdentifier");
         waitFor(() -> "foo".equals(selectWord(plain)));
+        try {
+            setIdentifierAcceptor(P, factory + ".noSuchAcceptor");
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("foo", selectWord(open(P, "foo.bar baz")));
+        }
         setInsertMatching(J, true);
         assertEquals("()", type(open(J, ""), KeyEvent.VK_UNDEFINED, "("));
         setInsertMatching(J, false);
@@ -264,10 +270,15 @@ public class EditorPreferencesTest {
 
     @Test
     public void tabKeyFollowsTabsAndIndent() throws Exception {
+        JEditorPane tabbed = open(P, "\tx");
+        Callable<Integer> columns = () -> edt(() -> (tabbed.modelToView(1).x - tabbed.modelToView(0).x) / (tabbed.modelToView(2).x - tabbed.modelToView(1).x));
         setExpandTabs(P, false);
         setTabSize(P, 4);
         setSpacesPerTab(P, 4);
         assertEquals("\t", type(open(P, ""), KeyEvent.VK_TAB, "\t"));
+        waitFor(() -> columns.call() == 4);
+        setTabSize(P, 6);
+        waitFor(() -> columns.call() == 6);
         setExpandTabs(P, true);
         setSpacesPerTab(P, 3);
         assertEquals("   ", type(open(P, ""), KeyEvent.VK_TAB, "\t"));
@@ -281,10 +292,12 @@ public class EditorPreferencesTest {
         assertFalse(wrapped.call());
         setLineWrapType(pane, LineWrapType.AFTER_WORDS);
         assertTrue(wrapped.call());
-        setCursorStyle(P, CursorStyle.BLOCK);
         setCursorBlink(P, 321);
         waitFor(() -> pane.getCaret().getBlinkRate() == 321);
-        assertEquals("BLOCK_CARET", caretType(pane));
+        setCursorBlink(P, 0);
+        setCursorColor(P, new Color(0xE02090));
+        setCursorStyle(P, CursorStyle.BLOCK);
+        waitFor(() -> caretPixels(pane, 0xE02090) > 4);
         setCursorOverwriteStyle(P, CursorStyle.THIN);
         edt(() -> { pane.putClientProperty("caret-overwrite-mode", true); return null; });
         waitFor(() -> "THIN_LINE_CARET".equals(caretType(pane)));
@@ -298,6 +311,18 @@ public class EditorPreferencesTest {
         waitFor(() -> pixelX(limited, 0, 0x123456) > x10);
         setTextLimitLine(P, false);
         waitFor(() -> pixelX(limited, 0, 0x123456) == -1);
+    }
+
+    /** The pixels of the colour in the caret's row of the painted pane. */
+    static int caretPixels(JEditorPane pane, int rgb) throws Exception {
+        return edt(() -> {
+            BufferedImage img = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane.paint(img.getGraphics());
+            int n = 0;
+            for (int x = 0, y = pane.modelToView(pane.getCaretPosition()).y + 2; x < img.getWidth(); x++)
+                n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+            return n;
+        });
     }
 
     static String caretType(JEditorPane pane) throws Exception {
@@ -359,8 +384,14 @@ public class EditorPreferencesTest {
         waitFor(() -> rightClick(pane) == null);
         setPopupEnabled(P, true);
         ArrayList<MultiKeyBinding> bindings = new ArrayList<MultiKeyBinding>();
+        bindings.add(new MultiKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK), BaseKit.selectAllAction));
         setKeyBindings(P, bindings);
         assertSame(bindings, getKeyBindings(P));
+        JEditorPane bound = open(P, "abc def");
+        assertEquals("abc def", edt(() -> {
+            bound.dispatchEvent(new KeyEvent(bound, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.VK_E, KeyEvent.CHAR_UNDEFINED));
+            return bound.getSelectedText();
+        }));
         setRectangularSelection(pane, true);
         assertTrue(isRectangularSelection(pane));
     }
