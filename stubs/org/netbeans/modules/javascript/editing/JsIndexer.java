@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,6 +34,9 @@ import org.mozilla.javascript.ast.ObjectProperty;
 import org.mozilla.javascript.ast.PropertyGet;
 import org.mozilla.javascript.ast.StringLiteral;
 import org.netbeans.modules.parsing.api.Snapshot;
+import org.netbeans.modules.parsing.api.Source;
+import org.netbeans.modules.parsing.impl.RunWhenScanFinishedSupport;
+import org.netbeans.modules.parsing.spi.ParseException;
 import org.netbeans.modules.parsing.spi.indexing.Context;
 import org.netbeans.modules.parsing.spi.indexing.EmbeddingIndexer;
 import org.netbeans.modules.parsing.spi.indexing.EmbeddingIndexerFactory;
@@ -169,11 +173,19 @@ public class JsIndexer extends EmbeddingIndexer {
             return true;
         }
 
+        /** The index is stored after scanFinished, so the listener hears finished once the scan is over. */
         @Override
         public void scanFinished(Context context) {
             File root = root(context);
             if (root != null) {
-                new GlobalIndexingListener().finished(root);
+                try {
+                    RunWhenScanFinishedSupport.runWhenScanFinished(() -> {
+                        new GlobalIndexingListener().finished(root);
+                        return null;
+                    }, Collections.<Source>emptyList());
+                } catch (ParseException e) {
+                    LOG.log(Level.INFO, null, e);
+                }
             }
         }
 

@@ -63,6 +63,11 @@ public class JsIndexTest {
     private static List<String> complete(String text, Object context) throws Exception {
         BaseDocument doc = JsCompletionTest.doc(text);
         doc.putProperty("vincaed.completion.context", context);
+        return names(doc);
+    }
+
+    /** The proposals at the pane's caret in doc, by name. */
+    private static List<String> names(BaseDocument doc) throws Exception {
         List<String> names = new ArrayList<>();
         for (CompletionProposal p : JsCompletionTest.proposals(doc)) {
             names.add(p.getName());
@@ -87,11 +92,30 @@ public class JsIndexTest {
                 && out.toString().contains("MAX_VALUE: 2147483647") && !out.toString().contains("compareTo"));
     }
 
+    /** The focused pane, which completed before the folder was added, completes from it once the listener hears finished. */
     @Test
     public void addAndRemoveFolders() throws Exception {
-        List<String> events = new CopyOnWriteArrayList<>();
-        File folder = index(events, Object.class);
-        assertEquals("[started " + folder.getName() + ", finished " + folder.getName() + "]", events.subList(0, 2).toString());
+        BaseDocument doc = JsCompletionTest.doc("var w = new Widget();\nw.");
+        assertEquals("[]", names(doc).toString());
+        File folder = Files.createTempDirectory(user.toPath(), "widget").toFile();
+        Files.write(new File(folder, "widget.js").toPath(), ("function Widget(){}; Widget.prototype.spin = function(n){}; "
+                + "Widget.prototype.label = function(){ return \"\"; };").getBytes());
+        List<String> events = new CopyOnWriteArrayList<>(), heard = new CopyOnWriteArrayList<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        JavascriptManager.getDefault().addFolders(new JavascriptManager.IndexingListener() {
+            public void started(File f) { events.add("started " + f.getName()); }
+            public void finished(File f) {
+                events.add("finished " + f.getName());
+                try { heard.addAll(names(doc)); } catch (Exception e) { heard.add(e.toString()); }
+                finished.countDown();
+            }
+            public boolean shouldStop() { return false; }
+        }, folder);
+        assertTrue("indexing did not finish", finished.await(60, TimeUnit.SECONDS));
+        assertEquals("started " + folder.getName(), events.get(0));
+        assertTrue(heard.toString(), heard.contains("spin()") && heard.contains("label()"));
+        List<String> items = names(doc);
+        assertTrue(items.toString(), items.contains("spin()") && items.contains("label()"));
         assertTrue(JavascriptManager.getDefault().getFolders().contains(folder));
         JavascriptManager.getDefault().removeFolders(folder);
         assertFalse(JavascriptManager.getDefault().getFolders().contains(folder));
