@@ -2,13 +2,12 @@ package com.torsalor.editor.standalone.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torsalor.editor.standalone.javascript.api.JavascriptManager;
 import com.torsalor.editor.standalone.javascript.api.StubGenerator;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -20,14 +19,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JLabel;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
 import org.netbeans.modules.csl.api.CompletionProposal;
 import org.netbeans.modules.parsing.api.indexing.IndexingManager;
-import org.openide.awt.StatusLineElementProvider;
 
 /** Java stubs written by StubGenerator, indexed through JavascriptManager, and completion from that index. */
 public class JsIndexTest {
@@ -131,14 +127,9 @@ public class JsIndexTest {
         assertTrue(items.toString(), items.contains("insert()"));
     }
 
+    /** Found through progress-ui's ProgressVisualizerProvider. */
     @Test
     public void progressComponent() {
-        assertSame(ProgressVisualizerProvider.ELEMENT, JavascriptManager.getDefault().getProgressComponent());
-    }
-
-    /** Registered in src/test/resources/META-INF/services; JavascriptManager finds it by its name. */
-    public static final class ProgressVisualizerProvider implements StatusLineElementProvider {
-        static final Component ELEMENT = new JLabel();
-        public Component getStatusLineElement() { return ELEMENT; }
+        assertNotNull(JavascriptManager.getDefault().getProgressComponent());
     }
 }
