@@ -35,24 +35,33 @@ public class JsIndexTest {
         user = Files.createTempDirectory("vincaed-user").toFile();
         System.setProperty("vincaed.user.dir", user.getPath());
         JsCompletionTest.registerEditor();
-        index(new ArrayList<>(), Object.class, String.class, StringBuilder.class, java.util.ArrayList.class);
+        index(Object.class, String.class, StringBuilder.class, java.util.ArrayList.class);
     }
 
-    /** Writes stubs of classes to a new folder and indexes it; events gets what the listener heard. */
-    private static File index(List<String> events, Class<?>... classes) throws Exception {
+    /** Writes stubs of classes to a new folder and indexes it. */
+    private static File index(Class<?>... classes) throws Exception {
         File folder = Files.createTempDirectory(user.toPath(), "stubs").toFile();
         for (Class<?> c : classes) {
             StubGenerator.dumpClass(new PrintWriter(new File(folder, c.getName() + ".js")), c);
         }
+        add(folder, new ArrayList<>(), null);
+        for (int i = 0; i < 600 && IndexingManager.getDefault().isIndexing(); i++) Thread.sleep(100); // a refresh may follow
+        return folder;
+    }
+
+    /** Adds the folder and waits until the listener hears finished; events gets what it heard and, then, the proposals in doc. */
+    private static void add(File folder, List<String> events, BaseDocument doc) throws Exception {
         CountDownLatch finished = new CountDownLatch(1);
         JavascriptManager.getDefault().addFolders(new JavascriptManager.IndexingListener() {
             public void started(File f) { events.add("started " + f.getName()); }
-            public void finished(File f) { events.add("finished " + f.getName()); finished.countDown(); }
+            public void finished(File f) {
+                events.add("finished " + f.getName());
+                try { if (doc != null) events.addAll(names(doc)); } catch (Exception e) { events.add(e.toString()); }
+                finished.countDown();
+            }
             public boolean shouldStop() { return false; }
         }, folder);
         assertTrue("indexing did not finish", finished.await(60, TimeUnit.SECONDS));
-        for (int i = 0; i < 600 && IndexingManager.getDefault().isIndexing(); i++) Thread.sleep(100); // a refresh may follow
-        return folder;
     }
 
     /** Completes at the end of text; each proposal by name. */
@@ -88,7 +97,7 @@ public class JsIndexTest {
                 && out.toString().contains("MAX_VALUE: 2147483647") && !out.toString().contains("compareTo"));
     }
 
-    /** The focused pane, which completed before the folder was added, completes from it once the listener hears finished. */
+    /** The focused pane, which completed before the folder was added, completes from it when the listener hears finished and after. */
     @Test
     public void addAndRemoveFolders() throws Exception {
         BaseDocument doc = JsCompletionTest.doc("var w = new Widget();\nw.");
@@ -96,20 +105,10 @@ public class JsIndexTest {
         File folder = Files.createTempDirectory(user.toPath(), "widget").toFile();
         Files.write(new File(folder, "widget.js").toPath(), ("function Widget(){}; Widget.prototype.spin = function(n){}; "
                 + "Widget.prototype.label = function(){ return \"\"; };").getBytes());
-        List<String> events = new CopyOnWriteArrayList<>(), heard = new CopyOnWriteArrayList<>();
-        CountDownLatch finished = new CountDownLatch(1);
-        JavascriptManager.getDefault().addFolders(new JavascriptManager.IndexingListener() {
-            public void started(File f) { events.add("started " + f.getName()); }
-            public void finished(File f) {
-                events.add("finished " + f.getName());
-                try { heard.addAll(names(doc)); } catch (Exception e) { heard.add(e.toString()); }
-                finished.countDown();
-            }
-            public boolean shouldStop() { return false; }
-        }, folder);
-        assertTrue("indexing did not finish", finished.await(60, TimeUnit.SECONDS));
+        List<String> events = new CopyOnWriteArrayList<>();
+        add(folder, events, doc);
         assertEquals("started " + folder.getName(), events.get(0));
-        assertTrue(heard.toString(), heard.contains("spin()") && heard.contains("label()"));
+        assertTrue(events.toString(), events.contains("spin()") && events.contains("label()"));
         List<String> items = names(doc);
         assertTrue(items.toString(), items.contains("spin()") && items.contains("label()"));
         assertTrue(JavascriptManager.getDefault().getFolders().contains(folder));
