@@ -42,7 +42,12 @@ public class JsCompletionTest {
     public static void registerEditor() throws Exception {
         Bootstrap.bootstrap();
         EventQueue.invokeAndWait(() -> {
-            (pane = new JEditorPane()).setDocument(new BaseDocument(false, "text/javascript"));
+            pane = new JEditorPane();
+            // RELEASE220's caret-row layer marks its colours as read before reading them
+            // (CaretBasedBlockHighlighting.getAttribs), so a second caller may get null, an
+            // AssertionError under -ea; this pane only serves completion and needs no caret row.
+            pane.putClientProperty("HighlightsLayerExcludes", "^org\\.netbeans\\.modules\\.editor\\.lib2\\.highlighting\\.CaretRowHighlighting$");
+            pane.setDocument(new BaseDocument(false, "text/javascript"));
             EditorApiPackageAccessor.get().register(pane);
             for (FocusListener l : pane.getFocusListeners()) { // the completion engine needs a focused editor
                 l.focusGained(new FocusEvent(pane, FocusEvent.FOCUS_GAINED));
