@@ -27,6 +27,8 @@ public class StandaloneDiffPresenter {
 
             public final void run() {
                 JFrame frame = new JFrame(title);
+                // Closing the frame disposes it, so closed diffs do not accumulate.
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 Container pane = frame.getContentPane();
                 pane.setLayout(new BorderLayout());
                 pane.add(controllerF.getJComponent());

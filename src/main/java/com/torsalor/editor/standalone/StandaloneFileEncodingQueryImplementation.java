@@ -13,7 +13,8 @@ import org.openide.util.Lookup;
 
 /**
  * Encodings are kept as a "fileEncoding" attribute on each file object, and getEncoding reads the
- * same attribute back. A file that never had one registered yields null.
+ * same attribute back. A file that never had one registered yields null. A file that does not
+ * exist has no file object, so nothing is registered for it and its charset is null.
  */
 public class StandaloneFileEncodingQueryImplementation extends FileEncodingQueryImplementation {
 
@@ -34,7 +35,8 @@ public class StandaloneFileEncodingQueryImplementation extends FileEncodingQuery
     public static Charset getCharset(File fileName) {
         StandaloneFileEncodingQueryImplementation instance = findInstance() ;
         if (instance != null) {
-            return instance.getEncoding(FileUtil.toFileObject(fileName));
+            FileObject fo = FileUtil.toFileObject(fileName);
+            return fo == null ? null : instance.getEncoding(fo);
         } else {
             return null;
         }
@@ -49,7 +51,9 @@ public class StandaloneFileEncodingQueryImplementation extends FileEncodingQuery
             try {
                 FileObject fo = FileUtil.toFileObject(fileName);
                 // Stored under the same key that getEncoding reads.
-                fo.setAttribute("fileEncoding", encoding1);
+                if (fo != null) {
+                    fo.setAttribute("fileEncoding", encoding1);
+                }
             } catch (IOException e) {
                 Exceptions.printStackTrace(e);
             }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.netbeans.modules.versioning.spi.VersioningSystem;
@@ -90,7 +91,8 @@ public final class StandaloneVersioning extends VersioningSystem {
     /**
      * Copies the head registered under toRetrieve into file. Nothing happens when there is no
      * head, file is null, or file is the head itself. Opening the head for output would truncate
-     * it before it could be read.
+     * it before it could be read. When the copy fails after file was opened, the error is logged
+     * and file is deleted, so no truncated content passes for the head.
      */
     public final void getOriginalFile(File toRetrieve, File file) {
         if (!this.heads.containsKey(toRetrieve)) {
@@ -102,12 +104,15 @@ public final class StandaloneVersioning extends VersioningSystem {
         }
         FileInputStream in = null;
         FileOutputStream out = null;
+        boolean copied = false;
         try {
             in = new FileInputStream(head);
             out = new FileOutputStream(file);
             FileUtil.copy(in, out);
+            copied = true;
         } catch (IOException e) {
             // the copy is abandoned; the streams are closed below
+            logger.log(Level.WARNING, "Cannot copy " + head + " to " + file, e);
         } finally {
             if (in != null) {
                 try {
@@ -120,7 +125,10 @@ public final class StandaloneVersioning extends VersioningSystem {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    // empty catch block
+                    copied = false;
+                }
+                if (!copied) {
+                    file.delete();
                 }
             }
         }

@@ -48,6 +48,9 @@ public class VersioningDiffCharsetTest {
         assertEquals(StandardCharsets.UTF_16, CharsetManager.getCharset(file));
         assertEquals(StandardCharsets.UTF_16, FileEncodingQuery.getEncoding(FileUtil.toFileObject(file)));
         assertNull(CharsetManager.getCharset(other));
+        File missing = new File(dir, "c.txt"); // no file object yet: nothing is kept for it
+        CharsetManager.registerCharset(missing, StandardCharsets.UTF_16);
+        assertNull(CharsetManager.getCharset(missing));
     }
 
     @Test

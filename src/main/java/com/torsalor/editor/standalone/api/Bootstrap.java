@@ -262,7 +262,8 @@ public final class Bootstrap {
             try {
                 postBootstrapHook.run();
             } catch (Throwable e) {
-                // a failing hook does not stop the others
+                // a failing hook is reported and does not stop the others
+                Exceptions.printStackTrace(e);
             }
         }
 
@@ -284,7 +285,8 @@ public final class Bootstrap {
      */
     private static File getTempDirectory() {
         // Uses java.io.tmpdir when it names an existing directory. Otherwise a temp file is
-        // created and deleted at exit, and its parent is returned. Null if that creation fails.
+        // created and deleted at exit, and its parent is returned. If that creation fails,
+        // bootstrap stops with an IllegalStateException carrying the cause.
         try {
             String path = System.getProperty("java.io.tmpdir");
             File temp = (null == path) ? null : new File(path);
@@ -296,9 +298,8 @@ public final class Bootstrap {
                 return temp.getParentFile();
             }
         } catch (IOException e) {
-            Exceptions.printStackTrace(e);
+            throw new IllegalStateException("No temp directory for netbeans.user", e);
         }
-        return null;
     }
 
     /**

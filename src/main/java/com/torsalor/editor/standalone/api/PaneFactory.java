@@ -126,7 +126,7 @@ public class PaneFactory {
 									// The block is kept in a so that findMatches can return it,
 									// and a null origin means there is no block at d.
 									a = c.findMatchingBlock(d, false);
-									return a == null ? null : new int[] { d, d };
+									return a == null ? null : new int[] { d, d + 1 };
 								} finally {
 									((AbstractDocument)b.getDocument()).readUnlock();
 								}
@@ -461,9 +461,16 @@ public class PaneFactory {
 		DataObject dobj = (DataObject)doc.getProperty(Document.StreamDescriptionProperty);
 		AtomicInteger c = null;
 		// Without a counter the editor is closed at once; with one, it is closed only when the
-		// count drops to zero.
+		// count drops to zero. Once the editor has closed, the pane's temporary file is deleted.
 		if ((c = (AtomicInteger)dobj.getPrimaryFile().getAttribute("vincaed.openedPanes")) == null ||
-			(c.decrementAndGet() == 0))
-			((EditorCookie)dobj.getCookie(EditorCookie.class)).close();
+			(c.decrementAndGet() == 0)) {
+			if (((EditorCookie)dobj.getCookie(EditorCookie.class)).close()) {
+				try {
+					dobj.getPrimaryFile().delete();
+				} catch (IOException ex) {
+					throw new IllegalStateException(ex);
+				}
+			}
+		}
 	}
 }

@@ -48,6 +48,7 @@ public class CurrentLineBreakpointHighlighting
     private final AttributeSet breakpointAttrs;
     private final AttributeSet currentLineAttrs;
     private final MimePath mimePath;
+    private final Annotations.AnnotationsListener annotationsListener;
     /**
      * Span of the last painted highlights, or -1 when there are none. It lets a refresh repaint
      * the old area when highlights move or disappear.
@@ -78,10 +79,12 @@ public class CurrentLineBreakpointHighlighting
 
         highlights = new a(new OffsetsBag(component.getDocument()));
 
-        // A weak listener keeps the document from holding this container alive.
+        // Weak listeners keep the document from holding this container alive; the annotations
+        // listener is held by this container.
         component.getDocument().addDocumentListener(WeakListeners.document(this, component.getDocument()));
-        ((BaseDocument) component.getDocument()).getAnnotations().addAnnotationsListener(new Annotations.
-                AnnotationsListener() {
+        Annotations annotations = ((BaseDocument) component.getDocument()).getAnnotations();
+        annotations.addAnnotationsListener(WeakListeners.create(Annotations.AnnotationsListener.class,
+                annotationsListener = new Annotations.AnnotationsListener() {
             public void changedLine(int offset) {
                 scheduleRefresh();
             }
@@ -89,7 +92,7 @@ public class CurrentLineBreakpointHighlighting
             public void changedAll() {
                 scheduleRefresh();
             }
-        });
+        }, annotations));
 
         scheduleRefresh();
     }
