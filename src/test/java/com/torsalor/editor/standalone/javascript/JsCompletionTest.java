@@ -161,6 +161,15 @@ public class JsCompletionTest {
         assertTrue(caught.toString(), caught.stream().anyMatch(n -> n.startsWith("message")));
         List<String> literal = complete(doc("var o = { x: 1, get y() { return \"s\"; } };\no."));
         assertTrue(literal.toString(), literal.contains("x: Number") && literal.contains("y: String"));
+        // a property assignment yields the assigned value
+        assertTrue(complete(doc("function Foo() {}\nvar f = new Foo();\nvar x = f.a = \"s\";\nx.")).contains("length: Number"));
+    }
+
+    /** On a line the parser blanks, the dotted path before the caret is walked through variables. */
+    @Test
+    public void pathOnAnErrorLine() throws Exception {
+        List<String> items = complete(doc("var inner = { c: { d: \"s\" } };\nvar o = { b: inner };\nfoo(o.b.c."));
+        assertTrue(items.toString(), items.contains("d: String"));
     }
 
     private static final class Formatter extends HtmlFormatter {

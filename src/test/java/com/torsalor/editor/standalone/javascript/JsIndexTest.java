@@ -104,13 +104,14 @@ public class JsIndexTest {
         assertEquals("[]", names(doc).toString());
         File folder = Files.createTempDirectory(user.toPath(), "widget").toFile();
         Files.write(new File(folder, "widget.js").toPath(), ("function Widget(){}; Widget.prototype.spin = function(n){}; "
-                + "Widget.prototype.label = function(){ return \"\"; };").getBytes());
+                + "Widget.prototype.label = function(){ return \"\"; };\n"
+                + "/** @type Array<Array<String>,Array<String>> */ Widget.prototype.pairs = undefined;").getBytes());
         List<String> events = new CopyOnWriteArrayList<>();
         add(folder, events, doc);
         assertEquals("started " + folder.getName(), events.get(0));
         assertTrue(events.toString(), events.contains("spin()") && events.contains("label()"));
         List<String> items = names(doc);
-        assertTrue(items.toString(), items.contains("spin()") && items.contains("label()"));
+        assertTrue(items.toString(), items.contains("spin()") && items.contains("label()") && items.contains("pairs"));
         assertTrue(JavascriptManager.getDefault().getFolders().contains(folder));
         JavascriptManager.getDefault().removeFolders(folder);
         assertFalse(JavascriptManager.getDefault().getFolders().contains(folder));

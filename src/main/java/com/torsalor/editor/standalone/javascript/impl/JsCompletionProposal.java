@@ -211,5 +211,11 @@ public final class JsCompletionProposal implements CompletionProposal {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Follows equals: the plain string of the descriptor.
+        return descriptor.toPlainString().hashCode();
+    }
     
 }

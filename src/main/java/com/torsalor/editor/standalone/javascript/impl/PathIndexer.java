@@ -295,10 +295,11 @@ public class PathIndexer {
 			
 			for(int i = 1;i < segments.size() - (isOnlyDot ? 1 : 0);i++){
 
-				// A non-scope partway along the path yields null.
+				// A non-scope partway along the path yields null; children are unwrapped like the
+				// first segment.
 				if(!(local instanceof Scope))
 					return null;
-				local = ((Scope)local).getChild(segments.get(i));
+				local = Rule.unwrap(((Scope)local).getChild(segments.get(i)));
 				
 			}
 			return new Pair<JsType, String>(local, Boolean.TRUE.equals(trailingDot) ? "" : segments.get(segments.size() - 1));

@@ -78,7 +78,7 @@ public final class TypeInfo {
     }
 
     public final String toDisplayString(boolean html, boolean parameterPlaceholders) {
-        return toDisplayStringWithDepth(false, true, 0);
+        return toDisplayStringWithDepth(html, parameterPlaceholders, 0);
     }
 
     public final String toDisplayStringWithDepth(boolean html, boolean parameterPlaceholders, int functionDepth) {

@@ -208,6 +208,10 @@ public class SymbolScope {
                 if ((ra.getStart() < rb.getEnd()) && (ra.getLength() < rb.getLength())) {
                     return -1;
                 }
+                // Overlapping ranges of equal length go by start, so both orders agree.
+                if ((ra.getStart() < rb.getEnd()) && (ra.getLength() == rb.getLength())) {
+                    return ra.getStart() < rb.getStart() ? -1 : 1;
+                }
                 return 1;
             }
         });

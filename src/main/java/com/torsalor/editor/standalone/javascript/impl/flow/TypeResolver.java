@@ -21,14 +21,14 @@ public final class TypeResolver implements Func {
      * A generic name such as "List<String>" resolves "List" as a scope and "String" on its own.
      * The result is a PrototypeType holding the inner type under property "1". Splitting at the
      * first '<' and the last '>' passes nested generics whole to the recursion. When there is no
-     * '>' or the outer name is not a Scope, the text from the first '<' on is dropped and the rest
-     * is resolved as a scope.
+     * '>' after the first '<' or the outer name is not a Scope, the text from the first '<' on is
+     * dropped and the rest is resolved as a scope.
      */
     public final JsType resolveType(String className, boolean isScope) {
         int currentIndex;
         while ((currentIndex = className.indexOf("<")) != -1) {
             int currentIndex2;
-            if ((currentIndex2 = className.lastIndexOf(">")) != -1) {
+            if ((currentIndex2 = className.lastIndexOf(">")) > currentIndex) {
                 JsType innerType = resolveType(className.substring(currentIndex + 1, currentIndex2), false);
                 JsType mainTypeScope;
                 if ((mainTypeScope = resolveType(className.substring(0, currentIndex), true)) instanceof Scope) {

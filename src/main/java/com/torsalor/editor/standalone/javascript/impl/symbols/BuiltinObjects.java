@@ -167,7 +167,7 @@ public final class BuiltinObjects {
         mathObject.putChild("log", new FunctionType("log", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType)));
         mathObject.putChild("max", new FunctionType("max", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType, SymbolScope.numberType)));
         mathObject.putChild("min", new FunctionType("min", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType, SymbolScope.numberType)));
-        mathObject.putChild("pow", new FunctionType("pow", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType)));
+        mathObject.putChild("pow", new FunctionType("pow", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType, SymbolScope.numberType)));
         mathObject.putChild("random", new FunctionType("random", Arrays.asList(SymbolScope.numberType)));
         mathObject.putChild("round", new FunctionType("round", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType)));
         mathObject.putChild("sin", new FunctionType("sin", Arrays.asList(SymbolScope.numberType, SymbolScope.numberType)));

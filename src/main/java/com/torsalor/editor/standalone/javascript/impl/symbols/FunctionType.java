@@ -55,7 +55,7 @@ public class FunctionType implements Scope {
         return inferred;
     }
     public final void setInferred(boolean inferred) {
-        this.inferred = true;
+        this.inferred = inferred;
     }
     /**
      * Multimap of member name to types. HashMultimap keeps no value order and collapses equal
@@ -218,14 +218,14 @@ public class FunctionType implements Scope {
             addFakeProperty(name, setter, false, isIsOrHas);
         }
         /**
-         * Yields only names whose entry passes isSatisfied, each mapped to its key. The entry
-         * iterator is created here, once, and is shared by every iterator() call.
+         * Yields only names whose entry passes isSatisfied, each mapped to its key. Every
+         * iterator() call walks the entries afresh.
          */
         public final Iterable<String> getCandidateNames() {
-            final Iterator<Map.Entry<String, FakeProperty>> entries = 
-                Collections.unmodifiableSet(fakes.entrySet()).iterator();
             return new Iterable<String>() {
                 public final Iterator<String> iterator() {
+                    final Iterator<Map.Entry<String, FakeProperty>> entries =
+                        Collections.unmodifiableSet(fakes.entrySet()).iterator();
                     return new FilteringIterator(entries) {
                         @Override
                         public final String map(Object obj) {
@@ -508,6 +508,9 @@ public class FunctionType implements Scope {
                 return "@cycle" + System.identityHashCode(this) + "@";
             }
         }
+        // accum holds the types being printed, so only a real cycle gives the marker; what is
+        // added below this point is taken off again before returning.
+        int mark = accum.size();
         accum.add(this);
         StringBuilder buf = TextBuilders.newBuilder();
         buf.append("Function ").append(name).append(" [");
@@ -531,6 +534,7 @@ public class FunctionType implements Scope {
             if (fakeProperties.size2() > 0)
                 buf.append("fakeprops:").append(fakeProperties);
         }
+        accum.subList(mark, accum.size()).clear();
         return buf.toString();
     }
 

@@ -101,8 +101,12 @@ public class TypeWrapper implements JsType {
                return "@cycle" + System.identityHashCode(this) + "@";
            }
        }
+       // As in FunctionType, only the types being printed stay in accum.
+       int mark = accum.size();
        accum.add(this);
-       return "(" + (wrapped != null ? wrapped.toTypeString(accum) : String.valueOf(wrapped)) + ")";
+       String result = "(" + (wrapped != null ? wrapped.toTypeString(accum) : String.valueOf(wrapped)) + ")";
+       accum.subList(mark, accum.size()).clear();
+       return result;
    }
 
 }

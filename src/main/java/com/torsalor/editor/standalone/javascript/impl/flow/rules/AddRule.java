@@ -28,7 +28,7 @@ public final class AddRule
     
     // numeric only when both operands are number-like; otherwise string concatenation
     JsType rTypeName;
-    // Each side is number-like when it is the boolean, null or number type, or a node spelled
+    // Each side is number-like when it is the boolean, null or number type, or the name
     // undefined. For example, 1 + true gives number and 1 + "a" gives string. A null match on
     // either side always gives string.
     if ((leftItem != null) && ((!leftItem.isUnknown()) && (isSpecialValue(leftItem)) || (isUndefinedLiteral(leftNode))) && (rightItem != null) && ((!rightItem.isUnknown()) && (isSpecialValue(rightItem)) || (isUndefinedLiteral(rightNode)))) {
@@ -50,10 +50,11 @@ public final class AddRule
     return false;
   }
   
-  // True for a string node spelled "undefined", whatever type that node would resolve to.
+  // True for the name undefined (a NAME node), whatever type that node would resolve to; a quoted
+  // "undefined" is a string.
   private static boolean isUndefinedLiteral(Node node)
   {
-    if ((node.isStringNode()) && ("undefined".equals(node.getString())) ) {
+    if ((node.isStringNode()) && (node.getType() == 39) && ("undefined".equals(node.getString())) ) {
         return true;
     }
     return false;

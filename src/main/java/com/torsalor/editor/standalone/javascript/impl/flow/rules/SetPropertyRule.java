@@ -69,7 +69,7 @@ public class SetPropertyRule extends Rule<JsType> {
                     node.getFirstChild().getNext().getSourceEnd());
         }
 
-        // Assignment always yields void here, whatever was assigned.
-        return SymbolScope.voidType;
+        // Like any assignment, it yields the assigned value's type.
+        return newValue;
     }
 }
