@@ -461,10 +461,12 @@ public class PaneFactory {
 		DataObject dobj = (DataObject)doc.getProperty(Document.StreamDescriptionProperty);
 		AtomicInteger c = null;
 		// Without a counter the editor is closed at once; with one, it is closed only when the
-		// count drops to zero. Once the editor has closed, the pane's temporary file is deleted.
+		// count drops to zero. Once the editor has closed, the pane's temporary file is deleted,
+		// unless it is still locked: a typed-in document keeps its file's lock until NetBeans' close
+		// task, which runs later, releases it, and then the file stays.
 		if ((c = (AtomicInteger)dobj.getPrimaryFile().getAttribute("vincaed.openedPanes")) == null ||
 			(c.decrementAndGet() == 0)) {
-			if (((EditorCookie)dobj.getCookie(EditorCookie.class)).close()) {
+			if (((EditorCookie)dobj.getCookie(EditorCookie.class)).close() && !dobj.getPrimaryFile().isLocked()) {
 				try {
 					dobj.getPrimaryFile().delete();
 				} catch (IOException ex) {

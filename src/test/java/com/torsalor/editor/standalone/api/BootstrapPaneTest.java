@@ -60,6 +60,16 @@ public class BootstrapPaneTest {
         DataObject dobj = (DataObject) doc.getProperty(Document.StreamDescriptionProperty);
         assertEquals("text/plain", dobj.getPrimaryFile().getMIMEType());
         javax.swing.SwingUtilities.invokeAndWait(() -> factory.closedPane(pane));
+        // A typed-in document holds its file's lock until NetBeans' close task has run.
+        for (String mime : new String[] {"text/plain", "text/css"}) {
+            JEditorPane typed = factory.createNBEditorPane(mime);
+            DataObject typedFile = (DataObject) typed.getDocument().getProperty(Document.StreamDescriptionProperty);
+            waitFor(() -> {
+                edt(() -> { typed.getDocument().insertString(0, "p { color: red }", null); return null; });
+                return typedFile.getPrimaryFile().isLocked();
+            });
+            javax.swing.SwingUtilities.invokeAndWait(() -> factory.closedPane(typed));
+        }
         try {
             factory.createNBEditorPane("text/unknown");
             fail();
