@@ -27,7 +27,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
    * Adds the type and name found at the caret path as a completion item; adds nothing when no path
    * is found.
    */
-  private static void applyCompletion (SymbolScope result, CompletionHelper2 h) {
+  private static void applyCompletion (SymbolScope result, CompletionSession h) {
     Pair itemInfo = PathIndexer.findPathAt (result, h.getParseResult (),
                                             h.getDocument (), h.getCaretOffset ());
     if (itemInfo != null) h.addItem ((JsType)itemInfo.getLeft (), (String)itemInfo.getRight ());
@@ -69,7 +69,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
     int astOffset = request.astOffset;
     int lexOffset = request.anchor;
     final JsIndex index = request.index;
-    CompletionHelper2 h = new CompletionHelper2 (result, doc, astOffset, lexOffset, index,
+    CompletionSession h = new CompletionSession (result, doc, astOffset, lexOffset, index,
                                                  indexCache, new CancellationChecker (this, request));
     try {
       return runCompletion (proposals, request.root, h);
@@ -79,7 +79,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
   }
 
   private HelperStatus runCompletion (List<CompletionProposal> completions, Node root,
-                                      CompletionHelper2 helper2) {
+                                      CompletionSession helper2) {
     CompletionContext callbacks;
     // The context and the matcher refer to each other, so the matcher is set only after both
     // exist.

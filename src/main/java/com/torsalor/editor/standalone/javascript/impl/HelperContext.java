@@ -12,7 +12,7 @@ import org.netbeans.modules.javascript.editing.JsParser.Sanitize;
  */
 final class HelperContext extends CompletionContext {
 
-  private CompletionHelper2 session;
+  private CompletionSession session;
 
   private CompletionHelper helper;
 
@@ -20,7 +20,7 @@ final class HelperContext extends CompletionContext {
    * @param h the parent helper
    * @param session the completion session
    */
-  HelperContext (CompletionHelper h, CompletionHelper2 session) {
+  HelperContext (CompletionHelper h, CompletionSession session) {
     this.helper = h;
     this.session = session;
   }

@@ -10,9 +10,9 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.Scope;
 
 public final class TrailingDotHandler extends NodeMatcher {
 	
-	private final CompletionHelper2 editor; 
+	private final CompletionSession editor; 
 
-	public TrailingDotHandler(List<Node> paths, CompletionHelper2 helper, CompletionContext ctx) {
+	public TrailingDotHandler(List<Node> paths, CompletionSession helper, CompletionContext ctx) {
 		super(paths, ctx);
 		editor = helper;
 	}

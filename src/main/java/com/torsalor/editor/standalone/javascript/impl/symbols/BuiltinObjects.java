@@ -1,6 +1,6 @@
 package com.torsalor.editor.standalone.javascript.impl.symbols;
 
-import com.torsalor.editor.standalone.javascript.impl.CompletionHelper2;
+import com.torsalor.editor.standalone.javascript.impl.CompletionSession;
 import com.torsalor.editor.standalone.javascript.impl.flow.SymbolScope;
 
 import java.util.ArrayList;
@@ -255,7 +255,7 @@ public final class BuiltinObjects {
      * than at class load, on the first call; until then numberPrototype and stringPrototype are
      * null.
      */
-    public static void initStandardObjects(SymbolScope scope, CompletionHelper2 context) {
+    public static void initStandardObjects(SymbolScope scope, CompletionSession context) {
         scope.add3(arrayPrototype);
         scope.add3(datePrototype);
         scope.add3(functionPrototype);

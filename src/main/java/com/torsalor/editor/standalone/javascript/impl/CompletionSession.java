@@ -30,8 +30,8 @@ import org.netbeans.spi.editor.highlighting.support.OffsetsBag;
  * Holds the state of one completion pass: document, offsets, index, collected type candidates and
  * pending error highlights.
  */
-public class CompletionHelper2 {
-    private static final Logger logger = Logger.getLogger(CompletionHelper2.class.getName());
+public class CompletionSession {
+    private static final Logger logger = Logger.getLogger(CompletionSession.class.getName());
     private BaseDocument document;
     private int caretOffset;
     private int endOffset;
@@ -47,7 +47,7 @@ public class CompletionHelper2 {
     private final JsIndexCache cache;
     private final CancellationChecker listener;
 
-    public CompletionHelper2(JsParseResult parseResult, BaseDocument document, int caretOffset, int endOffset, JsIndex index, JsIndexCache cache, CancellationChecker listener) {
+    public CompletionSession(JsParseResult parseResult, BaseDocument document, int caretOffset, int endOffset, JsIndex index, JsIndexCache cache, CancellationChecker listener) {
         super();
         this.parseResult = parseResult;
         this.document = document;
