@@ -27,10 +27,10 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
    * Adds the type and name found at the caret path as a completion item; adds nothing when no path
    * is found.
    */
-  private static void applyCompletion (SymbolScope result, CompletionSession h) {
-    Pair itemInfo = PathIndexer.findPathAt (result, h.getParseResult (),
-                                            h.getDocument (), h.getCaretOffset ());
-    if (itemInfo != null) h.addItem ((JsType)itemInfo.getLeft (), (String)itemInfo.getRight ());
+  private static void applyCompletion (SymbolScope result, CompletionSession session) {
+    Pair itemInfo = PathIndexer.findPathAt (result, session.getParseResult (),
+                                            session.getDocument (), session.getCaretOffset ());
+    if (itemInfo != null) session.addItem ((JsType)itemInfo.getLeft (), (String)itemInfo.getRight ());
   }
 
   public static final String COMPLETION_CONTEXT = "vincaed.completion.context";
@@ -69,47 +69,47 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
     int astOffset = request.astOffset;
     int lexOffset = request.anchor;
     final JsIndex index = request.index;
-    CompletionSession h = new CompletionSession (result, doc, astOffset, lexOffset, index,
+    CompletionSession session = new CompletionSession (result, doc, astOffset, lexOffset, index,
                                                  indexCache, new CancellationChecker (this, request));
     try {
-      return runCompletion (proposals, request.root, h);
+      return runCompletion (proposals, request.root, session);
     }
     catch (Throwable t) { throw t; }
 
   }
 
   private HelperStatus runCompletion (List<CompletionProposal> completions, Node root,
-                                      CompletionSession helper2) {
+                                      CompletionSession session) {
     CompletionContext callbacks;
     // The context and the matcher refer to each other, so the matcher is set only after both
     // exist.
-    NodeMatcher typer = new TrailingDotHandler (pending, helper2, callbacks = new HelperContext (this, helper2));
+    NodeMatcher typer = new TrailingDotHandler (pending, session, callbacks = new HelperContext (this, session));
     callbacks.setMatcher (typer);
     pending.clear ();
     System.currentTimeMillis ();
 
     // Sets the index and drops cached lookups if the indexed folders or the focused editor
     // changed.
-    indexCache.update (helper2.getIndex ());
+    indexCache.update (session.getIndex ());
     indexCache.getFocusedComponent ().getDocument ();
 
     // A document opts out of completion by setting the vincaed.completion.disable property to
     // Boolean.TRUE.
-    if (helper2.getDocument () != null && Boolean.TRUE.equals (helper2.getDocument ().getProperty ("vincaed.completion.disable"))) return HelperStatus.COMPLETED_NONE;
+    if (session.getDocument () != null && Boolean.TRUE.equals (session.getDocument ().getProperty ("vincaed.completion.disable"))) return HelperStatus.COMPLETED_NONE;
 
     // Without a parse tree, parser errors are reported and completion uses the scope built so far.
     if (root == null) {
-      if (helper2.getParseResult () != null) {
+      if (session.getParseResult () != null) {
         boolean hasError = false;
-        if (helper2.getParseResult () != null) {for (Error e : helper2.getParseResult ().getDiagnostics ()) {
+        if (session.getParseResult () != null) {for (Error e : session.getParseResult ().getDiagnostics ()) {
           if (e.getSeverity () == Severity.ERROR) {
             hasError = true;
             break;
           }
         }}
         if (hasError) {
-          int docLen = helper2.getDocument ().getLength ();
-          for (Error e : helper2.getParseResult ().getDiagnostics ()) {
+          int docLen = session.getDocument ().getLength ();
+          for (Error e : session.getParseResult ().getDiagnostics ()) {
             int start = e.getStartPosition ();
             int finish = e.getEndPosition ();
             // Zero-width errors are widened by one character so the highlight is visible: forward
@@ -119,61 +119,61 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
               if (finish + 1 < docLen) finish++;
               else if (start > 0) start--;
             }
-            helper2.addErrorHighlight (start, finish,
+            session.addErrorHighlight (start, finish,
                                        e.getDisplayName () != null ? "Parser error: " + e.getDisplayName ()
                                            : "Parser error.");
           }
-          helper2.flushErrors ();
+          session.flushErrors ();
         }
       }
-      SymbolScope result = helper2.buildResult ();
-      applyCompletion (result, helper2);
+      SymbolScope result = session.buildResult ();
+      applyCompletion (result, session);
 
-      new CompletionBuilder (helper2.getEndOffset ()).collectProposals (completions, false, helper2.getItems ());
+      new CompletionBuilder (session.getEndOffset ()).collectProposals (completions, false, session.getItems ());
       return HelperStatus.COMPLETED_ALL;
     }
 
-    SymbolScope result = helper2.buildResult ();
+    SymbolScope result = session.buildResult ();
     try {
       // Clears the previous run's highlights before any new errors are added.
-      JavascriptMimeRegistration.Highlighter.getHighlightsBag (helper2.getDocument ()).clear ();
-      helper2.fillContext (result);
+      JavascriptMimeRegistration.Highlighter.getHighlightsBag (session.getDocument ()).clear ();
+      session.fillContext (result);
       // The current error count is used as the resolution level.
-      result.setLevel (helper2.getErrorCount ());
+      result.setLevel (session.getErrorCount ());
       typer.resolveType (root, result);
       // interruptible/cancellable resolution
-      if (helper2.getListener ().isCancelled ()) { return HelperStatus.COMPLETED_ALL; }
+      if (session.getListener ().isCancelled ()) { return HelperStatus.COMPLETED_ALL; }
       // re-try resolution for escaped scopes
-      boolean escape = !Boolean.TRUE.equals (helper2.getDocument ().getProperty ("vincaed.one.iteration"));
+      boolean escape = !Boolean.TRUE.equals (session.getDocument ().getProperty ("vincaed.one.iteration"));
       // Retry only when the vincaed.one.iteration property is not TRUE and the scope reports
       // escaped symbols.
       if (escape) escape = result.isEscaped ();
       // Second pass: raises the count by one, discards first-pass errors and items, and resolves
       // again. First-pass items are restored when isEmpty reports the second pass empty.
       if (escape) {
-        helper2.incrementErrorCount ();
-        helper2.clearErrors ();
-        TypeCandidates cc = helper2.getItems ();
-        helper2.reset ();
-        result.setLevel (helper2.getErrorCount ());
+        session.incrementErrorCount ();
+        session.clearErrors ();
+        TypeCandidates cc = session.getItems ();
+        session.reset ();
+        result.setLevel (session.getErrorCount ());
         typer.resolveType (root, result);
-        if (cc != null && helper2.isEmpty () && cc.size () > 0) helper2.setItems (cc);
+        if (cc != null && session.isEmpty () && cc.size () > 0) session.setItems (cc);
       }
-      helper2.flushErrors ();
+      session.flushErrors ();
       // Published before proposals are built, so getLastType sees it even if a later step throws.
       lastResult = result;
       // recalculate completion based on the final resolution outcome
       System.currentTimeMillis ();
 
-      applyCompletion (result, helper2);
+      applyCompletion (result, session);
 
       // With nothing found, checks whether the caret sits between tokens, where top-level names
       // are offered.
-      if (completions.size () == 0 && helper2.isEmpty ()) {
+      if (completions.size () == 0 && session.isEmpty ()) {
         boolean whitespace = false;
         TokenHierarchy<?> tokens;
-        BaseDocument doc = helper2.getDocument ();
-        int offset = helper2.getCaretOffset ();
+        BaseDocument doc = session.getDocument ();
+        int offset = session.getCaretOffset ();
         if ((tokens = TokenHierarchy.get (doc)) != null) {
           TokenSequence<?> sequence;
           if ((sequence = tokens.tokenSequence ()) != null) {
@@ -212,18 +212,18 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
         }
         if (whitespace) {
           // toplevel
-          SymbolScope context = result.findInnermost (helper2.getCaretOffset ());
+          SymbolScope context = result.findInnermost (session.getCaretOffset ());
           // If the caret is only in the outermost scope, its first child scope is used when one
           // exists.
           if (context == result && context.getChildren ().size () > 0) context = (SymbolScope)context.getChildren ().get (0);
           // Offers the type resolved for the empty module name as an item with an empty name.
-          helper2.addItem ((JsType)context.resolveModule ("", true).getLeft (), "");
+          session.addItem ((JsType)context.resolveModule ("", true).getLeft (), "");
         }
       }
-      new CompletionBuilder (helper2.getEndOffset ()).collectProposals (completions, helper2.hasMultipleItems (),
-                                                                        helper2.getItems ());
+      new CompletionBuilder (session.getEndOffset ()).collectProposals (completions, session.hasMultipleItems (),
+                                                                        session.getItems ());
       // When no proposals result, the sanitized range is highlighted instead.
-      if (completions.size () == 0) helper2.highlightSanitizedRange ();
+      if (completions.size () == 0) session.highlightSanitizedRange ();
     } catch (Throwable t) {
       // failures during resolution leave the completion list as it is
     }

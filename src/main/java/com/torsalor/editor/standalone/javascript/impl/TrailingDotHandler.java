@@ -10,30 +10,30 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.Scope;
 
 public final class TrailingDotHandler extends NodeMatcher {
 	
-	private final CompletionSession editor; 
+	private final CompletionSession session; 
 
-	public TrailingDotHandler(List<Node> paths, CompletionSession helper, CompletionContext ctx) {
+	public TrailingDotHandler(List<Node> paths, CompletionSession session, CompletionContext ctx) {
 		super(paths, ctx);
-		editor = helper;
+		this.session = session;
 	}
 
 	@Override
 	public final boolean isSkipped() {
-		return editor.getListener().isCancelled();
+		return session.getListener().isCancelled();
 	}
 
 	@Override
 	public final void onMatch(ResolveResult result, Node match) {
     	// Completion is offered only when sanitizing replaced a lone "." typed after an
     	// expression.
-    	if (".".equals(editor.getParseResult().getSanitizedContents())) {
-    		OffsetRange sanitizedRange = editor.getParseResult().getSanitizedRange();
+    	if (".".equals(session.getParseResult().getSanitizedContents())) {
+    		OffsetRange sanitizedRange = session.getParseResult().getSanitizedRange();
             // The caret must sit inside the sanitized range and one character past the matched
             // node's end, so only the node directly before the dot contributes members.
-            if(sanitizedRange.containsInclusive(editor.getCaretOffset()) && match.getSourceEnd()+1 == editor.getCaretOffset()){
+            if(sanitizedRange.containsInclusive(session.getCaretOffset()) && match.getSourceEnd()+1 == session.getCaretOffset()){
         		JsType e = Rule.unwrap(result.getType());
         		if(e instanceof Scope)
-        			editor.addItem(e, "");
+        			session.addItem(e, "");
             }
     	}
 	}
