@@ -142,7 +142,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
       result.setLevel (session.getErrorCount ());
       typer.resolveType (root, result);
       // interruptible/cancellable resolution
-      if (session.getListener ().isCancelled ()) { return HelperStatus.COMPLETED_ALL; }
+      if (session.getCancellationChecker ().isCancelled ()) { return HelperStatus.COMPLETED_ALL; }
       // re-try resolution for escaped scopes
       boolean escape = !Boolean.TRUE.equals (session.getDocument ().getProperty ("vincaed.one.iteration"));
       // Retry only when the vincaed.one.iteration property is not TRUE and the scope reports

@@ -45,9 +45,9 @@ public class CompletionSession {
     private TypeCandidates items = new TypeCandidates();
     private int nextId = 0;
     private final JsIndexCache cache;
-    private final CancellationChecker listener;
+    private final CancellationChecker cancellationChecker;
 
-    public CompletionSession(JsParseResult parseResult, BaseDocument document, int caretOffset, int endOffset, JsIndex index, JsIndexCache cache, CancellationChecker listener) {
+    public CompletionSession(JsParseResult parseResult, BaseDocument document, int caretOffset, int endOffset, JsIndex index, JsIndexCache cache, CancellationChecker cancellationChecker) {
         super();
         this.parseResult = parseResult;
         this.document = document;
@@ -57,11 +57,11 @@ public class CompletionSession {
         highlights = new OffsetsBag(this.document);
         errorList = new ArrayList<>();
         this.cache = cache;
-        this.listener = listener;
+        this.cancellationChecker = cancellationChecker;
     }
     
-    public final CancellationChecker getListener() {
-        return listener;
+    public final CancellationChecker getCancellationChecker() {
+        return cancellationChecker;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class TrailingDotHandler extends NodeMatcher {
 
 	@Override
 	public final boolean isSkipped() {
-		return session.getListener().isCancelled();
+		return session.getCancellationChecker().isCancelled();
 	}
 
 	@Override
