@@ -33,17 +33,17 @@ import org.netbeans.spi.java.classpath.ClassPathFactory;
 public class PathIndexer {
 	
 	protected ClassPath classPath;
-	protected ClassPathProvider2 indexer;
+	protected FolderClassPathImplementation indexer;
 	
 	protected List<File> indexedDirs;
 	
 	public PathIndexer(File systemRoot){
 		indexedDirs = new ArrayList<File>();
 		listeners = new HashMap<File, JavascriptManager.IndexingListener>();
-		ClassPathProvider2 indexer = new ClassPathProvider2(systemRoot);
+		FolderClassPathImplementation indexer = new FolderClassPathImplementation(systemRoot);
 
 		
-		Pair<ClassPath, ClassPathProvider2> pair = new Pair<ClassPath, ClassPathProvider2>(
+		Pair<ClassPath, FolderClassPathImplementation> pair = new Pair<ClassPath, FolderClassPathImplementation>(
 				ClassPathFactory.createClassPath(indexer),
 				indexer);
 		classPath = pair.getLeft();

@@ -19,13 +19,13 @@ import org.netbeans.spi.java.classpath.support.ClassPathSupport;
  * A class path of an optional root directory followed by the current file list. Listeners re-read
  * getResources when setFiles fires.
  */
-final class ClassPathProvider2 implements ClassPathImplementation {
+final class FolderClassPathImplementation implements ClassPathImplementation {
 
 	private final File root;
 	private List<File> files = new ArrayList<File>();
 	private final Object lock = new Object();
 
-	public ClassPathProvider2(File root) {
+	public FolderClassPathImplementation(File root) {
 		this.root = root;
 	}
 
