@@ -11,12 +11,12 @@ import java.io.File;
 public class GlobalIndexingListener {
 
   public void finished (File folder) {
-    JavascriptManager.IndexingListener l = JavascriptClassPathProvider.getInstance ().getCache ().getListener (folder);
+    JavascriptManager.IndexingListener l = JavascriptClassPathProvider.getInstance ().getPathIndexer ().getListener (folder);
     if (l != null) l.finished (folder);
   }
 
   public void start (File folder) {
-    JavascriptManager.IndexingListener l = JavascriptClassPathProvider.getInstance ().getCache ().getListener (folder);
+    JavascriptManager.IndexingListener l = JavascriptClassPathProvider.getInstance ().getPathIndexer ().getListener (folder);
     if (l != null) l.started (folder);
   }
 

@@ -69,7 +69,7 @@ public class JavascriptClassPathProvider implements ClassPathProvider {
         // Only text/javascript files asking for "JavascriptBootClassPath" get an answer, with a
         // new ClassPath built on each call. A null result leaves the request to other providers.
         if (file != null && "text/javascript".equals(file.getMIMEType()) && "JavascriptBootClassPath".equals(type)) {
-            return ClassPathFactory.createClassPath(new ProxyClassPathImplementation(new ClassPathImplementation[] { pathIndexer.indexer }));
+            return ClassPathFactory.createClassPath(new ProxyClassPathImplementation(new ClassPathImplementation[] { pathIndexer.classPathImplementation }));
         } else {
             return null;
         }
@@ -95,7 +95,7 @@ public class JavascriptClassPathProvider implements ClassPathProvider {
         return completionJS;
     }
 
-    public final PathIndexer getCache() {
+    public final PathIndexer getPathIndexer() {
         return pathIndexer;
     }
 

@@ -33,22 +33,15 @@ import org.netbeans.spi.java.classpath.ClassPathFactory;
 public class PathIndexer {
 	
 	protected ClassPath classPath;
-	protected FolderClassPathImplementation indexer;
+	protected FolderClassPathImplementation classPathImplementation;
 	
 	protected List<File> indexedDirs;
 	
 	public PathIndexer(File systemRoot){
 		indexedDirs = new ArrayList<File>();
 		listeners = new HashMap<File, JavascriptManager.IndexingListener>();
-		FolderClassPathImplementation indexer = new FolderClassPathImplementation(systemRoot);
-
-		
-		Pair<ClassPath, FolderClassPathImplementation> pair = new Pair<ClassPath, FolderClassPathImplementation>(
-				ClassPathFactory.createClassPath(indexer),
-				indexer);
-		classPath = pair.getLeft();
-		this.indexer = pair.getRight();
-
+		classPathImplementation = new FolderClassPathImplementation(systemRoot);
+		classPath = ClassPathFactory.createClassPath(classPathImplementation);
 	}
 	
 	private Map<File, JavascriptManager.IndexingListener> listeners;
@@ -109,7 +102,7 @@ public class PathIndexer {
 		}
 		// The provider's file list is updated once, and only if at least one directory was added.
 		if(refresh)
-			refreshIndex2();
+			updateClassPath();
 	}
 	
 	public final void unindexDirectories(File... directories){
@@ -123,12 +116,12 @@ public class PathIndexer {
 			}			
 		}		
 		if(refresh)
-			refreshIndex2();		
+			updateClassPath();		
 		
 	}
 	
-	private void refreshIndex2(){
-		indexer.setFiles(indexedDirs);
+	private void updateClassPath(){
+		classPathImplementation.setFiles(indexedDirs);
 	}
 	
 	public PathIndexer() {
