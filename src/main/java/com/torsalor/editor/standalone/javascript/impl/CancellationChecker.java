@@ -11,7 +11,7 @@ public class CancellationChecker {
   JsCodeCompletion.CompletionRequest request;
 
   public boolean isCancelled () {
-    if (request.codeCompletionContext instanceof CodeCompletionContext2) { return ((CodeCompletionContext2)request.codeCompletionContext).isTaskCanceled (); }
+    if (request.codeCompletionContext instanceof CancellableCompletionContext) { return ((CancellableCompletionContext)request.codeCompletionContext).isTaskCanceled (); }
     return false;
   }
 

@@ -128,7 +128,7 @@ public final class CompletionChecker {
 			if(isCancelled())
 				return;
 			// The context reports caret 0 and an empty prefix with case-sensitive prefix matching.
-			completionProvider.complete(new CodeCompletionContext2() {
+			completionProvider.complete(new CancellableCompletionContext() {
 
 				@Override
 				public final boolean isTaskCanceled() {

@@ -5,7 +5,7 @@ import org.netbeans.modules.csl.api.CodeCompletionContext;
 /**
  * A completion context that can report that its task was cancelled.
  */
-public abstract class CodeCompletionContext2 extends CodeCompletionContext {
+public abstract class CancellableCompletionContext extends CodeCompletionContext {
 
 	public abstract boolean isTaskCanceled();
 }
