@@ -20,7 +20,7 @@ import com.torsalor.editor.standalone.javascript.impl.flow.rules.GetPropertyRule
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.TypeOfNameRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.ThisPropertyRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetPropertyRule;
-import com.torsalor.editor.standalone.javascript.impl.flow.rules.BlockRule2;
+import com.torsalor.editor.standalone.javascript.impl.flow.rules.LabeledBlockRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.InstanceofRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.TryRule2;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetRule;
@@ -185,7 +185,7 @@ public final class JsProviderRegistry {
                     new ArithmeticRule(),
                     new UnaryNumericRule(),
                     new IfElseBlockRule(),
-                    new BlockRule2(),
+                    new LabeledBlockRule(),
                     new TryRule(),
                     new TryRule2(),
                     new NumberRule(),

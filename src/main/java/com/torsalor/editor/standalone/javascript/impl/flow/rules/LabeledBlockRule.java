@@ -14,7 +14,7 @@ import org.mozilla.nb.javascript.Node;
  * Only the middle child is resolved. LABEL and TARGET carry no type.
  */
 @NameAliases(names = "BLOCK : | LABEL - * - TARGET -.")
-public final class BlockRule2 extends Rule<JsType> {
+public final class LabeledBlockRule extends Rule<JsType> {
     @Override
     public final Class[] getRequiredClasses() {
         return new Class[]{BlockRule.class};
