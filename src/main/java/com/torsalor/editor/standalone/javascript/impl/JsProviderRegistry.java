@@ -42,7 +42,7 @@ import com.torsalor.editor.standalone.javascript.impl.flow.rules.PropertyAccessR
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.NameReferenceRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.IfBlockRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.DeletePropertyRule;
-import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetPropertyRule2;
+import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetThisPropertyRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.IfElseBlockRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.ReferenceListRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.UnaryNumericRule;
@@ -171,7 +171,7 @@ public final class JsProviderRegistry {
                     new FunctionRule(),
                     new LambdaRule(),
                     new GetPropertyRule(),
-                    new SetPropertyRule2(),
+                    new SetThisPropertyRule(),
                     new CallHandler(),
                     new HookRule(),
                     new ForLoopRule(),

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.mozilla.nb.javascript.Node;
 
 @NameAliases(names = "SETPROP : | THIS - STRING[name=getString] - * -.")
-public final class SetPropertyRule2 extends RuleHandler {
+public final class SetThisPropertyRule extends RuleHandler {
 
 	@Override
 	public Class[] getRequiredClasses() {
