@@ -22,7 +22,7 @@ import com.torsalor.editor.standalone.javascript.impl.flow.rules.ThisPropertyRul
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetPropertyRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.LabeledBlockRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.InstanceofRule;
-import com.torsalor.editor.standalone.javascript.impl.flow.rules.TryRule2;
+import com.torsalor.editor.standalone.javascript.impl.flow.rules.TryCatchRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.SetRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.BreakContinueRule;
 import com.torsalor.editor.standalone.javascript.impl.flow.rules.InRule;
@@ -187,7 +187,7 @@ public final class JsProviderRegistry {
                     new IfElseBlockRule(),
                     new LabeledBlockRule(),
                     new TryRule(),
-                    new TryRule2(),
+                    new TryCatchRule(),
                     new NumberRule(),
                     new StringHandler(),
                     new VarDeclRule(),

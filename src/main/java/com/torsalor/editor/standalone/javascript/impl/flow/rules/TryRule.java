@@ -37,6 +37,6 @@ public final class TryRule
   @Override
   public final Class[] getRequiredClasses()
   {
-    return new Class[] { TryRule2.class };
+    return new Class[] { TryCatchRule.class };
   }
 }

@@ -18,7 +18,7 @@ import org.mozilla.nb.javascript.Node;
  * The first child is the try body. The catch child holds a name, a condition, and a block.
  */
 @NameAliases(names = "TRY : | * - CATCH | NAME - * - * -.")
-public class TryRule2 extends RuleHandler {
+public class TryCatchRule extends RuleHandler {
 
 	@Override
 	public final ResolveResult resolve(Map<String, String> vars, Node node, SymbolScope env,	CompletionContext cc) {
