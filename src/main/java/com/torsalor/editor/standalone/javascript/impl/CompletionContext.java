@@ -13,9 +13,9 @@ import org.netbeans.editor.BaseDocument;
 public abstract class CompletionContext {
 	private NodeMatcher matcher;
 
-	abstract public String getText2(int start, int end);
+	abstract public String findNearestErrorMessage(int start, int end);
 
-	abstract public JsIndexCache getUnifier();
+	abstract public JsIndexCache getIndexCache();
 	
 	abstract public BaseDocument getDocument();
 
@@ -43,17 +43,17 @@ public abstract class CompletionContext {
 
 	public void report(int from, int to, String message) { addError(from, to, message); }
 
-	abstract public boolean isCaretInside();
+	abstract public boolean isDotEdited();
 
-	abstract public String getPrefix();
+	abstract public String getSanitizedContents();
 
-	abstract public String getLineText();
+	abstract public String newVariableName();
 
-	abstract public Integer getCaretOffset();
+	abstract public Integer getErrorCount();
 
-	abstract public int getIndent();
+	abstract public int getCaretOffset();
 
-	abstract public boolean isInComment(int caretOffset2);
+	abstract public boolean isAfterOpenParen(int offset);
 
 	public void setMatcher(NodeMatcher matcher) {
 		this.matcher = matcher;

@@ -26,12 +26,12 @@ final class HelperContext extends CompletionContext {
   }
 
   @Override
-  public final String getText2 (int startOffset, int endOffset) {
+  public final String findNearestErrorMessage (int startOffset, int endOffset) {
     return this.session.findNearestErrorMessage (startOffset, endOffset);
   }
 
   @Override
-  public final JsIndexCache getUnifier () {
+  public final JsIndexCache getIndexCache () {
     return this.helper.getIndexCache ();
   }
 
@@ -55,18 +55,18 @@ final class HelperContext extends CompletionContext {
   }
 
   @Override
-  public final boolean isCaretInside () {
+  public final boolean isDotEdited () {
     // True only when the parser sanitized the source by editing a dot.
     if (session.getParseResult ().getSanitized () == Sanitize.EDITED_DOT) return true;
     return false;
   }
 
   @Override
-  public final boolean isInComment (int offset) {
+  public final boolean isAfterOpenParen (int offset) {
     // Only offsets 0 to 10 past the sanitized end qualify, and only after a dot edit. Example:
     // with the end at 40, offsets 40 to 50 are checked and all others give false.
     int cpos = this.session.getParseResult ().getSanitizedRange ().getEnd ();
-    if (!isCaretInside () || offset - cpos > 10 || offset - cpos < 0) return false;
+    if (!isDotEdited () || offset - cpos > 10 || offset - cpos < 0) return false;
     else if (offset != cpos) {
       try {
         // Only whitespace may sit between the sanitized end and the offset, and the sanitized
@@ -83,22 +83,22 @@ final class HelperContext extends CompletionContext {
   }
 
   @Override
-  public final String getPrefix () {
+  public final String getSanitizedContents () {
     return this.session.getParseResult ().getSanitizedContents ();
   }
 
   @Override
-  public final String getLineText () {
+  public final String newVariableName () {
     return this.session.newVariableName ();
   }
 
   @Override
-  public final Integer getCaretOffset () {
+  public final Integer getErrorCount () {
     return this.session.getErrorCount ();
   }
 
   @Override
-  public final int getIndent () {
+  public final int getCaretOffset () {
     return this.session.getCaretOffset ();
   }
 }

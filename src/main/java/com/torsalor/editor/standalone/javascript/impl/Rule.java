@@ -33,7 +33,7 @@ public abstract class Rule<R extends JsType> implements RuleBase {
     }
     
     public static boolean isBetweenNodes(Node left, Node right, CompletionContext context) {
-        return isInGap(left, right, context.getIndent());
+        return isInGap(left, right, context.getCaretOffset());
     }
     
     /**
@@ -48,7 +48,7 @@ public abstract class Rule<R extends JsType> implements RuleBase {
     }
     
     public static boolean isRightAfter(Node node, CompletionContext context) {
-        int cursorPos = context.getIndent();
+        int cursorPos = context.getCaretOffset();
         // True only for the single offset after the end: sourceEnd 20 gives cursor 21.
         if (cursorPos == node.getSourceEnd() + 1) {
             return true;
@@ -62,7 +62,7 @@ public abstract class Rule<R extends JsType> implements RuleBase {
      * of a string node at document end, or outside.
      */
     public static boolean[] classifyPosition(Node node, CompletionContext context) {
-        int cursorPos = context.getIndent();
+        int cursorPos = context.getCaretOffset();
         
         boolean hasEndpoint = false;
         // The extra end point is considered only when the cursor is at the very end of the

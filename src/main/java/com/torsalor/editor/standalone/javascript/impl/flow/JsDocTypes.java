@@ -103,7 +103,7 @@ public final class JsDocTypes {
             // For an unresolved dotted name, the package element is looked up from its first two
             // segments and the name is resolved again with a new resolver.
             if ((type == null) && (jsDocFinalType.split("\\.").length > 1)) {
-                QualifiedNameResolver.findPackageElement(jsDocFinalType.split("\\.")[0], jsDocFinalType.split("\\.")[1], logger, context.getUnifier(), scope);
+                QualifiedNameResolver.findPackageElement(jsDocFinalType.split("\\.")[0], jsDocFinalType.split("\\.")[1], logger, context.getIndexCache(), scope);
                 resolve = new TypeResolver(scope, logger);
                 type = (JsType) resolve.resolveType(jsDocFinalType, true);
             }

@@ -93,7 +93,7 @@ public final class CallHandler extends RuleHandler {
       }
     }
     // Appended after the arguments, so params holds one more entry than there are arguments.
-    params.add(new TypeWrapper(ctx.getLineText()));
+    params.add(new TypeWrapper(ctx.newVariableName()));
     String funcName;
     // The name comes from the node string for an unknown named callee of node type 39, else from
     // the type's name, the scope's key, or a fresh unknown name.
@@ -106,7 +106,7 @@ public final class CallHandler extends RuleHandler {
     } else if (cscope2 instanceof Scope) {
       funcName = ((Scope) cscope2).getKey2();
     } else {
-      funcName = ctx.getLineText();
+      funcName = ctx.newVariableName();
     }
     JsType rettype;
     FunctionType ftype = new FunctionType(funcName, params);

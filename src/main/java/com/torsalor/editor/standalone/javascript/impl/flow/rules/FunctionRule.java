@@ -45,15 +45,15 @@ public class FunctionRule
     {
       // Only consecutive nodes of type 163 are parameters. The loop leaves params on the first
       // node of another type.
-      String lineText = completionContext.getLineText();
+      String variableName = completionContext.newVariableName();
       paramsList.add(params.getString());
-      JsType v = fscope.declareTypeAt(params.getString(), lineText, params.getSourceStart(), params.getSourceEnd());
+      JsType v = fscope.declareTypeAt(params.getString(), variableName, params.getSourceStart(), params.getSourceEnd());
       JsDocTypes.resolveCommentType(params, completionContext, fscope, log, v);
       params = params.getNext();
     }
     // Declared after the loop so the function type gets the full parameter name list and the
     // populated child scope.
-    JsType functionType = scope.declareFunctionType(fName, paramsList, completionContext.getLineText(), fscope, aptNode.getSourceStart(), aptNode.getSourceEnd(), true);
+    JsType functionType = scope.declareFunctionType(fName, paramsList, completionContext.newVariableName(), fscope, aptNode.getSourceStart(), aptNode.getSourceEnd(), true);
     // Only LambdaRule names start with this prefix. Such functions are marked inferred unless
     // their parent node has type 30.
     if (fName.startsWith("lambda_"))

@@ -29,7 +29,7 @@ public final class GetPropHandler extends RuleHandler {
 
     // When a package element is found, usage spans the whole expression and the second argument is
     // false; otherwise it is null with true.
-    Scope pe = QualifiedNameResolver.findPackageElement (bindings.get ("parent"), bindings.get ("name"), log, ctx.getUnifier(), scope);
+    Scope pe = QualifiedNameResolver.findPackageElement (bindings.get ("parent"), bindings.get ("name"), log, ctx.getIndexCache(), scope);
     if (pe != null) {
       scope.recordUsage (pe,  match.getSourceStart (), match.getSourceEnd ());
       return new ResolveResult(pe, false);

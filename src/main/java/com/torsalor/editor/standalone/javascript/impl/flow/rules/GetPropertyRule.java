@@ -44,7 +44,7 @@ public class GetPropertyRule extends RuleHandler {
                 node.getFirstChild().getNext().getSourceEnd());
 
         if (owner != null) {
-            int caretOffset = cc.getIndent();
+            int caretOffset = cc.getCaretOffset();
 
             // Only delInfo[0] and delInfo[1] are read here. When [0] is set, the typed text before
             // the caret inside the name becomes the completion prefix.
@@ -63,7 +63,7 @@ public class GetPropertyRule extends RuleHandler {
                 final int prefixLength = Math.min(name.length(), caretOffset - node.getFirstChild().getNext().getSourceStart());
                 cc.replaceRange(owner, delInfo[0] == true? name.substring(0, prefixLength) : "", typeChar);
                 return new ResolveResult(result);
-            } else if (result != null && cc.isInComment(caretOffset)) {
+            } else if (result != null && cc.isAfterOpenParen(caretOffset)) {
                 // Offer the properties with the //parameter-only hint.
                 if (result instanceof Scope) {
                     cc.replaceRange(result, "//parameter-only", true);

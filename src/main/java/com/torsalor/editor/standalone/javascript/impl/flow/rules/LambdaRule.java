@@ -22,6 +22,6 @@ public class LambdaRule
   {
     Node params = aptNode.getFirstChild();
     // The "lambda_" prefix is what lets buildFunction mark the result as inferred.
-    return FunctionRule.buildFunction("lambda_" + completionContext.getLineText(), aptNode, params, scope, completionContext, log);
+    return FunctionRule.buildFunction("lambda_" + completionContext.newVariableName(), aptNode, params, scope, completionContext, log);
   }
 }

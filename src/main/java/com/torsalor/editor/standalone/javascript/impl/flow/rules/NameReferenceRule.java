@@ -46,13 +46,14 @@ public final class NameReferenceRule extends RuleHandler {
 		nameType = (decl != null) ? decl.getLeft() : null;
 		ResolveResult rr = new ResolveResult(nameType);
 		
-		/* report a name declared before the caret whose use is
+		/* report a name declared in an earlier pass whose use is
 		 * unknown or hoisted */
 		if (nameType != null) {
-			// An error is added only for a declaration before the caret whose type is unknown and
+			// An error is added only for a declaration from an earlier pass (a level below the
+			// current error count) whose type is unknown and
 			// not a Scope after unwrapping, or is a Scope under a hoisted name.
-			int atOffs = decl.getRight().intValue();
-			if (atOffs < completionCtx.getCaretOffset().intValue() &&
+			int declLevel = decl.getRight().intValue();
+			if (declLevel < completionCtx.getErrorCount().intValue() &&
 				(nameType.isUnknown() && !(Rule.unwrap(nameType) instanceof Scope) ||
 					nameType instanceof Scope && context.isHoisted(name))) {
 				completionCtx.addError(node.getSourceStart(),
@@ -65,7 +66,7 @@ public final class NameReferenceRule extends RuleHandler {
 			// Only elements with exactly this name count. The first matching package or function
 			// is wrapped, added as a global with a range at this node, and returned. Other element
 			// kinds are passed over.
-			Set<IndexedElement> elems = completionCtx.getUnifier().getElements(name);
+			Set<IndexedElement> elems = completionCtx.getIndexCache().getElements(name);
 			for (IndexedElement elem: elems) {
 				if (name.equals(elem.getName())) {
 					if (elem instanceof IndexedPackage) {
@@ -73,7 +74,7 @@ public final class NameReferenceRule extends RuleHandler {
 						/* wrap the indexed package in an IndexScope and
 						 * register it as a global */
 						IndexScope pScope = new IndexScope(pack,
-														   completionCtx.getUnifier(),
+														   completionCtx.getIndexCache(),
 														   name,
 														   new TypeResolver(context, log));
 
@@ -87,7 +88,7 @@ public final class NameReferenceRule extends RuleHandler {
 						/* wrap the indexed function in an IndexScope and
 						 * register it as a global */
 						IndexScope pScope = new IndexScope(fun,
-														   completionCtx.getUnifier(),
+														   completionCtx.getIndexCache(),
 														   name,
 														   new TypeResolver(context, log));
 
@@ -98,15 +99,15 @@ public final class NameReferenceRule extends RuleHandler {
 				}
 			}
 
-			// When the first flag is set, the name is cut at the indent for module completion. For
-			// example, "foo" starting at 10 with indent 12 gives "fo".
+			// When the first flag is set, the name is cut at the caret for module completion. For
+			// example, "foo" starting at 10 with the caret at 12 gives "fo".
 			boolean[] matchNames = Rule.classifyPosition(node,completionCtx);
 			/* provide completion on scoping stuff, too */
 			if (matchNames[0]) {
 				declName = context.resolveModule(
 					name.substring(0,
 					Math.min(name.length(),
-							 completionCtx.getIndent() - node.getSourceStart())));
+							 completionCtx.getCaretOffset() - node.getSourceStart())));
 
 				// A module hit returns rr, whose type is null here, so no unknown use or error is
 				// recorded.
@@ -118,7 +119,7 @@ public final class NameReferenceRule extends RuleHandler {
 
 			/* create a missing use for this name */
 			nameType = context.declareRootType(name,
-											  completionCtx.getLineText(),
+											  completionCtx.newVariableName(),
 											  node.getSourceStart(),
 											  node.getSourceEnd());
 			// The unknown use is recorded before the error, and its type becomes the result.
@@ -137,7 +138,7 @@ public final class NameReferenceRule extends RuleHandler {
 			declName = context.resolveModule(
 				name.substring(0,
 				Math.min(name.length(),
-						 completionCtx.getIndent() - node.getSourceStart())));
+						 completionCtx.getCaretOffset() - node.getSourceStart())));
 
 			if (declName.getRight()) {
 				completionCtx.addCompletion(declName.getLeft(), "");
@@ -146,19 +147,19 @@ public final class NameReferenceRule extends RuleHandler {
 		}
 
 		// A lone "." prefix offers the members of the unwrapped type. A prefix starting with an
-		// identifier character is appended to the name and cut at the indent for module
+		// identifier character is appended to the name and cut at the caret for module
 		// completion.
 		if (Rule.isRightAfter(node,completionCtx) &&
-			completionCtx.isCaretInside())
+			completionCtx.isDotEdited())
 		{
-			String dot = completionCtx.getPrefix();
+			String dot = completionCtx.getSanitizedContents();
 			if (".".equals(dot)) {
 				completionCtx.addCompletion(Rule.unwrap(nameType), "");
 			}
 			else {
 				String erName = name + dot;
 				int max = Math.min(erName.length(),
-						 completionCtx.getIndent() - node.getSourceStart());
+						 completionCtx.getCaretOffset() - node.getSourceStart());
 				if (Character.isJavaIdentifierPart(dot.charAt(0)) &&
 					(declName = context.resolveModule(erName.substring(0,max))).getRight())
 				{

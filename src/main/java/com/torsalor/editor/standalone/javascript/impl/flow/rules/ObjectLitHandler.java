@@ -25,7 +25,7 @@ public final class ObjectLitHandler extends Rule<JsType> {
     public final JsType match(Map<String, String> bindings, Node match, SymbolScope scope, CompletionContext ctx) {
       // Values are resolved in a child scope spanning the literal's source range.
       final SymbolScope scope1 = scope.childScope(match.getSourceStart(), match.getSourceEnd());
-      FunctionType ret = new FunctionType ("objlit_" + ctx.getLineText (), Collections.EMPTY_LIST);
+      FunctionType ret = new FunctionType ("objlit_" + ctx.newVariableName (), Collections.EMPTY_LIST);
       scope.declare (ret, true, match.getSourceStart(), match.getSourceEnd());
 
       try {

@@ -28,7 +28,7 @@ public final class ParserErrorCheckRule extends RuleHandler {
 			node.getFirstChild().getSourceStart() == 0 &&
 			node.getFirstChild().getSourceEnd() == 0)
 		{
-			String txt = completionCtx.getText2(node.getSourceStart(),
+			String txt = completionCtx.findNearestErrorMessage(node.getSourceStart(),
 							    node.getSourceEnd());
 			// Null source text gives the bare message; otherwise the text follows a colon.
 			String msg = (txt == null) ? "Parser error." : "Parser error: " + txt;

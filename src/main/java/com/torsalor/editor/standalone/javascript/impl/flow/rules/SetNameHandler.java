@@ -32,7 +32,7 @@ public final class SetNameHandler extends Rule<JsType> {
       if (indPos [0]) {
         // Complete a submodule or field.
         Pair mscope = scope.resolveModule (name.substring (0, Math.min(name.length (),
-          ctx.getIndent () - match.getFirstChild ().getSourceStart ())));
+          ctx.getCaretOffset () - match.getFirstChild ().getSourceStart ())));
         // The annotation happens only when the pair's right side is true.
         if ((Boolean) ((Pair) mscope).getRight())
           ctx.annotate ((JsType) mscope.getLeft(), "");
@@ -41,7 +41,7 @@ public final class SetNameHandler extends Rule<JsType> {
       // An undeclared name becomes a root type under a fresh unknown name, so the assignment check
       // below always has a target.
       if (o1 == null) {
-        o1 = scope.declareRootType (name, ctx.getLineText(),
+        o1 = scope.declareRootType (name, ctx.newVariableName(),
                 match.getFirstChild ().getSourceStart (), match.getFirstChild ().getSourceEnd ());
       }
       scope.isAssignable (o1, o2);

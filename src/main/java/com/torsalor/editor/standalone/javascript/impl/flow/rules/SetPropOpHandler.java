@@ -36,7 +36,7 @@ public final class SetPropOpHandler extends RuleHandler {
       if ((o = Rule.unwrap (object)) instanceof Scope) {
         Scope scope1 = (Scope) o;
         if (scope1 != null) {
-          int ind = ctx.getIndent();
+          int ind = ctx.getCaretOffset();
           Node n = match1.getFirstChild().getNext();
           boolean[] headFlags = Rule.classifyPosition(n, ctx);
           // The caret also counts as inside the name when it falls between the end of the object

@@ -36,7 +36,7 @@ public class SetPropertyRule extends Rule<JsType> {
         if ((unwrapped = unwrap(targetType)) instanceof Scope) {
         		Scope target;
         		if ((target = ((Scope) unwrapped)) != null) {
-                int caretOffset = cc.getIndent();
+                int caretOffset = cc.getCaretOffset();
 
                 boolean[] delInfo = classifyPosition(node.getFirstChild().getNext(), cc);
 

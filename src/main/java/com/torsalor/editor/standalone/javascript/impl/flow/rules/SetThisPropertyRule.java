@@ -50,19 +50,19 @@ public final class SetThisPropertyRule extends RuleHandler {
 			baseScope.putChild(prop,lvalT);
 
 			if (baseScope != null) {
-				int indent = completionCtx.getIndent();
+				int caretOffset = completionCtx.getCaretOffset();
 				boolean[] matchProps = Rule.classifyPosition(key,completionCtx);
 				boolean isBetweenNames =
 					Rule.isInGap(node.getFirstChild(),
-								   key,indent);
+								   key,caretOffset);
 				if (matchProps[0] || isBetweenNames) {
 					boolean classified = (matchProps[0] ? matchProps[1] : false);
 					String dest =
 						(prop != null) ? prop : "";
-					// The prefix is the property name cut at the indent. For example, "width"
-					// starting at 20 with indent 23 gives "wid". When only isInGap holds,
+					// The prefix is the property name cut at the caret. For example, "width"
+					// starting at 20 with the caret at 23 gives "wid". When only isInGap holds,
 					// the prefix is empty and classified is false.
-					int onMax = Math.min(dest.length(),indent-key.getSourceStart());
+					int onMax = Math.min(dest.length(),caretOffset-key.getSourceStart());
 					completionCtx.addCompletion(baseScope,
 						matchProps[0] ? dest.substring(0,onMax) : "",
 						classified);

@@ -34,7 +34,7 @@ public final class ThisPropertyRule extends Rule<JsType> {
                 continue;
             Scope scope1;
             if ((scope1 = ((Scope) local)) != null) {
-                int caretOffset = cc.getIndent();
+                int caretOffset = cc.getCaretOffset();
 
                 boolean[] delInfo = classifyPosition(node.getFirstChild().getNext(), cc);
                 boolean betweenNodes = isBetweenNodes(node.getFirstChild(), node.getFirstChild().getNext(), cc);

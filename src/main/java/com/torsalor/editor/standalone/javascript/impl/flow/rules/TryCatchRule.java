@@ -38,7 +38,7 @@ public class TryCatchRule extends RuleHandler {
                             SymbolScope catchScope; // we need a scope here to declare the variable from the catch phrase in.
                             // The catch variable lives in a child scope spanning only the catch
                             // block, so it is not visible after the try statement.
-                            JsType ret = (catchScope = env.childScope(blockNode.getSourceStart(), blockNode.getSourceEnd())).declareTypeAt(catchns, cc.getLineText(), catchNode.getSourceStart(), catchNode.getSourceEnd());
+                            JsType ret = (catchScope = env.childScope(blockNode.getSourceStart(), blockNode.getSourceEnd())).declareTypeAt(catchns, cc.newVariableName(), catchNode.getSourceStart(), catchNode.getSourceEnd());
 
                             // A FALSE flag means no JsDoc type was given for the catch variable.
                             // In that case the variable is constrained to the error wrapper.

@@ -26,7 +26,7 @@ public final class VarDeclRule
       String cmntName = child.getString();
       // The name is declared before its initializer is matched, so the initializer is resolved
       // with the name already in scope.
-      JsType v = scope.declareTypeAt(cmntName, completionContext.getLineText(), child.getSourceStart(), child.getSourceEnd());
+      JsType v = scope.declareTypeAt(cmntName, completionContext.newVariableName(), child.getSourceStart(), child.getSourceEnd());
       JsType cmntType = JsDocTypes.resolveCommentType(child, completionContext, scope, log, v);
       // Only declarations with an initializer are checked against the comment type. A null match
       // result skips the check.
