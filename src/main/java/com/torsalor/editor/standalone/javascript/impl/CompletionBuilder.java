@@ -68,7 +68,7 @@ public class CompletionBuilder {
 				if (d instanceof UnionType) {
 					final UnionType u = (UnionType) d;
 					for (final Scope alt : u.getCandidates()) {
-						addProposal(cps, alt.getKey2(), alt,
+						addProposal(cps, alt.getName(), alt,
 								"//parameter-only".equals(name) ? 1 : 0);
 					}
 					continue;
@@ -76,7 +76,7 @@ public class CompletionBuilder {
 
 				final JsType dRaw = Rule.unwrap(d);
 				if (dRaw instanceof Scope) {
-					label = ((Scope) dRaw).getKey2();
+					label = ((Scope) dRaw).getName();
 				} else if (dRaw instanceof NamedType) {
 					label = ((NamedType) dRaw).getName();
 				}

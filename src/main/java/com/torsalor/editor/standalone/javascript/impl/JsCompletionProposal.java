@@ -32,7 +32,7 @@ public final class JsCompletionProposal implements CompletionProposal {
 
     public JsCompletionProposal(String name, JsType source, Scope parent, int anchorOffset, int replaceOffset) {
         this.descriptor = new TypeInfo(name, source);
-        this.rhsDescriptor = parent == null ? null : new TypeInfo(parent.getKey2(), parent);
+        this.rhsDescriptor = parent == null ? null : new TypeInfo(parent.getName(), parent);
         this.parent = parent;
         this.name = name;
         this.source = source;
@@ -133,7 +133,7 @@ public final class JsCompletionProposal implements CompletionProposal {
         // Prefixing with the parent key groups proposals from the same parent together when
         // sorted.
         String name = descriptor.toDisplayString(false, true);
-        return parent == null ? name : parent.getKey2() + name;
+        return parent == null ? name : parent.getName() + name;
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class JsCompletionProposal implements CompletionProposal {
     public String getRhsHtml(HtmlFormatter formatter) {
         formatter.appendHtml(descriptor.getTypeSuffix());
         if (rhsDescriptor != null) {
-            formatter.appendHtml(" (<i>" + parent.getKey2() + "</i>)");
+            formatter.appendHtml(" (<i>" + parent.getName() + "</i>)");
         }
         return formatter.getText();
     }

@@ -46,7 +46,7 @@ public final class TypeCandidates {
 				i++;
 				continue;
 			}
-			if (p.getLeft() instanceof Scope && "/internal".equals(((Scope) p.getLeft()).getKey2())) {
+			if (p.getLeft() instanceof Scope && "/internal".equals(((Scope) p.getLeft()).getName())) {
 				i++;
 				continue;
 			}

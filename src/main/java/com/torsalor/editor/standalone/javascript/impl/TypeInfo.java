@@ -63,7 +63,7 @@ public final class TypeInfo {
     public final boolean isConstructor() {
         if (typeInfo instanceof PrototypeType) {
             return true;
-        } else if (typeInfo instanceof Scope && ((Scope) typeInfo).getKey2().startsWith("objlit_")) {
+        } else if (typeInfo instanceof Scope && ((Scope) typeInfo).getName().startsWith("objlit_")) {
             return true;
         } else if (typeInfo instanceof IndexScope && ((IndexScope) typeInfo).getChild("//class") != null) {
             if (name != null) {
@@ -246,10 +246,10 @@ public final class TypeInfo {
                     return ((NamedType) fqn).getName();
                 }
 
-                String key2 = ((Scope) type).getKey2();
+                String scopeName = ((Scope) type).getName();
 
                 String elTypeName;
-                if ("Array".equals(key2)) {
+                if ("Array".equals(scopeName)) {
                     
                     // The element type comes from child "1", giving e.g. "String[]". Without it
                     // the key "Array" is returned.
@@ -264,10 +264,10 @@ public final class TypeInfo {
                     }
                 }
 
-                if (key2.startsWith(Scope.LAMBDA_PREFIX)) {
+                if (scopeName.startsWith(Scope.LAMBDA_PREFIX)) {
                     return L10N.TypeInfoFunctionLambda;
                 } else {
-                    return key2;
+                    return scopeName;
                 }
             } else if (type instanceof TypeWrapper) {
                 type = ((TypeWrapper) type).getWrapped();

@@ -127,7 +127,7 @@ public class SymbolScope {
 
     private Scope addEntry(Scope scope, boolean isFunction, int start, int end, boolean addLiteral) {
         // an entry without known content reuses an existing or hoisted declaration of the same name
-        if ((addLiteral) && ((this.types.containsKey(scope.getKey2())) || (isHoisted(scope.getKey2())))) {
+        if ((addLiteral) && ((this.types.containsKey(scope.getName())) || (isHoisted(scope.getName())))) {
             // Any known child type or any child name counts as content. An entry with content
             // always replaces the existing one, and only an empty entry is merged.
             if (scope.getChildList() != null) {
@@ -141,12 +141,12 @@ public class SymbolScope {
                 addLiteral = false;
             }
             if (addLiteral) {
-                JsType d = (JsType) this.types.get(scope.getKey2());
+                JsType d = (JsType) this.types.get(scope.getName());
                 // When the name is not declared here, fall back to the root's hoisted entry. This
                 // takes it out of the root's hoisted set and types, so it lives only in this scope
                 // afterwards.
                 if (d == null) {
-                    d = removeHoisted(scope.getKey2());
+                    d = removeHoisted(scope.getName());
                 }
                 if ((d instanceof Scope)) {
                     scope = (Scope) d;
@@ -154,14 +154,14 @@ public class SymbolScope {
             }
         }
         // A later declaration of the same name in this scope overwrites the earlier one.
-        this.types.put(scope.getKey2(), scope);
+        this.types.put(scope.getName(), scope);
 
-        this.declarationLevels.put(scope.getKey2(), Integer.valueOf(this.level));
+        this.declarationLevels.put(scope.getName(), Integer.valueOf(this.level));
         // Declarations made through declare(Scope) all use the range 0..0, so they share one range
         // key and only the last is kept.
         putRange(new OffsetRange(start, end), scope);
         if (isFunction) {
-            this.functionStack.push(scope.getKey2());
+            this.functionStack.push(scope.getName());
         }
         return scope;
     }
@@ -487,7 +487,7 @@ public class SymbolScope {
             this.parent.addHoisted(scope);
         } else {
             declare(scope);
-            this.hoisted.add(scope.getKey2());
+            this.hoisted.add(scope.getName());
         }
     }
 

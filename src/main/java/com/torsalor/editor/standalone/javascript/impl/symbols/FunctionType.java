@@ -382,7 +382,7 @@ public class FunctionType implements Scope {
         return;
     }
 
-    public final String getKey2() {
+    public final String getName() {
         return name;
     }
 

@@ -63,8 +63,8 @@ public final class PrototypeType implements Scope {
         return delegate.toTypeString(accum);
     }
 
-    public final String getKey2() {
-        return delegate.getKey2();
+    public final String getName() {
+        return delegate.getName();
     }
 
     /**

@@ -19,7 +19,7 @@ public interface Scope extends JsType {
 
     public List<JsType> getChildList();
 
-    public String getKey2();
+    public String getName();
 
     /**
      * IndexScope loads all its index members before answering this and collectChildren.

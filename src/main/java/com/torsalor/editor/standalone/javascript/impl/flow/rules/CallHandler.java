@@ -104,7 +104,7 @@ public final class CallHandler extends RuleHandler {
       else
         funcName = ((NamedType) cscope2).getName();
     } else if (cscope2 instanceof Scope) {
-      funcName = ((Scope) cscope2).getKey2();
+      funcName = ((Scope) cscope2).getName();
     } else {
       funcName = ctx.newVariableName();
     }

@@ -40,8 +40,8 @@ public final class ObjectLitHandler extends Rule<JsType> {
             Scope elem = (Scope) type;
             // The function's own name is skipped when null, empty, or beginning with
             // LAMBDA_PREFIX.
-            if (elem.getKey2 () != null && elem.getKey2 ().length () > 0 && !elem.getKey2 ().startsWith (Scope.LAMBDA_PREFIX))
-              ret.putChild (elem.getKey2 (), type);
+            if (elem.getName () != null && elem.getName ().length () > 0 && !elem.getName ().startsWith (Scope.LAMBDA_PREFIX))
+              ret.putChild (elem.getName (), type);
 
             switch (chd.getNext ().getType ()) {
               case 150:
