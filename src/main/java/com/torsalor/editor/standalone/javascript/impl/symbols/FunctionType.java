@@ -26,7 +26,7 @@ import java.util.Set;
 public class FunctionType implements Scope {
 
     /**
-     * Set by clear() and reported by isEmpty2(); nothing else in this class reads it.
+     * Set by clear() and reported by isCleared(); nothing else in this class reads it.
      */
     private boolean cleared;
     private boolean inferred;
@@ -48,7 +48,7 @@ public class FunctionType implements Scope {
     public final void clear() {
         cleared = true;
     }
-    public final boolean isEmpty2() {
+    public final boolean isCleared() {
         return cleared;
     }
     public boolean isLeaf() {

@@ -153,7 +153,7 @@ public final class PrototypeType implements Scope {
         // NOP
     }
 
-    public final boolean isEmpty2() {
+    public final boolean isCleared() {
         return true;
     }
 

@@ -44,6 +44,6 @@ public interface Scope extends JsType {
 
     public void clear();
 
-    public boolean isEmpty2();
+    public boolean isCleared();
 
 }

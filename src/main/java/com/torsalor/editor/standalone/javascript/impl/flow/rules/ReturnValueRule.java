@@ -55,8 +55,8 @@ public class ReturnValueRule
 				 n.getParentNode().getType() == 128 &&
 				 n.getParentNode().getParentNode() != null &&
 				 n.getParentNode().getParentNode().getType() == 108));
-			// A nop return is skipped only while isEmpty2 reports the function scope empty.
-			if (!isNopReturn || !fnScope.isEmpty2()) {
+			// A nop return is skipped only while isCleared reports the function scope cleared.
+			if (!isNopReturn || !fnScope.isCleared()) {
 				context.isAssignable(fnScope.getParent(),
 					SymbolScope.VOID_TYPE);
 			}
