@@ -65,7 +65,7 @@ public class QualifiedNameResolver {
                     pkgScope.putChild(name, packageScope);
                     // The "//package" child is stored alongside the real package child.
                     pkgScope.putChild("//package", SymbolScope.booleanType);
-                    pkgScope.removeChild(pkgScope.getName());
+                    pkgScope.putFqn(pkgScope.getName());
                     scope.addGlobal(pkgScope);
                     return packageScope;
                 }

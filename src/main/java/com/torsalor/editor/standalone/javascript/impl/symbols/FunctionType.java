@@ -566,10 +566,10 @@ public class FunctionType implements Scope {
     }
 
     /**
-     * Stores nameToRemove as a NamedType under "//fqn". "//" keys hold one value, so this replaces
+     * Stores fqn as a NamedType under "//fqn". "//" keys hold one value, so this replaces
      * any earlier entry; no member is deleted.
      */
-    public final void removeChild(String nameToRemove) {
-        putChild("//fqn", new NamedType(nameToRemove, (byte) 0));
+    public final void putFqn(String fqn) {
+        putChild("//fqn", new NamedType(fqn, (byte) 0));
     }
 }

@@ -42,7 +42,7 @@ public class IndexScope extends FunctionType {
         super(key, parameters);
         this.index = index;
         this.fqn = fqn;
-        removeChild(fqn);
+        putFqn(fqn);
         // Keys starting with "//" are markers, never looked up in the index; ImportAction tests
         // "//package" to find importable packages.
         if (isPackage) {

@@ -141,8 +141,8 @@ public final class PrototypeType implements Scope {
         delegate.collectChildren(string, outChildren);        
     }
 
-    public final void removeChild(String nameToRemove) {
-        delegate.removeChild(nameToRemove);
+    public final void putFqn(String fqn) {
+        delegate.putFqn(fqn);
     }
 
     public final boolean isCacheable() {

@@ -36,7 +36,7 @@ public interface Scope extends JsType {
 
     public void collectChildren(String name, List<Pair<String, JsType>> l);
 
-    public void removeChild(String key);
+    public void putFqn(String fqn);
 
     public boolean isLeaf();
 
