@@ -324,9 +324,9 @@ public final class TypeInfo {
                         return fqn;
                         
                     } else {
-                        // Non-index function scopes report their parent's type name. Scopes
+                        // Non-index function scopes report their return type's name. Scopes
                         // without children give null.
-                        return typeName(scopeType.getParent());
+                        return typeName(scopeType.getReturnType());
                     }
                     
                 } else {

@@ -32,7 +32,7 @@ public class FunctionType implements Scope {
     private boolean inferred;
     private final String name;
     /**
-     * Argument types followed by the result type. getParent() returns the last entry, and
+     * Argument types followed by the result type. getReturnType() returns the last entry, and
      * toTypeString prints it after "->". The list is stored and returned without copying.
      */
     private List<JsType> parameterTypes;    
@@ -397,7 +397,7 @@ public class FunctionType implements Scope {
 
     /**
      * A resolved derived name maps to its accessor. get/is accessors yield each Scope value's
-     * getParent(), which is the result for a FunctionType. set accessors yield the first
+     * getReturnType(), which is the result for a FunctionType. set accessors yield the first
      * child-list entry, the first argument. Non-Scope values are skipped.
      */
     public Collection<JsType> lookupAll(String key) {
@@ -409,7 +409,7 @@ public class FunctionType implements Scope {
                 // getter or bool
                 for (JsType obj : allProperties) {
                     if (obj instanceof Scope) {
-                        list.add(((Scope) obj).getParent());
+                        list.add(((Scope) obj).getReturnType());
                     }
                 }
                 return list;
@@ -441,7 +441,7 @@ public class FunctionType implements Scope {
             if (realKey.startsWith("g") || realKey.startsWith("i")) {                    
                 // getter or bool
                 if (o3 instanceof Scope) {
-                    return ((Scope) o3).getParent();
+                    return ((Scope) o3).getReturnType();
                 }
                 return o3;
             } else if (realKey.startsWith("s") && o3 instanceof Scope) {
@@ -485,7 +485,7 @@ public class FunctionType implements Scope {
     /**
      * The result type, meaning the last entry; null when the list is empty.
      */
-    public final JsType getParent() {
+    public final JsType getReturnType() {
         if (parameterTypes.size() == 0) return null;
         return parameterTypes.get(parameterTypes.size() - 1);
     }

@@ -40,8 +40,8 @@ public final class PrototypeType implements Scope {
         delegate.putChild(key, type);
     }
 
-    public final JsType getParent() {
-        return delegate.getParent();
+    public final JsType getReturnType() {
+        return delegate.getReturnType();
     }
 
     public final List<JsType> getChildList() {

@@ -15,7 +15,7 @@ public interface Scope extends JsType {
 
     public void putChild(String name, JsType val);
 
-    public JsType getParent();
+    public JsType getReturnType();
 
     public List<JsType> getChildList();
 

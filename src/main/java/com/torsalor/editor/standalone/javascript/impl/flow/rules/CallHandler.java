@@ -117,18 +117,18 @@ public final class CallHandler extends RuleHandler {
       && ((TypeWrapper) cscope).getWrapped() instanceof NamedType
       && scope.containsType(cscope))) {
       scope.addHoisted(ftype);
-      rettype = ftype.getParent();
+      rettype = ftype.getReturnType();
       return new ResolveResult(rettype, ResolveResult.CutMode.CUT);
     }
 
-    // A mismatch is reported across the whole call, but the callee's parent is still returned.
+    // A mismatch is reported across the whole call, but the callee's return type is still returned.
     final boolean matches = scope.isAssignable(cscope, ftype);
 
     Scope s = (Scope) Rule.unwrap(cscope);
     if (!matches)
       ctx.report(match.getSourceStart(), match.getSourceEnd(), "Wrong arguments for " + TypeInfo.typeName(s));
 
-    rettype = s.getParent();
+    rettype = s.getReturnType();
     return new ResolveResult(rettype, ResolveResult.CutMode.CUT);
   }
 }

@@ -47,7 +47,7 @@ public final class ObjectLitHandler extends Rule<JsType> {
               case 150:
                 // Add to object literal the function's return type
                 if (elem.getChildList ().size () > 0)
-                  ret.putChild (name, elem.getParent ());
+                  ret.putChild (name, elem.getReturnType ());
                 break;
               case 151:
                 // Add to object literal the function's first parameter type

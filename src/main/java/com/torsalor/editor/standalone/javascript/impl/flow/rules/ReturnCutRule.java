@@ -13,7 +13,7 @@ import java.util.Map;
 import org.mozilla.nb.javascript.Node;
 
 /**
- * Relates the type of the returned value to the parent of the
+ * Relates the type of the returned value to the return type of the
  * innermost function scope, clears that scope and cuts further
  * matching of this node.
  */
@@ -45,13 +45,13 @@ public final class ReturnCutRule
 		ResolveResult result = completionCtx.matchNode(node.getFirstChild(),
 													   context);
 		// A null match result, or a result without a type, leaves the function scope untouched.
-		// Only a Scope-typed function scope has its parent related to the value and is then
+		// Only a Scope-typed function scope has its return type related to the value and is then
 		// cleared.
 		if ((cType = ((result == null) ? null : result.getType())) != null) {
 			JsType cScope = context.lookup(context.currentFunction());
 			if (cScope instanceof Scope) {
 				Scope fnScope = (Scope)cScope;
-				JsType pScope = (fnScope.getParent());
+				JsType pScope = (fnScope.getReturnType());
 				JsType cur = pScope;
 				context.isAssignable(cur, cType);
 				fnScope.clear();

@@ -15,7 +15,7 @@ import org.mozilla.nb.javascript.Node;
 public class ReturnValueRule	
 					extends Rule<JsType> { 
 	/**
-	 * This method relates the parent of the innermost function
+	 * This method relates the return type of the innermost function
 	 * scope in the given context to the void type, unless the
 	 * return statement is a valueless one of zero length nested
 	 * below node types 128 and 108 and the function scope is
@@ -57,7 +57,7 @@ public class ReturnValueRule
 				 n.getParentNode().getParentNode().getType() == 108));
 			// A nop return is skipped only while isCleared reports the function scope cleared.
 			if (!isNopReturn || !fnScope.isCleared()) {
-				context.isAssignable(fnScope.getParent(),
+				context.isAssignable(fnScope.getReturnType(),
 					SymbolScope.VOID_TYPE);
 			}
 		}
