@@ -260,7 +260,7 @@ public class FunctionType implements Scope {
             if (!p.isSatisfied()) throw new NoSuchElementException();
             return p.getFirstGetterName();
         }
-        public final int size2() {
+        public final int size() {
             return fakes.size();
         }
     }
@@ -531,7 +531,7 @@ public class FunctionType implements Scope {
                 ++count;
             }
             // Derived properties are printed only when real ones exist.
-            if (fakeProperties.size2() > 0)
+            if (fakeProperties.size() > 0)
                 buf.append("fakeprops:").append(fakeProperties);
         }
         accum.subList(mark, accum.size()).clear();
