@@ -2,9 +2,9 @@
  * Stand-in for org.mozilla.nb.javascript.Token, the node and token types of the patched Rhino that
  * NetBeans' old JavaScript support shipped (served by no registry). The numbering is that fork's
  * (Rhino 1.7R3 without STRICT_SETNAME, i.e. every value from 73 on is one less, plus the fork's
- * FUNCNAME, E4X, MISSING_DOT and PARAMETER), because the project's rules compare node types with
- * literal numbers (GOTO 5, NAME 39, FUNCTION 108, BLOCK 128, SCRIPT 135, PARAMETER 163, ...). Only
- * the names the project's node patterns use and the types AstConverter builds are listed; the
+ * FUNCNAME, E4X, MISSING_DOT and PARAMETER: GOTO 5, NAME 39, FUNCTION 108, BLOCK 128, SCRIPT 135,
+ * PARAMETER 163, ...); the project's rules compare node types with these constants. Only
+ * the names the project's node patterns and rules use and the types AstConverter builds are listed; the
  * values are unique, because the patterns and TokenNames look the names up by reflection.
  */
 package org.mozilla.nb.javascript;

@@ -10,6 +10,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = {"ADD : | * - * -."})
 public final class AddRule
@@ -54,7 +55,7 @@ public final class AddRule
   // "undefined" is a string.
   private static boolean isUndefinedLiteral(Node node)
   {
-    if ((node.isStringNode()) && (node.getType() == 39) && ("undefined".equals(node.getString())) ) {
+    if ((node.isStringNode()) && (node.getType() == Token.NAME) && ("undefined".equals(node.getString())) ) {
         return true;
     }
     return false;

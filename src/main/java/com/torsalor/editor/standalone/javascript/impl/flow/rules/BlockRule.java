@@ -9,6 +9,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = {"LOCAL_BLOCK,BLOCK,SCRIPT,IFEQ,IFNE,COMMA :"})
 public class BlockRule
@@ -22,8 +23,8 @@ public class BlockRule
     Node child = aptNode.getFirstChild();
     
 
-    // node type 135 opens its own child scope
-    SymbolScope blockScope = (aptNode.getType() == 135) ? scope.childScope(aptNode.getSourceStart(), aptNode.getSourceEnd()) : scope;
+    // a SCRIPT node opens its own child scope
+    SymbolScope blockScope = (aptNode.getType() == Token.SCRIPT) ? scope.childScope(aptNode.getSourceStart(), aptNode.getSourceEnd()) : scope;
     while (child != null)
     {
       // Children are resolved in source order, all in the same scope.

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 /**
  * Handles function calls.
@@ -95,11 +96,11 @@ public final class CallHandler extends RuleHandler {
     // Appended after the arguments, so params holds one more entry than there are arguments.
     params.add(new TypeWrapper(ctx.newVariableName()));
     String funcName;
-    // The name comes from the node string for an unknown named callee of node type 39, else from
+    // The name comes from the node string for an unknown named callee that is a NAME node, else from
     // the type's name, the scope's key, or a fresh unknown name.
     JsType cscope2 = cscope instanceof UnionType ? cscope : Rule.unwrap(cscope);
     if (cscope2 instanceof NamedType) {
-      if (cscope2.isUnknown() && n1.getType() == 39)
+      if (cscope2.isUnknown() && n1.getType() == Token.NAME)
         funcName = n1.getString();
       else
         funcName = ((NamedType) cscope2).getName();

@@ -9,6 +9,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = {"!LOOP : | * - GOTO - TARGET - * - TARGET - * " +
 				   "- EMPTY - TARGET - * - TARGET -.",
@@ -42,10 +43,10 @@ public final class ForLoopRule extends Rule<JsType> {
 		// A leading GOTO means lhs is its next sibling. A leading TARGET sets varDeclared and is
 		// itself lhs. Any other first child is resolved first, and lhs is two siblings on.
 		switch (varOrExpr.getType()) {
-		case 5: // GOTO
+		case Token.GOTO:
 			lhs = varOrExpr.getNext();
 			break;
-		case 130: // TARGET
+		case Token.TARGET:
 			varDeclared = true;
 			lhs = varOrExpr;
 			break;
@@ -60,10 +61,10 @@ public final class ForLoopRule extends Rule<JsType> {
 		// incr starts two siblings after rhs; EMPTY moves it back to the sibling right after rhs.
 		Node incr = rhs.getNext().getNext();
 		switch (incr.getType()) {
-		case 127: // EMPTY
+		case Token.EMPTY:
 			incr = rhs.getNext();
 			break;
-		case 130: // TARGET
+		case Token.TARGET:
 			if (!varDeclared) {
 				incr =
 					rhs;

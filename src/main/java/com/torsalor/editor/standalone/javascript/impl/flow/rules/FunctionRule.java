@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 /**
  * Named functions. The pattern puts the FUNCNAME child's string into "name".
@@ -41,9 +42,9 @@ public class FunctionRule
     
     SymbolScope fscope = scope.childScope(aptNode.getSourceStart(), aptNode.getSourceEnd());
     // declare each parameter in the function scope
-    while (params.getType() == 163)
+    while (params.getType() == Token.PARAMETER)
     {
-      // Only consecutive nodes of type 163 are parameters. The loop leaves params on the first
+      // Only consecutive PARAMETER nodes are parameters. The loop leaves params on the first
       // node of another type.
       String variableName = completionContext.newVariableName();
       paramsList.add(params.getString());
@@ -55,11 +56,11 @@ public class FunctionRule
     // populated child scope.
     JsType functionType = scope.declareFunctionType(fName, paramsList, completionContext.newVariableName(), fscope, aptNode.getSourceStart(), aptNode.getSourceEnd(), true);
     // Only LambdaRule names start with this prefix. Such functions are marked inferred unless
-    // their parent node has type 30.
+    // their parent node is a NEW node.
     if (fName.startsWith("lambda_"))
     {
-      boolean asynchronous = (aptNode.getParentNode() != null) && (30 == aptNode.getParentNode().getType());
-      if ((!asynchronous) && ((functionType instanceof FunctionType))) {
+      boolean calledWithNew = (aptNode.getParentNode() != null) && (Token.NEW == aptNode.getParentNode().getType());
+      if ((!calledWithNew) && ((functionType instanceof FunctionType))) {
         ((FunctionType)functionType).setInferred(true);
       }
     }

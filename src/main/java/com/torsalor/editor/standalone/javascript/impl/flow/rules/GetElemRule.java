@@ -10,6 +10,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.Scope;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = {"GETELEM : | NAME[name=getString] - * -."})
 public final class GetElemRule
@@ -31,7 +32,7 @@ public final class GetElemRule
       // The int cast truncates a literal key, e.g. 2.7 looks up "2".
       JsType foundProp = null;
       // a numeric literal key selects that element directly
-      if ((exprKey.getType() == 40) && (null != (foundProp = ((Scope)rtn).getChild(String.valueOf((int)exprKey.getDouble())))))
+      if ((exprKey.getType() == Token.NUMBER) && (null != (foundProp = ((Scope)rtn).getChild(String.valueOf((int)exprKey.getDouble())))))
       {
         return foundProp;
       }

@@ -9,6 +9,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = {"!LOOP : | * - GOTO - TARGET - *  - EMPTY - TARGET - ( IFEQ | ENUM_NEXT ^ ) - TARGET -.", "!LOOP : | * - * - GOTO - TARGET - *  - EMPTY - TARGET - ( IFEQ | ENUM_NEXT ^ ) - TARGET -.", "ENUM_INIT_KEYS,ENUM_INIT_VALUES,ENUM_ID :"})
 public final class LoopRule
@@ -17,16 +18,16 @@ public final class LoopRule
   @Override
   public final JsType match(Map<String, String> possiblePatterns, Node aptNode, SymbolScope scope, CompletionContext completionContext)
   {
-    // Only type 131 nodes are walked. ENUM_* nodes and other aliases yield void without resolving
+    // Only LOOP nodes are walked. ENUM_* nodes and other aliases yield void without resolving
     // children.
-    if (aptNode.getType() == 131)
+    if (aptNode.getType() == Token.LOOP)
     {
       SymbolScope lscope = scope;
       Node startNode = aptNode.getFirstChild();
       
       completionContext.resolveType(startNode, lscope);
       // an optional second leading expression precedes the GOTO
-      if (startNode.getNext().getType() != 5)
+      if (startNode.getNext().getType() != Token.GOTO)
       {
         startNode = startNode.getNext();
         // scope and lscope are the same object here.

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 /**
  * Matcher for object literals.
@@ -35,7 +36,7 @@ public final class ObjectLitHandler extends Rule<JsType> {
           JsType type = ctx.resolveType (chd.getNext (), scope1);
           // Usage is recorded at the key's position, not the value's.
           scope.recordUsage (type, chd.getSourceStart (), chd.getSourceEnd ());
-          if ((chd.getNext ().getType () == 150 || chd.getNext ().getType () == 151) && type instanceof Scope) {
+          if ((chd.getNext ().getType () == Token.GET || chd.getNext ().getType () == Token.SET) && type instanceof Scope) {
             // Also register the function under its own name
             Scope elem = (Scope) type;
             // The function's own name is skipped when null, empty, or beginning with
@@ -44,12 +45,12 @@ public final class ObjectLitHandler extends Rule<JsType> {
               ret.putChild (elem.getName (), type);
 
             switch (chd.getNext ().getType ()) {
-              case 150:
+              case Token.GET:
                 // Add to object literal the function's return type
                 if (elem.getChildList ().size () > 0)
                   ret.putChild (name, elem.getReturnType ());
                 break;
-              case 151:
+              case Token.SET:
                 // Add to object literal the function's first parameter type
                 if (elem.getChildList ().size () > 1)
                   ret.putChild (name, (JsType) elem.getChildList ().get (0));

@@ -10,6 +10,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.Scope;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = "RETURN : |.")
 public class ReturnValueRule	
@@ -18,7 +19,7 @@ public class ReturnValueRule
 	 * This method relates the return type of the innermost function
 	 * scope in the given context to the void type, unless the
 	 * return statement is a valueless one of zero length nested
-	 * below node types 128 and 108 and the function scope is
+	 * below BLOCK and FUNCTION nodes and the function scope is
 	 * empty.
 	 *
 	 * @param node the AST subtree for an observed return statement
@@ -52,9 +53,9 @@ public class ReturnValueRule
 				(node.getFirstChild() == null &&
 				 n.getSourceStart() == n.getSourceEnd() &&
 				 n.getParentNode() != null &&
-				 n.getParentNode().getType() == 128 &&
+				 n.getParentNode().getType() == Token.BLOCK &&
 				 n.getParentNode().getParentNode() != null &&
-				 n.getParentNode().getParentNode().getType() == 108));
+				 n.getParentNode().getParentNode().getType() == Token.FUNCTION));
 			// A nop return is skipped only while isCleared reports the function scope cleared.
 			if (!isNopReturn || !fnScope.isCleared()) {
 				context.isAssignable(fnScope.getReturnType(),

@@ -10,6 +10,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.PrototypeType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = "SETELEM : | NAME[name=getString] - * - * -.")
 public final class SetElementRule extends Rule<JsType> {
@@ -30,11 +31,11 @@ public final class SetElementRule extends Rule<JsType> {
         		if (valueType != null){
                 String index;
                 switch (indexNode.getType()) {
-                	case 40: // number
+                	case Token.NUMBER:
                 		// Number indexes are truncated to int, so 2.7 is stored as "2".
                 		index = String.valueOf((int)indexNode.getDouble());
                 		break;
-                	case 41: // string
+                	case Token.STRING:
                 		index = indexNode.getString();
                 		break;
                 	default:

@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 /**
  * Binds "name" to the assigned property. The first and last children are the target and the value.
@@ -21,11 +22,11 @@ public class SetPropertyRule extends Rule<JsType> {
     @Override
     public final JsType match(Map<String, String> vars, Node node, SymbolScope env, CompletionContext cc) {
         // For "Name.prototype.x = ..." the property goes to the type of Name itself.
-        JsType targetType = node.getFirstChild().getType() == 33 &&
+        JsType targetType = node.getFirstChild().getType() == Token.GETPROP &&
                 node.getFirstChild().getFirstChild() != null &&
-                node.getFirstChild().getFirstChild().getType() == 39 &&
+                node.getFirstChild().getFirstChild().getType() == Token.NAME &&
                 node.getFirstChild().getFirstChild().getNext() != null &&
-                node.getFirstChild().getFirstChild().getNext().getType() == 41 &&
+                node.getFirstChild().getFirstChild().getNext().getType() == Token.STRING &&
                 "prototype".equals(node.getFirstChild().getFirstChild().getNext().getString()) ? cc.resolveType(node.getFirstChild().getFirstChild(), env) : cc.resolveType(node.getFirstChild(), env);
 
         // The value is resolved before any target check, so its errors and usages are reported

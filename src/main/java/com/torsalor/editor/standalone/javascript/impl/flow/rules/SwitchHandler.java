@@ -10,6 +10,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = { "SWITCH : | *" })
 public final class SwitchHandler extends RuleHandler {
@@ -17,11 +18,11 @@ public final class SwitchHandler extends RuleHandler {
   @Override
   public final ResolveResult resolve(Map<String, String> bindings, Node match, SymbolScope scope, CompletionContext ctx) {
     JsType expr = ctx.resolveType (match.getFirstChild(), scope);
-    // The loop runs only while children are of type 114 or 115 and stops at the first other type.
+    // The loop runs only while children are CASE or DEFAULT nodes and stops at the first other type.
     for (Node chd = match.getFirstChild ().getNext ();
-         chd.getType () == 114 || chd.getType () == 115;
+         chd.getType () == Token.CASE || chd.getType () == Token.DEFAULT;
          chd = chd.getNext ()) {
-      if (chd.getType () == 115) {
+      if (chd.getType () == Token.DEFAULT) {
         // Clause without a test expression: only the body
         ctx.resolveType (chd.getFirstChild (), scope);
 	  } else {

@@ -13,6 +13,7 @@ import com.torsalor.editor.standalone.lisp.Pair;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 /**
  * The first child is the try body. The catch child holds a name, a condition, and a block.
@@ -29,7 +30,7 @@ public class TryCatchRule extends RuleHandler {
             firstChild = firstChild.getNext();
             while (firstChild != null) {
                 switch (firstChild.getType()) {
-                    case 123: // catch
+                    case Token.CATCH:
                         Node catchNode;
                         if ((catchNode = firstChild.getFirstChild()) != null) {
                             final String catchns = catchNode.getString();
@@ -50,15 +51,15 @@ public class TryCatchRule extends RuleHandler {
                                 catchScope.isAssignable(ret, BuiltinObjects.errorWrapperPrototype);
                             }
 
-                            // Children of type 127 are not resolved. Any other type is resolved
+                            // EMPTY children are not resolved. Any other type is resolved
                             // inside the catch scope.
-                            if (nameNode.getType() != 127) {
+                            if (nameNode.getType() != Token.EMPTY) {
                                 cc.resolveType(nameNode, catchScope);
                             }
                             cc.resolveType(blockNode, catchScope);
                         }
                         break;
-                    case 124: // finally
+                    case Token.FINALLY:
                             Node finallyNode;
                             if ((finallyNode = firstChild.getFirstChild()) != null) {
                             // Finally runs in the outer scope and declares no variable.

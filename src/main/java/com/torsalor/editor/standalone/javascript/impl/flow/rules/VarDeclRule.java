@@ -11,6 +11,7 @@ import com.torsalor.editor.standalone.javascript.impl.symbols.JsType;
 import java.util.Map;
 
 import org.mozilla.nb.javascript.Node;
+import org.mozilla.nb.javascript.Token;
 
 @NameAliases(names = {"VAR,CONST : | NAME[name=getString]"})
 public final class VarDeclRule
@@ -20,9 +21,9 @@ public final class VarDeclRule
   public final ResolveResult resolve(Map<String, String> possiblePatterns, Node aptNode, SymbolScope scope, CompletionContext completionContext)
   {
     Node child = aptNode.getFirstChild();
-    // Only consecutive children of type 39 are declared. The first child of another type ends the
+    // Only consecutive NAME children are declared. The first child of another type ends the
     // list.
-    while ((child != null) && (child.getType() == 39)) {
+    while ((child != null) && (child.getType() == Token.NAME)) {
       String cmntName = child.getString();
       // The name is declared before its initializer is matched, so the initializer is resolved
       // with the name already in scope.
