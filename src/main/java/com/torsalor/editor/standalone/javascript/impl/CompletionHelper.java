@@ -215,7 +215,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
           SymbolScope context = result.findInnermost (session.getCaretOffset ());
           // If the caret is only in the outermost scope, its first child scope is used when one
           // exists.
-          if (context == result && context.getChildren ().size () > 0) context = (SymbolScope)context.getChildren ().get (0);
+          if (context == result && context.getChildren ().size () > 0) context = context.getChildren ().get (0);
           // Offers the type resolved for the empty module name as an item with an empty name.
           session.addItem ((JsType)context.resolveModule ("", true).getLeft (), "");
         }

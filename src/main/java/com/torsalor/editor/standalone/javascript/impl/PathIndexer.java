@@ -244,8 +244,8 @@ public class PathIndexer {
     	SymbolScope innermost = scope.findInnermost(Math.max(0, rbs));
     	// When the caret lies past the end of the first child scope, that child is used for the
     	// lookup.
-    	if(scope.getChildren().size() > 0 && caretOffset > ((SymbolScope) scope.getChildren().get(0)).getEnd()){
-    		innermost = (SymbolScope) scope.getChildren().get(0);
+    	if(scope.getChildren().size() > 0 && caretOffset > scope.getChildren().get(0).getEnd()){
+    		innermost = scope.getChildren().get(0);
     	}
         
 		// With a dot, "a." and "a.b" resolve to a with prefix "" or "b", and "a.b." resolves to

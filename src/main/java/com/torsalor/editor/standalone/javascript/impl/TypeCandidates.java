@@ -42,7 +42,7 @@ public final class TypeCandidates {
 		while (i < entries.size()) {
 			final Pair<JsType, String> p = entries.get(i);
 			// Null names and non-empty names are kept untouched.
-			if (null == p.getRight() || !((String) p.getRight()).isEmpty()) {
+			if (null == p.getRight() || !p.getRight().isEmpty()) {
 				i++;
 				continue;
 			}

@@ -17,7 +17,7 @@ import org.netbeans.modules.javascript.editing.lexer.LexUtilities;
 
 public final class JsDocTypes {
     public static JsType resolveCommentType(Node n, CompletionContext context, SymbolScope scope, Logger logger, JsType scopeType) {
-        return (JsType) resolveCommentTypeWithFlag(n, context, scope, logger, scopeType).getLeft();
+        return resolveCommentTypeWithFlag(n, context, scope, logger, scopeType).getLeft();
     }
 
     /**
@@ -99,13 +99,13 @@ public final class JsDocTypes {
         boolean found = false;
         if (jsDocFinalType != null) {
             TypeResolver resolve = new TypeResolver(scope, logger);
-            JsType type = (JsType) resolve.resolveType(jsDocFinalType, true);
+            JsType type = resolve.resolveType(jsDocFinalType, true);
             // For an unresolved dotted name, the package element is looked up from its first two
             // segments and the name is resolved again with a new resolver.
             if ((type == null) && (jsDocFinalType.split("\\.").length > 1)) {
                 QualifiedNameResolver.findPackageElement(jsDocFinalType.split("\\.")[0], jsDocFinalType.split("\\.")[1], logger, context.getIndexCache(), scope);
                 resolve = new TypeResolver(scope, logger);
-                type = (JsType) resolve.resolveType(jsDocFinalType, true);
+                type = resolve.resolveType(jsDocFinalType, true);
             }
             if (type != null) {
                 // d then becomes whatever the node's name resolves to in scope, which is null if

@@ -35,7 +35,7 @@ public class SymbolScope {
     }
 
     public static JsType lookupPrimitive(String name) {
-        return (JsType) primitiveTypes.get(name);
+        return primitiveTypes.get(name);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SymbolScope {
                 addLiteral = false;
             }
             if (addLiteral) {
-                JsType d = (JsType) this.types.get(scope.getName());
+                JsType d = this.types.get(scope.getName());
                 // When the name is not declared here, fall back to the root's hoisted entry. This
                 // takes it out of the root's hoisted set and types, so it lives only in this scope
                 // afterwards.
@@ -188,7 +188,7 @@ public class SymbolScope {
     public final List<Map.Entry<org.netbeans.modules.csl.api.OffsetRange, JsType>> findRanges(int offset) {
         List<Map.Entry<org.netbeans.modules.csl.api.OffsetRange, JsType>> results = new java.util.ArrayList();
         for (Map.Entry<org.netbeans.modules.csl.api.OffsetRange, JsType> entry : this.rangeTypes.entrySet()) {
-            if (((org.netbeans.modules.csl.api.OffsetRange) entry.getKey()).containsInclusive(offset)) {
+            if (entry.getKey().containsInclusive(offset)) {
                 results.add(entry);
             }
         }
@@ -197,8 +197,8 @@ public class SymbolScope {
         }
         Collections.sort(results, new Comparator<Map.Entry<org.netbeans.modules.csl.api.OffsetRange, JsType>>() {
             public final int compare(Map.Entry<org.netbeans.modules.csl.api.OffsetRange, JsType> entry, Map.Entry<OffsetRange, JsType> entry2) {
-                org.netbeans.modules.csl.api.OffsetRange ra = (org.netbeans.modules.csl.api.OffsetRange) entry.getKey();
-                org.netbeans.modules.csl.api.OffsetRange rb = (org.netbeans.modules.csl.api.OffsetRange) entry2.getKey();
+                org.netbeans.modules.csl.api.OffsetRange ra = entry.getKey();
+                org.netbeans.modules.csl.api.OffsetRange rb = entry2.getKey();
                 if (ra.equals(rb)) {
                     return 0;
                 }
@@ -306,7 +306,7 @@ public class SymbolScope {
 
     public final JsType resolve(String name, int start, int end) {
         Pair<JsType, Integer> result = resolveWithScope(name, start, end);
-        return result != null ? (JsType) result.getLeft() : null;
+        return result != null ? result.getLeft() : null;
     }
 
     /**
@@ -328,7 +328,7 @@ public class SymbolScope {
             }
             context = context.parent;
         }
-        JsType type = (JsType) context.types.get(name);
+        JsType type = context.types.get(name);
         if (type != null) {
             // The range is recorded in the declaring scope, not in the scope the lookup started
             // from.
@@ -446,7 +446,7 @@ public class SymbolScope {
         for (String name : this.types.keySet()) {
             // Generated names with these prefixes never appear as matches.
             if ((name.startsWith(prefix)) && (!name.startsWith(Scope.LAMBDA_PREFIX)) && (!name.startsWith(NamedType.UNKNOWN_PREFIX)) && (!name.startsWith("objlit_unknown_"))) {
-                result.putChild(name, (JsType) this.types.get(name));
+                result.putChild(name, this.types.get(name));
                 matched = true;
             }
         }
@@ -458,11 +458,11 @@ public class SymbolScope {
         // imported members, leaving out packages when limited and unknown named types
         for (Pair<String, JsType> entry : matches) {
             // With limitToProvided set, imported packages are skipped.
-            if ((!limitToProvided) || (!(new TypeInfo((JsType) entry.getRight()).isPackage()))) {
-                JsType d = (JsType) entry.getRight();
+            if ((!limitToProvided) || (!(new TypeInfo(entry.getRight()).isPackage()))) {
+                JsType d = entry.getRight();
                 d = Rule.unwrap(d);
                 if ((!(d instanceof NamedType)) || (!d.isUnknown())) {
-                    result.putChild((String) entry.getLeft(), (JsType) entry.getRight());
+                    result.putChild(entry.getLeft(), entry.getRight());
                     matched = true;
                 }
             }
@@ -573,7 +573,7 @@ public class SymbolScope {
                     return;
                 }
                 if (this.scope.functionStack.size() > 0) {
-                    this.nextName = ((String) this.scope.functionStack.peek());
+                    this.nextName = this.scope.functionStack.peek();
                     this.scope = this.scope.parent;
                     return;
                 }

@@ -69,7 +69,7 @@ public class FunctionRule
     int i = 0;
     while (i < Math.min(paramsList.size(), ((Scope)functionType).getChildList().size()))
     {
-      scope.isAssignable(fscope.lookup((String)paramsList.get(i)), (JsType)((Scope)functionType).getChildList().get(i));
+      scope.isAssignable(fscope.lookup(paramsList.get(i)), ((Scope)functionType).getChildList().get(i));
       i++;
     }
     ResolveResult fType = new ResolveResult(functionType);
@@ -77,7 +77,7 @@ public class FunctionRule
     // "1".
     Scope arguments = BuiltinObjects.createArgumentsPrototype();
     for (i = 0; i < paramsList.size(); i++) {
-      arguments.putChild(String.valueOf(i), (JsType)((Scope)functionType).getChildList().get(i));
+      arguments.putChild(String.valueOf(i), ((Scope)functionType).getChildList().get(i));
     }
     fscope.declare(arguments);
     

@@ -50,7 +50,7 @@ public final class NewRule extends RuleHandler {
             // The last child of the constructor is never checked. With 3 args and 3 children only
             // 2 are checked, and with no children the loop does not run.
             for (int i = 0; i < Math.min(args.size(), proto.getChildList().size() - 1); i++) {
-                env.isAssignable(args.get(i), (JsType) proto.getChildList().get(i));
+                env.isAssignable(args.get(i), proto.getChildList().get(i));
             }
 
             constructorType = new PrototypeType(proto);

@@ -53,7 +53,7 @@ public final class ObjectLitHandler extends Rule<JsType> {
               case Token.SET:
                 // Add to object literal the function's first parameter type
                 if (elem.getChildList ().size () > 1)
-                  ret.putChild (name, (JsType) elem.getChildList ().get (0));
+                  ret.putChild (name, elem.getChildList ().get (0));
                 break;
             }
           } else {

@@ -50,7 +50,7 @@ public final class SetPropOpHandler extends RuleHandler {
             // length. For example, with "length" and the caret 3 past the node start, the prefix
             // is "len".
             int namepos = Math.min (name.length (), ind - n.getSourceStart ());
-            ctx.annotate((JsType) scope1, headFlags[0] ? name.substring(0, namepos) : "", c);
+            ctx.annotate(scope1, headFlags[0] ? name.substring(0, namepos) : "", c);
           }
         }
 
