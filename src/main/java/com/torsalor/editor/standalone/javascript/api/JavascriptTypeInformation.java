@@ -16,10 +16,6 @@ import org.openide.util.Lookup;
  */
 public class JavascriptTypeInformation {
 
-  static {
-    String c = JavascriptTypeInformation.class.getName ();
-  }
-
   /**
    * Returns the type string of the first range in the last completion result that covers the
    * offset. Returns an empty string when there is no helper, no result, no covering range or no

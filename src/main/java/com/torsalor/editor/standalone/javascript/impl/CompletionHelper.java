@@ -39,10 +39,6 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
 
   public static final String COMPLETION_NO_ERROR_HIGHLIGHTING = "vincaed.no.error.highlighting";
 
-  {
-    String c = CompletionHelper.class.getName ();
-  }
-
   /**
    * Nodes shared with TrailingDotHandler; cleared at the start of every run.
    */
@@ -71,11 +67,7 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
     final JsIndex index = request.index;
     CompletionSession session = new CompletionSession (result, doc, astOffset, lexOffset, index,
                                                  indexCache, new CancellationChecker (this, request));
-    try {
-      return runCompletion (proposals, request.root, session);
-    }
-    catch (Throwable t) { throw t; }
-
+    return runCompletion (proposals, request.root, session);
   }
 
   private HelperStatus runCompletion (List<CompletionProposal> completions, Node root,
@@ -86,7 +78,6 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
     NodeMatcher typer = new TrailingDotHandler (pending, session, callbacks = new HelperContext (this, session));
     callbacks.setMatcher (typer);
     pending.clear ();
-    System.currentTimeMillis ();
 
     // Sets the index and drops cached lookups if the indexed folders or the focused editor
     // changed.
@@ -163,8 +154,6 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
       // Published before proposals are built, so getLastType sees it even if a later step throws.
       lastResult = result;
       // recalculate completion based on the final resolution outcome
-      System.currentTimeMillis ();
-
       applyCompletion (result, session);
 
       // With nothing found, checks whether the caret sits between tokens, where top-level names

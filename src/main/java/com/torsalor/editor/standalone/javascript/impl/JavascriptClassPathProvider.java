@@ -99,8 +99,4 @@ public class JavascriptClassPathProvider implements ClassPathProvider {
         return pathIndexer;
     }
 
-    static {
-        JavascriptClassPathProvider.class.getName();
-    }
-
 }

@@ -22,10 +22,6 @@ import org.netbeans.modules.parsing.spi.indexing.support.QuerySupport;
  */
 public class JsIndexCache {
 
-  static {
-    String c = JsIndexCache.class.getName ();
-  }
-
   private long lookupTime = 0L;
 
   private List<File> folders = new ArrayList<File> ();
@@ -46,7 +42,6 @@ public class JsIndexCache {
    * @return the elements stored under the given key
    */
   public final Set<IndexedElement> getElements (String fqn) {
-    fqn.contains ("{");
     // Each key is queried once while the cache lives, and the time spent is added to lookupTime.
     // update must have run first so that index is set.
     if (!cache.containsKey (fqn)) {

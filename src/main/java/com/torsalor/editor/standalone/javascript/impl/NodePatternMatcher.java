@@ -48,7 +48,6 @@ public final class NodePatternMatcher {
      * walk ended on.
      */
     private static ResolveResult matchPattern(final String pattern, final Node node, SymbolScope scope, final RuleHandler handler, final CompletionContext cc) {
-        String trimmedPattern = pattern;
         String[] parts = pattern.split(" ");
         List<Pair<Lisp.Cons<Integer>, Map<String, String>>> nodeTypes = new ArrayList<Pair<Lisp.Cons<Integer>, Map<String, String>>>();
         for (int i = 0; i < parts.length; i++) {
@@ -196,7 +195,6 @@ public final class NodePatternMatcher {
                     break;
             }
         }
-        Rule.class.getName();
         ResolveResult res;
         try {
             res = handler.resolve(vars, node, scope, cc);

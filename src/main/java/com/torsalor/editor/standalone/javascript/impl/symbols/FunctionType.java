@@ -266,7 +266,6 @@ public class FunctionType implements Scope {
     }
 
     public FunctionType(String name, List<JsType> parameterTypes) {
-        Scope.class.getName();
         this.parameterTypes = parameterTypes;
         this.name = name;
     }

@@ -86,7 +86,6 @@ final class ParameterList extends AbstractList {
                             } else if ("_boolean".equals(typeName)) {
                                 resolved[index] = SymbolScope.booleanType;
                             } else {
-                                new StringBuilder().append("Parameter which isn't a proper type nor a Java primitive:").append(typeName);
                                 resolved[index] = SymbolScope.nullType;
                             }
                         }

@@ -31,7 +31,6 @@ public class UnionType extends TypeWrapper {
     
     private UnionType(Collection collection) {
         super((JsType)null);
-        UnionType.class.getName();
         this.candidates = new ArrayList<Scope>();
         for (Object elt : collection)
             candidates.add((Scope)elt);        

@@ -65,7 +65,6 @@ public class TryCatchRule extends RuleHandler {
                             // Finally runs in the outer scope and declares no variable.
                             cc.resolveType(finallyNode, env);
                         }
-                        firstChild.getNext();
                         break;
                 }
                 firstChild = firstChild.getNext();
