@@ -139,8 +139,7 @@ public final class JsCompletionProposal implements CompletionProposal {
     @Override
     public String getLhsHtml(HtmlFormatter formatter) {
         formatter.appendHtml(descriptor.toSignatureString(replaceOffset, true));
-        String res = formatter.getText();
-        return res;
+        return formatter.getText();
     }
 
     @Override

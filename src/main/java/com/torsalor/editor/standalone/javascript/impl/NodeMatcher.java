@@ -61,14 +61,11 @@ public abstract class NodeMatcher {
 			}
 		}
 		
-		{
-			nodes.add(node);
-            TokenNames.recordTokenType(node.getType());
-		}
+		nodes.add(node);
+		TokenNames.recordTokenType(node.getType());
 
-		final SymbolScope childScope = s;
 		for (Node child = node.getFirstChild(); child != null; child = child.getNext()) {
-			resolveType(child, childScope);
+			resolveType(child, s);
 		}
 		return null;
 	}

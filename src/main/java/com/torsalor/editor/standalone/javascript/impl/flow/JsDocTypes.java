@@ -95,17 +95,16 @@ public final class JsDocTypes {
                 jsDocType = null;
             }
         }
-        String jsDocFinalType = jsDocType;
         boolean found = false;
-        if (jsDocFinalType != null) {
+        if (jsDocType != null) {
             TypeResolver resolve = new TypeResolver(scope, logger);
-            JsType type = resolve.resolveType(jsDocFinalType, true);
+            JsType type = resolve.resolveType(jsDocType, true);
             // For an unresolved dotted name, the package element is looked up from its first two
             // segments and the name is resolved again with a new resolver.
-            if ((type == null) && (jsDocFinalType.split("\\.").length > 1)) {
-                QualifiedNameResolver.findPackageElement(jsDocFinalType.split("\\.")[0], jsDocFinalType.split("\\.")[1], logger, context.getIndexCache(), scope);
+            if ((type == null) && (jsDocType.split("\\.").length > 1)) {
+                QualifiedNameResolver.findPackageElement(jsDocType.split("\\.")[0], jsDocType.split("\\.")[1], logger, context.getIndexCache(), scope);
                 resolve = new TypeResolver(scope, logger);
-                type = resolve.resolveType(jsDocFinalType, true);
+                type = resolve.resolveType(jsDocType, true);
             }
             if (type != null) {
                 // d then becomes whatever the node's name resolves to in scope, which is null if

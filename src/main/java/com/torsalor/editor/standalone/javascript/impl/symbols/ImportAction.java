@@ -17,8 +17,7 @@ public abstract class ImportAction extends FunctionType {
             // Only children that unwrap to a Scope carrying the "//package" marker are imported;
             // functions and plain values are ignored.
             for (JsType type : target.getChildList()) {
-                JsType t = type;
-                JsType unwrapped = Rule.unwrap(t);
+                JsType unwrapped = Rule.unwrap(type);
                 if (unwrapped instanceof Scope) {
                     Scope s = (Scope) unwrapped;
                     if (s.getChild("//package") != null) {

@@ -33,7 +33,6 @@ public final class ForLoopRule extends Rule<JsType> {
 		SymbolScope context,
 		CompletionContext completionCtx)
 	{
-		SymbolScope lpScope = context;
 		JsType exitT;
 		boolean varDeclared = false;
 
@@ -53,7 +52,7 @@ public final class ForLoopRule extends Rule<JsType> {
 		default:
 			lhs =
 				varOrExpr.getNext().getNext();
-			completionCtx.resolveType(varOrExpr,lpScope);
+			completionCtx.resolveType(varOrExpr,context);
 			break;
 		}
 
@@ -72,7 +71,7 @@ public final class ForLoopRule extends Rule<JsType> {
 
 			break;
 		default:
-			completionCtx.resolveType(incr,lpScope);
+			completionCtx.resolveType(incr,context);
 			break;
 		}
 
@@ -85,8 +84,8 @@ public final class ForLoopRule extends Rule<JsType> {
 		// cond is three siblings after incr and is resolved before rhs.
 		Node cond = incr.getNext().getNext().getNext();
 		context.isAssignable(SymbolScope.BOOLEAN_TYPE,
-								 completionCtx.resolveType(cond, lpScope));
-		exitT = completionCtx.resolveType(rhs, lpScope);
+								 completionCtx.resolveType(cond, context));
+		exitT = completionCtx.resolveType(rhs, context);
 
 		return exitT;
 	}

@@ -22,22 +22,20 @@ public final class LoopRule
     // children.
     if (aptNode.getType() == Token.LOOP)
     {
-      SymbolScope lscope = scope;
       Node startNode = aptNode.getFirstChild();
       
-      completionContext.resolveType(startNode, lscope);
+      completionContext.resolveType(startNode, scope);
       // an optional second leading expression precedes the GOTO
       if (startNode.getNext().getType() != Token.GOTO)
       {
         startNode = startNode.getNext();
-        // scope and lscope are the same object here.
         completionContext.resolveType(startNode, scope);
       }
       // Steps past GOTO and TARGET to the node after them, as the pattern lays out.
       startNode = startNode.getNext().getNext().getNext();
       
       // The loop yields that node's type.
-      JsType rtn = completionContext.resolveType(startNode, lscope);
+      JsType rtn = completionContext.resolveType(startNode, scope);
       return rtn;
     }
     return SymbolScope.voidType;

@@ -51,9 +51,8 @@ public final class ReturnCutRule
 			JsType cScope = context.lookup(context.currentFunction());
 			if (cScope instanceof Scope) {
 				Scope fnScope = (Scope)cScope;
-				JsType pScope = (fnScope.getReturnType());
-				JsType cur = pScope;
-				context.isAssignable(cur, cType);
+				JsType returnType = fnScope.getReturnType();
+				context.isAssignable(returnType, cType);
 				fnScope.clear();
 			}
 		}

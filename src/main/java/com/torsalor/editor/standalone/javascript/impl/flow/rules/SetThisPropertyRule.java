@@ -35,11 +35,10 @@ public final class SetThisPropertyRule extends RuleHandler {
 		Node key = node.getFirstChild().getNext();
 		Node val = key.getNext();
 
-		JsType baseTDist;
 		Node base = node.getFirstChild();
 		JsType baseT = completionCtx.resolveType(base,context);
-		Scope baseScope = (baseTDist = baseT) instanceof Scope
-						? (Scope)baseTDist : null;
+		Scope baseScope = baseT instanceof Scope
+						? (Scope)baseT : null;
 		ResolveResult rvalt =  completionCtx.matchNode(val,context);
 		JsType lvalT = (rvalt != null) ? rvalt.getType() : null;
 
