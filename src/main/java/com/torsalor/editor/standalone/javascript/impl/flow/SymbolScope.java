@@ -113,7 +113,7 @@ public class SymbolScope {
         declare(scope, false, 0, 0);
     }
 
-    public final void add3(Scope scope) {
+    public final void declareBuiltin(Scope scope) {
         declare(scope);
     }
 

@@ -250,18 +250,18 @@ public final class BuiltinObjects {
     }
 
     /**
-     * Registers every built-in in the given scope. It may run for many scopes, and add3 is handed
+     * Registers every built-in in the given scope. It may run for many scopes, and declareBuiltin is handed
      * the same shared instances each time. Number and String are the only types built here rather
      * than at class load, on the first call; until then numberPrototype and stringPrototype are
      * null.
      */
     public static void initStandardObjects(SymbolScope scope, CompletionSession context) {
-        scope.add3(arrayPrototype);
-        scope.add3(datePrototype);
-        scope.add3(functionPrototype);
-        scope.add3(iteratorPrototype);
-        scope.add3(mathObject);
-        // Number is built on the first call only, and every later call hands add3 the same scope.
+        scope.declareBuiltin(arrayPrototype);
+        scope.declareBuiltin(datePrototype);
+        scope.declareBuiltin(functionPrototype);
+        scope.declareBuiltin(iteratorPrototype);
+        scope.declareBuiltin(mathObject);
+        // Number is built on the first call only, and every later call hands declareBuiltin the same scope.
         if (numberPrototype == null) {
             numberPrototype = new FunctionType("Number", Collections.<JsType>emptyList());
             numberPrototype.putChild("MAX_VALUE", SymbolScope.numberType);
@@ -277,10 +277,10 @@ public final class BuiltinObjects {
             numberPrototype.putChild("toString", new FunctionType("toString", Arrays.asList(SymbolScope.numberType, SymbolScope.getStringType())));
             numberPrototype.putChild("valueOf", new FunctionType("valueOf", Arrays.asList(SymbolScope.numberType)));
         }
-        scope.add3(numberPrototype);
-        scope.add3(objectPrototype);
-        scope.add3(regExpPrototype);
-        // String members are added on the first call only. Every later call hands add3 the same
+        scope.declareBuiltin(numberPrototype);
+        scope.declareBuiltin(objectPrototype);
+        scope.declareBuiltin(regExpPrototype);
+        // String members are added on the first call only. Every later call hands declareBuiltin the same
         // scope.
         if (stringPrototype == null) {
             // The String type is not a new scope. It is whatever SymbolScope.getStringType()
@@ -314,41 +314,41 @@ public final class BuiltinObjects {
             stringPrototype.putChild("trim", new FunctionType("trim", Arrays.asList(SymbolScope.getStringType())));
             stringPrototype.putChild("valueOf", new FunctionType("valueOf", Arrays.asList(SymbolScope.getStringType())));
         }
-        scope.add3(stringPrototype);
-        scope.add3(decodeUriFunction);
-        scope.add3(decodeUriComponentFunction);
-        scope.add3(encodeUriFunction);
-        scope.add3(encodeUriComponentFunction);
-        scope.add3(evalFunction);
-        scope.add3(isFiniteFunction);
-        scope.add3(isNaNFunction);
-        scope.add3(parseFloatFunction);
-        scope.add3(parseIntFunction);
+        scope.declareBuiltin(stringPrototype);
+        scope.declareBuiltin(decodeUriFunction);
+        scope.declareBuiltin(decodeUriComponentFunction);
+        scope.declareBuiltin(encodeUriFunction);
+        scope.declareBuiltin(encodeUriComponentFunction);
+        scope.declareBuiltin(evalFunction);
+        scope.declareBuiltin(isFiniteFunction);
+        scope.declareBuiltin(isNaNFunction);
+        scope.declareBuiltin(parseFloatFunction);
+        scope.declareBuiltin(parseIntFunction);
         // Infinity, NaN and global are each declared under a fresh name from context. The boolean
         // returned by isAssignable is discarded, so only the call's effect on the scope remains.
         // These names match the list in isGlobalProperty, and the two must stay in step.
         scope.isAssignable(scope.declareTypeAt("Infinity", context.newVariableName(), 0, 0), SymbolScope.numberType);
         scope.isAssignable(scope.declareTypeAt("NaN", context.newVariableName(), 0, 0), SymbolScope.numberType);
-        scope.add3(errorPrototype);
-        scope.add3(evalErrorPrototype);
-        scope.add3(rangeErrorPrototype);
-        scope.add3(referenceErrorPrototype);
-        scope.add3(syntaxErrorPrototype);
-        scope.add3(typeErrorPrototype);
-        scope.add3(uriErrorPrototype);
-        scope.add3(escapeFunction);
-        scope.add3(unescapeFunction);
-        scope.add3(unevalFunction);
-        scope.add3(conversionErrorPrototype);
-        scope.add3(internalErrorPrototype);
-        scope.add3(javaExceptionPrototype);
-        scope.add3(stopIterationPrototype);
-        scope.add3(getClassFunction);
-        scope.add3(javaAdapterFunction);
-        scope.add3(javaImporterFunction);
+        scope.declareBuiltin(errorPrototype);
+        scope.declareBuiltin(evalErrorPrototype);
+        scope.declareBuiltin(rangeErrorPrototype);
+        scope.declareBuiltin(referenceErrorPrototype);
+        scope.declareBuiltin(syntaxErrorPrototype);
+        scope.declareBuiltin(typeErrorPrototype);
+        scope.declareBuiltin(uriErrorPrototype);
+        scope.declareBuiltin(escapeFunction);
+        scope.declareBuiltin(unescapeFunction);
+        scope.declareBuiltin(unevalFunction);
+        scope.declareBuiltin(conversionErrorPrototype);
+        scope.declareBuiltin(internalErrorPrototype);
+        scope.declareBuiltin(javaExceptionPrototype);
+        scope.declareBuiltin(stopIterationPrototype);
+        scope.declareBuiltin(getClassFunction);
+        scope.declareBuiltin(javaAdapterFunction);
+        scope.declareBuiltin(javaImporterFunction);
         // Special variables!
         scope.declareTypeAt("global", context.newVariableName(), 0, 0);
-        scope.add3(printFunction);
+        scope.declareBuiltin(printFunction);
     }
 
     /**
