@@ -51,7 +51,7 @@ public class FunctionType implements Scope {
     public final boolean isCleared() {
         return cleared;
     }
-    public boolean isLeaf() {
+    public boolean isInferred() {
         return inferred;
     }
     public final void setInferred(boolean inferred) {

@@ -39,7 +39,7 @@ public abstract class ImportAction extends FunctionType {
     public abstract void apply(Scope target, SymbolScope symbolScope);
 
     @Override
-    public final boolean isLeaf() {
+    public final boolean isInferred() {
         return false;
     }
 

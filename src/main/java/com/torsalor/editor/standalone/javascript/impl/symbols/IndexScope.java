@@ -206,7 +206,7 @@ public class IndexScope extends FunctionType {
     }
 
     @Override
-    public final boolean isLeaf() {
+    public final boolean isInferred() {
         return false;
     }
 

@@ -157,7 +157,7 @@ public final class PrototypeType implements Scope {
         return true;
     }
 
-    public final boolean isLeaf() {
+    public final boolean isInferred() {
         return false;
     }
 }

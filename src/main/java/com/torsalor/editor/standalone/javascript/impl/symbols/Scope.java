@@ -38,7 +38,7 @@ public interface Scope extends JsType {
 
     public void putFqn(String fqn);
 
-    public boolean isLeaf();
+    public boolean isInferred();
 
     public boolean isCacheable();
 

@@ -26,12 +26,12 @@ public final class ThisRule
   {
     Scope thisScope = null;
     Iterator i = scope.scopeNames().iterator();
-    // stops at the first non-leaf scope; otherwise keeps the last scope seen
+    // stops at the first scope not inferred; otherwise keeps the last scope seen
     while (i.hasNext()) {
       JsType symbol;
       if ((symbol = scope.lookup((String)i.next())) instanceof Scope) {
         thisScope = (Scope)symbol;
-	if (!thisScope.isLeaf()) {
+	if (!thisScope.isInferred()) {
 	  break;
 	}
       }
