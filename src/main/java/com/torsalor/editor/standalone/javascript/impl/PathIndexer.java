@@ -40,8 +40,15 @@ public class PathIndexer {
 	public PathIndexer(File systemRoot){
 		indexedDirs = new ArrayList<File>();
 		listeners = new HashMap<File, JavascriptManager.IndexingListener>();
-		classPathImplementation = new FolderClassPathImplementation(systemRoot);
-		classPath = ClassPathFactory.createClassPath(classPathImplementation);
+		FolderClassPathImplementation classPathImplementation = new FolderClassPathImplementation(systemRoot);
+
+		
+		Pair<ClassPath, FolderClassPathImplementation> pair = new Pair<ClassPath, FolderClassPathImplementation>(
+				ClassPathFactory.createClassPath(classPathImplementation),
+				classPathImplementation);
+		classPath = pair.getLeft();
+		this.classPathImplementation = pair.getRight();
+
 	}
 	
 	private Map<File, JavascriptManager.IndexingListener> listeners;
