@@ -23,8 +23,8 @@ public final class BookmarkManager {
      * @return true if a bookmark was added, false if it was removed
      */
     public static boolean toggleBookmark(JTextComponent ed) {
-        AnnotationDesc[] descs = Bookmark.a(ed);
-        ArrayList bookmarks = Bookmark.b(ed);
+        AnnotationDesc[] descs = Bookmark.toggleAtCaret(ed);
+        ArrayList bookmarks = Bookmark.getBookmarks(ed);
 
         // A null first element selects the add branch with the second element; otherwise the first
         // element is removed. The return value repeats this same test.
@@ -53,7 +53,7 @@ public final class BookmarkManager {
         int delta = Integer.MAX_VALUE;
         AnnotationDesc nearest = null;
 
-        for (AnnotationDesc bookmark : Bookmark.b(editor)) {
+        for (AnnotationDesc bookmark : Bookmark.getBookmarks(editor)) {
             // Strict comparisons skip bookmarks on the caret's own row and keep the first of
             // equally near ones. For example, caret row 5 with bookmarks on rows 5, 7 and 9 gives
             // row 7. The search never wraps to the top of the document.
@@ -108,7 +108,7 @@ public final class BookmarkManager {
         int delta = Integer.MAX_VALUE;
         AnnotationDesc nearest = null;
 
-        for (AnnotationDesc bookmark : Bookmark.b(editor)) {
+        for (AnnotationDesc bookmark : Bookmark.getBookmarks(editor)) {
             // Mirror of the forward search: caret row 5 with bookmarks on rows 2, 4 and 5 gives
             // row 4. The search never wraps to the end of the document.
             if (bookmark.getLine() < row && row - bookmark.getLine() < delta) {

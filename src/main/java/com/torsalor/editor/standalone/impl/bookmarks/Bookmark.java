@@ -96,23 +96,4 @@ public class Bookmark {
         return bookmarks;
     }
 
-    public static AnnotationDesc[] a(JTextComponent component) {
-        return toggleAtCaret(component);
-    }
-
-    public static AnnotationDesc[] a(JTextComponent component, int line, String type) {
-        return toggleAtLine(component, line, type);
-    }
-
-    public static AnnotationDesc[] a(BaseDocument document, int line, String type, String tip) {
-        return toggleAtLine(document, line, type, tip);
-    }
-
-    public static ArrayList<AnnotationDesc> b(JTextComponent component) {
-        return getBookmarks(component);
-    }
-
-    public static ArrayList<AnnotationDesc> a(BaseDocument doc) {
-        return getBookmarks(doc);
-    }
 }

@@ -67,7 +67,7 @@ public final class DebuggerManager {
      * iterating it would throw. Each match is also removed from the document's annotations.
      */
     protected static void clearAllAnnotations(BaseDocument doc, String type) {
-        List l = Bookmark.a(doc);
+        List l = Bookmark.getBookmarks(doc);
         List toDelete = new ArrayList();
 
         for (Object o : l) {
@@ -92,8 +92,8 @@ public final class DebuggerManager {
     public static boolean toggleCurrentLine(JTextComponent ed, int lineNum) {
         // Marks on other lines are left in place, so several current lines can exist at once. Call
         // clearCurrentLine first to keep just one.
-        AnnotationDesc[] descs = Bookmark.a(ed, lineNum, BREAKPOINT_CURRENTLINE);
-        ArrayList bookmarks = Bookmark.b(ed);
+        AnnotationDesc[] descs = Bookmark.toggleAtLine(ed, lineNum, BREAKPOINT_CURRENTLINE);
+        ArrayList bookmarks = Bookmark.getBookmarks(ed);
 
         if (descs[0] == null) {
             bookmarks.add(descs[1]);
@@ -120,8 +120,8 @@ public final class DebuggerManager {
      * Shared by breakpoints and error marks. msg is passed on with the mark and may be null.
      */
     protected static boolean toggleMark(BaseDocument doc, int lineNum, String markType, String msg) {
-        AnnotationDesc[] descs = Bookmark.a(doc, lineNum, markType, msg);
-        ArrayList bookmarks = Bookmark.a(doc);
+        AnnotationDesc[] descs = Bookmark.toggleAtLine(doc, lineNum, markType, msg);
+        ArrayList bookmarks = Bookmark.getBookmarks(doc);
 
         if (descs[0] == null) {
             bookmarks.add(descs[1]);
@@ -137,7 +137,7 @@ public final class DebuggerManager {
      * numbering.
      */
     public static boolean hasBreakpoint(JTextComponent ed, int line) {
-        for (AnnotationDesc desc : Bookmark.b(ed)) {
+        for (AnnotationDesc desc : Bookmark.getBookmarks(ed)) {
             if (line == desc.getLine() && BREAKPOINT.equals(desc.getAnnotationType())) {
                 return true;
             }
@@ -147,7 +147,7 @@ public final class DebuggerManager {
     }
 
     public static boolean isCurrentLine(JTextComponent ed, int line) {
-        for (AnnotationDesc desc : Bookmark.b(ed)) {
+        for (AnnotationDesc desc : Bookmark.getBookmarks(ed)) {
             if (line == desc.getLine() && BREAKPOINT_CURRENTLINE.equals(desc.getAnnotationType())) {
                 return true;
             }
@@ -160,7 +160,7 @@ public final class DebuggerManager {
         // Lines come back in list order, neither sorted nor deduplicated.
         List<Integer> inners = new ArrayList();
 
-        for (AnnotationDesc desc : Bookmark.b(component)) {
+        for (AnnotationDesc desc : Bookmark.getBookmarks(component)) {
             if (BREAKPOINT.equals(desc.getAnnotationType())) {
                 inners.add(desc.getLine());
             }
@@ -171,7 +171,7 @@ public final class DebuggerManager {
     public static List<Integer> getCurrentLine(JTextComponent component) {
         List<Integer> inners = new ArrayList();
 
-        for (AnnotationDesc desc : Bookmark.b(component)) {
+        for (AnnotationDesc desc : Bookmark.getBookmarks(component)) {
             if (BREAKPOINT_CURRENTLINE.equals(desc.getAnnotationType())) {
                 inners.add(desc.getLine());
             }
