@@ -46,7 +46,7 @@ public class Bookmark {
             return new AnnotationDesc[] {oldAnn, newAnn};
         }
 
-        c newAnn = new c(type, offset, row, tip);
+        LineAnnotation newAnn = new LineAnnotation(type, offset, row, tip);
         doc.getAnnotations().addAnnotation(newAnn);
         AnnotationDesc oldAnn2 = null;
         return new AnnotationDesc[] {oldAnn2, newAnn};
@@ -91,7 +91,7 @@ public class Bookmark {
         if(bookmarks == null) {
             bookmarks = new ArrayList<AnnotationDesc>();
             doc.putProperty(Bookmark.class, bookmarks);
-            doc.addDocumentListener(new d(doc));
+            doc.addDocumentListener(new LineAnnotationUpdater(doc));
         }
         return bookmarks;
     }

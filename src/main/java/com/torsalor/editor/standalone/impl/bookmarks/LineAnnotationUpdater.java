@@ -10,17 +10,17 @@ import org.netbeans.editor.BaseDocument;
  * Moves the annotations in the document's bookmark list with the text: an insert before one
  * shifts it forward, a removal shifts it back, and its line is recomputed.
  */
-class d implements DocumentListener {
+class LineAnnotationUpdater implements DocumentListener {
     private final BaseDocument doc;
 
-    d(BaseDocument doc) {
+    LineAnnotationUpdater(BaseDocument doc) {
         this.doc = doc;
     }
 
     public void insertUpdate(DocumentEvent e) {
         for (AnnotationDesc desc : Bookmark.getBookmarks(doc)) {
-            if (desc instanceof c) {
-                c ann = (c) desc;
+            if (desc instanceof LineAnnotation) {
+                LineAnnotation ann = (LineAnnotation) desc;
                 if (ann.offset >= e.getOffset())
                     ann.offset += e.getLength();
                 ann.line = Bookmark.getRowIndex(doc, ann.offset);
@@ -30,8 +30,8 @@ class d implements DocumentListener {
 
     public void removeUpdate(DocumentEvent e) {
         for (AnnotationDesc desc : Bookmark.getBookmarks(doc)) {
-            if (desc instanceof c) {
-                c ann = (c) desc;
+            if (desc instanceof LineAnnotation) {
+                LineAnnotation ann = (LineAnnotation) desc;
                 if (ann.offset >= e.getOffset() + e.getLength())
                     ann.offset -= e.getLength();
                 else if (ann.offset > e.getOffset())

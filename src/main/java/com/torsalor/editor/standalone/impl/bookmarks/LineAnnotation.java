@@ -3,15 +3,16 @@ package com.torsalor.editor.standalone.impl.bookmarks;
 import org.netbeans.editor.AnnotationDesc;
 
 /**
- * A line annotation of the given type; {@link d} keeps its offset and line current after edits.
+ * A line annotation of the given type; {@link LineAnnotationUpdater} keeps its offset and line
+ * current after edits.
  */
-class c extends AnnotationDesc {
+class LineAnnotation extends AnnotationDesc {
     private final String type;
     private final String tip;
     int offset;
     int line;
 
-    c(String type, int offset, int line, String tip) {
+    LineAnnotation(String type, int offset, int line, String tip) {
         super(offset, -1);
         this.type = type;
         this.offset = offset;
