@@ -1,6 +1,6 @@
 package com.torsalor.editor.standalone.api.glyph.debugger;
 
-import com.torsalor.editor.standalone.impl.a;
+import com.torsalor.editor.standalone.impl.BatchedOffsetsBag;
 
 import java.awt.EventQueue;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class CurrentLineBreakpointHighlighting
 
     private final JTextComponent component;
 
-    private final a highlights;
+    private final BatchedOffsetsBag highlights;
     /**
      * Has a single permit, so at most one refresh is queued at a time. Change events that arrive
      * while a refresh is queued are dropped, because the queued run reads the latest annotations
@@ -77,7 +77,7 @@ public class CurrentLineBreakpointHighlighting
                         AttributesUtilities.createImmutable(HighlightsContainer.ATTR_EXTENDS_EOL, Boolean.
                                 TRUE));
 
-        highlights = new a(new OffsetsBag(component.getDocument()));
+        highlights = new BatchedOffsetsBag(new OffsetsBag(component.getDocument()));
 
         // Weak listeners keep the document from holding this container alive; the annotations
         // listener is held by this container.
@@ -102,7 +102,7 @@ public class CurrentLineBreakpointHighlighting
         // of being dropped.
         pending.release();
         assert EventQueue.isDispatchThread();
-        highlights.b();
+        highlights.startBatch();
         List<Integer> offsets = new ArrayList<Integer>();
         List<Integer> endOffsets = new ArrayList<Integer>();
         BaseDocument doc = (BaseDocument) component.getDocument();
@@ -153,7 +153,7 @@ public class CurrentLineBreakpointHighlighting
             }
         }
 
-        highlights.a();
+        highlights.commitBatch();
         if (beginRefresh != -1) {
             fireHighlightsChange(beginRefresh, endRefresh);
         }
@@ -168,7 +168,7 @@ public class CurrentLineBreakpointHighlighting
             int e = Utilities.getRowEnd(doc, s) + 1;
             offsets.add(s);
             endOffsets.add(e);
-            highlights.a(s, e, attrs);
+            highlights.addHighlight(s, e, attrs);
         } catch (BadLocationException ble) {
             // the line is no longer in the document; skip it
         }

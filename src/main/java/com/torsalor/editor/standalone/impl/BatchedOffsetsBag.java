@@ -9,26 +9,26 @@ import org.netbeans.spi.editor.highlighting.HighlightsSequence;
 import org.netbeans.spi.editor.highlighting.support.OffsetsBag;
 
 /**
- * Refills an OffsetsBag in batches: b() starts a batch, a(start, end, attrs) adds to it and a()
- * replaces the bag's highlights with the batch.
+ * Refills an OffsetsBag in batches: startBatch() starts a batch, addHighlight(start, end, attrs)
+ * adds to it and commitBatch() replaces the bag's highlights with the batch.
  */
-public class a {
+public class BatchedOffsetsBag {
     private final OffsetsBag bag;
     private final List<Object[]> batch = new ArrayList<Object[]>();
 
-    public a(OffsetsBag bag) {
+    public BatchedOffsetsBag(OffsetsBag bag) {
         this.bag = bag;
     }
 
-    public void b() {
+    public void startBatch() {
         batch.clear();
     }
 
-    public void a(int start, int end, AttributeSet attributes) {
+    public void addHighlight(int start, int end, AttributeSet attributes) {
         batch.add(new Object[] {start, end, attributes});
     }
 
-    public void a() {
+    public void commitBatch() {
         bag.clear();
         for (Object[] h : batch)
             bag.addHighlight((Integer) h[0], (Integer) h[1], (AttributeSet) h[2]);
