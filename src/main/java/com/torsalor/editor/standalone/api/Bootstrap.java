@@ -1,7 +1,7 @@
 package com.torsalor.editor.standalone.api;
 
 import com.torsalor.editor.standalone.L10N;
-import com.torsalor.editor.standalone.k;
+import com.torsalor.editor.standalone.StandaloneLookup;
 import com.torsalor.editor.standalone.m;
 import com.torsalor.editor.standalone.spi.MimeRegistration;
 
@@ -70,14 +70,14 @@ public final class Bootstrap {
         System.setProperty("org.netbeans.modules.masterfs.watcher.disable", "true");
         // ---------------------------------------------------------------------
 
-        if (!k.class.getName().equals(System.getProperty("org.openide.util.Lookup")))
+        if (!StandaloneLookup.class.getName().equals(System.getProperty("org.openide.util.Lookup")))
         {
-            // Must be set before the first Lookup.getDefault(); the cast to k that follows throws
-            // ClassCastException if the default lookup is any other type.
-            System.setProperty("org.openide.util.Lookup", k.class.getName());
+            // Must be set before the first Lookup.getDefault(); the cast to StandaloneLookup that
+            // follows throws ClassCastException if the default lookup is any other type.
+            System.setProperty("org.openide.util.Lookup", StandaloneLookup.class.getName());
         }
         Lookup.getDefault();
-        ((k) Lookup.getDefault()).a();
+        ((StandaloneLookup) Lookup.getDefault()).ensureRepository();
 
         // ---------------------------------------------------------------------
         // Point netbeans.user at the temp directory.

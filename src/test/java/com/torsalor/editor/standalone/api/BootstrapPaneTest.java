@@ -24,7 +24,7 @@ import org.openide.modules.Places;
 import org.openide.util.Lookup;
 
 import com.torsalor.editor.standalone.api.settings.EditorPreferences;
-import com.torsalor.editor.standalone.k;
+import com.torsalor.editor.standalone.StandaloneLookup;
 
 import static com.torsalor.editor.standalone.api.settings.EditorPreferencesTest.edt;
 import static com.torsalor.editor.standalone.api.settings.EditorPreferencesTest.waitFor;
@@ -39,12 +39,12 @@ public class BootstrapPaneTest {
 
     @Test
     public void bootstrapInstallsLookupAndAnnotationTypes() {
-        assertTrue(Lookup.getDefault() instanceof k);
+        assertTrue(Lookup.getDefault() instanceof StandaloneLookup);
         for (String type : new String[] {"bookmark", "breakpoint", "breakpoint-current-line", "org-netbeans-spi-editor-hints-parser_annotation_err"})
             assertNotNull(type, AnnotationTypes.getTypes().getType(type));
         assertFalse(org.netbeans.api.java.classpath.GlobalPathRegistry.getDefault().getPaths("JavascriptBootClassPath").isEmpty());
         Bootstrap.bootstrap();
-        assertTrue(Lookup.getDefault() instanceof k);
+        assertTrue(Lookup.getDefault() instanceof StandaloneLookup);
         assertEquals(new File(System.getProperty("java.io.tmpdir")), Places.getUserDirectory());
     }
 

@@ -8,10 +8,10 @@ import org.openide.util.lookup.ProxyLookup;
 /**
  * The default Lookup installed by Bootstrap: the META-INF/services registrations of the class path.
  */
-public class k extends ProxyLookup {
+public class StandaloneLookup extends ProxyLookup {
     private final ClassLoader loader = Thread.currentThread().getContextClassLoader();
 
-    public k() {
+    public StandaloneLookup() {
         setLookups(Lookups.metaInfServices(loader), Lookups.singleton(loader));
     }
 
@@ -19,7 +19,7 @@ public class k extends ProxyLookup {
      * Called once, after this lookup became the default one: adds a Repository when no service
      * registration supplies one.
      */
-    public void a() {
+    public void ensureRepository() {
         if (lookup(Repository.class) == null) {
             setLookups(Lookups.metaInfServices(loader), Lookups.singleton(loader), Lookups.singleton(Repository.getDefault()));
         }
