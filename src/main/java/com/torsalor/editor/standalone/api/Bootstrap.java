@@ -1,8 +1,8 @@
 package com.torsalor.editor.standalone.api;
 
 import com.torsalor.editor.standalone.L10N;
+import com.torsalor.editor.standalone.ManifestAttributeValues;
 import com.torsalor.editor.standalone.StandaloneLookup;
-import com.torsalor.editor.standalone.m;
 import com.torsalor.editor.standalone.spi.MimeRegistration;
 
 import java.awt.Color;
@@ -110,7 +110,7 @@ public final class Bootstrap {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         // Each string yielded becomes a class name. For example, a/b/Install.class becomes
         // a.b.Install.
-        m enumeration = new m("OpenIDE-Module-Install", true);
+        ManifestAttributeValues enumeration = new ManifestAttributeValues("OpenIDE-Module-Install", true);
         for (String path : enumeration)
         {
             path = path.replaceAll("\\.class", "");

@@ -13,14 +13,14 @@ import java.util.jar.Manifest;
  * The values of one main attribute over every META-INF/MANIFEST.MF of the context class loader,
  * in class path order.
  */
-public class m implements Iterable<String> {
+public class ManifestAttributeValues implements Iterable<String> {
     private final String attribute;
     private final boolean trim;
 
     /**
      * @param trim whether the values are trimmed and empty ones skipped
      */
-    public m(String attribute, boolean trim) {
+    public ManifestAttributeValues(String attribute, boolean trim) {
         this.attribute = attribute;
         this.trim = trim;
     }
