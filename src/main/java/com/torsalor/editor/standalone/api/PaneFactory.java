@@ -1,8 +1,8 @@
 package com.torsalor.editor.standalone.api;
 
+import com.torsalor.editor.standalone.StandaloneEditorPane;
 import com.torsalor.editor.standalone.api.bookmarks.BookmarkManager;
 import com.torsalor.editor.standalone.api.settings.EditorPreferences;
-import com.torsalor.editor.standalone.l;
 import com.torsalor.editor.standalone.lisp.Func;
 import com.torsalor.editor.standalone.lisp.Lisp;
 import com.torsalor.editor.standalone.o;
@@ -435,11 +435,11 @@ public class PaneFactory {
 	}
 
 	public JEditorPane createNBEditorPane(String name, File file) {
-		return createNBEditorPane(new l(), name, file);
+		return createNBEditorPane(new StandaloneEditorPane(), name, file);
 	}
 
 	public JEditorPane createNBEditorPane(String mime) {
-		JEditorPane f = new l();
+		JEditorPane f = new StandaloneEditorPane();
 		return createNBEditorPane(f, mime);
 	}
 

@@ -5,5 +5,5 @@ import javax.swing.JEditorPane;
 /**
  * The editor pane that PaneFactory creates when the caller gives none.
  */
-public class l extends JEditorPane {
+public class StandaloneEditorPane extends JEditorPane {
 }
