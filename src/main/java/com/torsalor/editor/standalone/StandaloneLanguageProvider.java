@@ -14,7 +14,7 @@ public class StandaloneLanguageProvider extends LanguageProvider{
     public Language<?> findLanguage(String mime) {
         // Obtains the default pane factory before resolving the language for the MIME type.
         PaneFactory.getDefault();
-        return o.a.a(mime);
+        return LanguageFinder.instance.find(mime);
     }
 
     public LanguageEmbedding<?> findLanguageEmbedding(Token<?> token, LanguagePath path, InputAttributes inputattributes) {

@@ -1,11 +1,11 @@
 package com.torsalor.editor.standalone.api;
 
+import com.torsalor.editor.standalone.LanguageFinder;
 import com.torsalor.editor.standalone.StandaloneEditorPane;
 import com.torsalor.editor.standalone.api.bookmarks.BookmarkManager;
 import com.torsalor.editor.standalone.api.settings.EditorPreferences;
 import com.torsalor.editor.standalone.lisp.Func;
 import com.torsalor.editor.standalone.lisp.Lisp;
-import com.torsalor.editor.standalone.o;
 import com.torsalor.editor.standalone.spi.MimeRegistration;
 
 import java.awt.BorderLayout;
@@ -165,9 +165,9 @@ public class PaneFactory {
 			}
 		});
 		
-		o.a = new o() {
+		LanguageFinder.instance = new LanguageFinder() {
 			@Override
-			public final Language a(final String mime) {
+			public final Language find(final String mime) {
 				return (Language) Lisp.find(mimes, new LanguageLookup(PaneFactory.this, mime));
 			}
 		};

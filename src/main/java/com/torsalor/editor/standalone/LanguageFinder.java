@@ -5,8 +5,8 @@ import org.netbeans.api.lexer.Language;
 /**
  * Finds the lexer language of a MIME type; PaneFactory installs the instance.
  */
-public abstract class o {
-    public static o a;
+public abstract class LanguageFinder {
+    public static LanguageFinder instance;
 
-    public abstract Language a(String mime);
+    public abstract Language find(String mime);
 }
