@@ -1,8 +1,8 @@
 package com.torsalor.editor.standalone.mime;
 
+import com.torsalor.editor.standalone.MimePathAction;
 import com.torsalor.editor.standalone.api.PaneFactory;
 import com.torsalor.editor.standalone.api.settings.EditorPreferences;
-import com.torsalor.editor.standalone.n;
 import com.torsalor.editor.standalone.spi.ActionsInjector;
 
 import java.util.ArrayList;
@@ -49,12 +49,12 @@ public class StandaloneMimeDataProvider implements MimeDataProvider {
             return AcceptorFactory.JAVA_IDENTIFIER;
         }
         /**
-         * The action from n always comes first, followed by the extras from every ActionsInjector
+         * A MimePathAction always comes first, followed by the extras from every ActionsInjector
          * in the default lookup, in lookup order.
          */
         public static List<Action> customActions(MimePath mimePath, String id) {
             final List<Action> actions = new ArrayList<Action>();
-            actions.add(new n(mimePath));
+            actions.add(new MimePathAction(mimePath));
             for(ActionsInjector injector : Lookup.getDefault().lookupAll(ActionsInjector.class))
                 actions.addAll(injector.getExtraActions(mimePath));
             return actions;

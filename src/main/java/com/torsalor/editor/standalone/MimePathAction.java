@@ -10,10 +10,10 @@ import org.netbeans.editor.BaseAction;
 /**
  * The first custom kit action of every MIME type; it names the MIME path its kit was made for.
  */
-public class n extends BaseAction {
+public class MimePathAction extends BaseAction {
     private final MimePath mimePath;
 
-    public n(MimePath mimePath) {
+    public MimePathAction(MimePath mimePath) {
         super("vincaed-mime-" + mimePath.getPath(), NO_RECORDING);
         this.mimePath = mimePath;
         putValue(SHORT_DESCRIPTION, mimePath.getPath());
