@@ -51,7 +51,7 @@ import org.netbeans.lib.editor.codetemplates.StandaloneCodeTemplateSettings;
  * objects of the Editors folder, which every MIME type shares (MimeLookup asks each provider for
  * the exact path only).
  */
-class g extends l {
+class g extends GlyphGutterMimeLookup {
 
     /**
      * The Lookup of the empty MIME path: the instances of the files in the Editors folder itself,
@@ -189,7 +189,7 @@ class g extends l {
         }
     }
 
-    public void a(List<Action> actions) {
+    public void setGlyphGutterActions(List<Action> actions) {
         List<FileObject> files = new ArrayList<FileObject>();
         try {
             FileObject folder = FileUtil.createFolder(FileUtil.createMemoryFileSystem().getRoot(), "Editors/" + mimePath.getPath() + "/" + GlyphGutterActionsProvider.GLYPH_GUTTER_ACTIONS_FOLDER_NAME);

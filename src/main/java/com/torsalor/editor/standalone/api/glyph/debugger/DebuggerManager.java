@@ -1,7 +1,7 @@
 package com.torsalor.editor.standalone.api.glyph.debugger;
 
 import com.torsalor.editor.standalone.impl.bookmarks.Bookmark;
-import com.torsalor.editor.standalone.mime.l;
+import com.torsalor.editor.standalone.mime.GlyphGutterMimeLookup;
 
 import java.awt.Image;
 import java.net.URL;
@@ -237,10 +237,10 @@ public final class DebuggerManager {
      */
     public static void setDebuggerBreakpointAction(Action a, String mimeType) {
         final MimeDataProvider mdp = Lookup.getDefault().lookup(MimeDataProvider.class);
-        // The cast assumes the lookup registered for this MIME type is an l.
-        final l torsalorProvider = (l) mdp.getLookup(MimePath.get(mimeType));
+        // The cast assumes the lookup registered for this MIME type is a GlyphGutterMimeLookup.
+        final GlyphGutterMimeLookup torsalorProvider = (GlyphGutterMimeLookup) mdp.getLookup(MimePath.get(mimeType));
 
-        torsalorProvider.a(Collections.singletonList(a));
+        torsalorProvider.setGlyphGutterActions(Collections.singletonList(a));
     }
 
     /**

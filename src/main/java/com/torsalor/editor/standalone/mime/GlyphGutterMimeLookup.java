@@ -9,11 +9,11 @@ import org.netbeans.api.editor.settings.FontColorSettings;
 /**
  * A MIME Lookup that takes the actions run by a click in the glyph gutter.
  */
-public abstract class l extends StandaloneMimeLookup {
+public abstract class GlyphGutterMimeLookup extends StandaloneMimeLookup {
 
-    protected l(FontColorSettings fcs) {
+    protected GlyphGutterMimeLookup(FontColorSettings fcs) {
         super(fcs);
     }
 
-    public abstract void a(List<Action> glyphGutterActions);
+    public abstract void setGlyphGutterActions(List<Action> glyphGutterActions);
 }
