@@ -196,13 +196,14 @@ public class StandaloneMimeDataProvider implements MimeDataProvider {
     private final Map<MimePath, Lookup> lookupsByPath = new HashMap<MimePath, Lookup>();
 
     public synchronized Lookup getLookup(MimePath mimePath) {
-        // The empty path is never cached here; it is answered by g.f.a() on every call.
+        // The empty path is never cached here; it is answered by
+        // SupportedMimeLookup.EditorsFolder.lookup() on every call.
         if (lookupsByPath.containsKey(mimePath))
             return lookupsByPath.get(mimePath);
         else if (MimePath.EMPTY.equals(mimePath))
-            return g.f.a();
+            return SupportedMimeLookup.EditorsFolder.lookup();
         else if(PaneFactory.getDefault().isMimeSupported(mimePath.getPath())) {
-            g l = new g(mimePath);
+            SupportedMimeLookup l = new SupportedMimeLookup(mimePath);
             lookupsByPath.put(mimePath, l);
             return l;
         } else {

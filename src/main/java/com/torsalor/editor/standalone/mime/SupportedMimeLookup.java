@@ -51,14 +51,14 @@ import org.netbeans.lib.editor.codetemplates.StandaloneCodeTemplateSettings;
  * objects of the Editors folder, which every MIME type shares (MimeLookup asks each provider for
  * the exact path only).
  */
-class g extends GlyphGutterMimeLookup {
+class SupportedMimeLookup extends GlyphGutterMimeLookup {
 
     /**
      * The Lookup of the empty MIME path: the instances of the files in the Editors folder itself,
      * not of its subfolders.
      */
-    static final class f {
-        static Lookup a() {
+    static final class EditorsFolder {
+        static Lookup lookup() {
             List<Object> instances = new ArrayList<Object>();
             FileObject folder = fileSystem().findResource("Editors");
             if (folder != null) {
@@ -77,7 +77,7 @@ class g extends GlyphGutterMimeLookup {
         }
     }
 
-    private static final Logger LOG = Logger.getLogger(g.class.getName());
+    private static final Logger LOG = Logger.getLogger(SupportedMimeLookup.class.getName());
 
     private final MimePath mimePath;
     private final InstanceContent content = new InstanceContent();
@@ -97,17 +97,17 @@ class g extends GlyphGutterMimeLookup {
     private boolean bracesMatching = true;
     private SideBarFactory gutter;
 
-    g(MimePath mimePath) {
+    SupportedMimeLookup(MimePath mimePath) {
         this(mimePath, others(mimePath));
     }
 
-    private g(MimePath mimePath, Lookup others) {
+    private SupportedMimeLookup(MimePath mimePath, Lookup others) {
         super(new StandaloneFontColorSettings(others.lookup(FontColorSettings.class)));
         this.mimePath = mimePath;
         this.kit = PaneFactory.getDefault().makeKit(mimePath.getPath());
         this.codeTemplates = new StandaloneCodeTemplateSettings(mimePath);
         this.keyBindings = others.lookup(KeyBindingSettings.class);
-        setOtherLookups(new AbstractLookup(content), others, f.a());
+        setOtherLookups(new AbstractLookup(content), others, EditorsFolder.lookup());
         refresh();
     }
 
