@@ -111,31 +111,31 @@ public class PaneFactory {
 			public final Iterable<?> getCustomMimeLookupObjects() {
 				return Arrays.asList(new BracesMatcherFactory[]{ new BracesMatcherFactory()  {
 					@Override
-					public final BracesMatcher createMatcher(final MatcherContext b) {
-						final ExtSyntaxSupport c = (ExtSyntaxSupport)((BaseDocument)b.getDocument()).getSyntaxSupport();
+					public final BracesMatcher createMatcher(final MatcherContext context) {
+						final ExtSyntaxSupport syntaxSupport = (ExtSyntaxSupport)((BaseDocument)context.getDocument()).getSyntaxSupport();
 						return new BracesMatcher() {
-							private int [] a;
+							private int [] block;
 
 							@Override
 							public final int[] findOrigin() throws InterruptedException, BadLocationException {
-								((AbstractDocument)b.getDocument()).readLock();
+								((AbstractDocument)context.getDocument()).readLock();
 								try {
 									// When searching backward, the character before the offset is
 									// examined, so a search offset of 10 checks position 9.
-									final int d = b.isSearchingBackward() ? b.getSearchOffset() - 1 : b.getSearchOffset();
-									// The block is kept in a so that findMatches can return it,
-									// and a null origin means there is no block at d.
-									a = c.findMatchingBlock(d, false);
-									return a == null ? null : new int[] { d, d + 1 };
+									final int offset = context.isSearchingBackward() ? context.getSearchOffset() - 1 : context.getSearchOffset();
+									// The block is kept so that findMatches can return it, and
+									// a null origin means there is no block at the offset.
+									block = syntaxSupport.findMatchingBlock(offset, false);
+									return block == null ? null : new int[] { offset, offset + 1 };
 								} finally {
-									((AbstractDocument)b.getDocument()).readUnlock();
+									((AbstractDocument)context.getDocument()).readUnlock();
 								}
 							}
 
 							@Override
 							public final int[] findMatches() throws InterruptedException,
 									BadLocationException {
-								return a;
+								return block;
 							}
 						};
 					}
