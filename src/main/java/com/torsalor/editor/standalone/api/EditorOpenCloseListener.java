@@ -19,8 +19,7 @@ final class EditorOpenCloseListener implements PropertyChangeListener {
 	private static OpenedNotification notificationOf(JEditorPane e) {
 		final Object o = e.getDocument().getProperty(Document.StreamDescriptionProperty);
 		if (o instanceof DataObject) {
-			OpenedNotification opn = ((OpenedNotification)((DataObject)o).getCookie(OpenedNotification.class));
-			return opn;
+			return ((DataObject)o).getCookie(OpenedNotification.class);
 		} else
 			return null;
 	}

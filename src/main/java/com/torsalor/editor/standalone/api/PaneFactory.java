@@ -284,10 +284,8 @@ public class PaneFactory {
 			// is there at all follows the "status-bar-visible" sidebar filter of the MIME lookup.
 			((BaseTextUI)currentPane.getUI()).getEditorUI().getStatusBar().setVisible(true);
 
-			JTextComponent pane = currentPane;
-			PaneFactory factory = this;
-			final LineSeparatorListener l = new LineSeparatorListener(factory,pane);		
-			final PropertyChangeListener dc = new DocumentChangeListener(factory,l,pane);		
+			final LineSeparatorListener l = new LineSeparatorListener(this,currentPane);
+			final PropertyChangeListener dc = new DocumentChangeListener(this,l,currentPane);
 			currentPane.addPropertyChangeListener(dc);
 			// A synthetic "document" event attaches the separator listener to the current document
 			// and fills the status bar cell now, rather than on the next document change.
@@ -314,7 +312,7 @@ public class PaneFactory {
 	private FileObject getTmpFolder() throws IOException {
 		synchronized (this) {
 			if (tmpFolder == null) {
-				tmpFolder = ((Repository)Lookup.getDefault().lookup(Repository.class)).getDefaultFileSystem().getRoot().createFolder("tmp" + System.currentTimeMillis());
+				tmpFolder = Lookup.getDefault().lookup(Repository.class).getDefaultFileSystem().getRoot().createFolder("tmp" + System.currentTimeMillis());
 			}
 		}		
 		return tmpFolder;
@@ -334,7 +332,7 @@ public class PaneFactory {
 		FileObject tmp = null;
 		try {
 			tmp = createTmpFile();
-			return (T)openPane((JEditorPane)f, mime, tmp, EditorPreferences.getDocumentWriteLineSeparator(mime));
+			return (T)openPane(f, mime, tmp, EditorPreferences.getDocumentWriteLineSeparator(mime));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -353,7 +351,7 @@ public class PaneFactory {
 		try {
 			FileObject tmp = createTmpFile();
 			tmp.setAttribute("vincaed.openedPanes", new AtomicInteger(1));
-			JEditorPane pane = openPane((JEditorPane)f, mime, tmp, crlf);		
+			JEditorPane pane = openPane(f, mime, tmp, crlf);		
 			pane.getDocument().putProperty("vincaed.currentFile",file);
 			return (T)pane;
 		} catch (IOException e) {
@@ -367,12 +365,12 @@ public class PaneFactory {
 	 */
 	private <T extends JEditorPane> T openPane(final JEditorPane f, final String mime, final FileObject tmp, final String crlf) {
 		if (EventQueue.isDispatchThread())
-			return (T)openPaneNow((JEditorPane)f, mime, tmp, crlf);
+			return (T)openPaneNow(f, mime, tmp, crlf);
 		else {
 			try {
 				EventQueue.invokeAndWait(new Runnable() {
 					public void run() {
-						openPaneNow((JEditorPane)f, mime, tmp, crlf);
+						openPaneNow(f, mime, tmp, crlf);
 					}
 				});
 				return (T)f;
@@ -395,7 +393,7 @@ public class PaneFactory {
 			// report exactly this MIME afterwards.
 			tmp.setAttribute("mimeType",mime);
 			dobj = DataObject.find(tmp);
-			EditorCookie editorCookie = ((EditorCookie)dobj.getCookie(EditorCookie.class));
+			EditorCookie editorCookie = dobj.getCookie(EditorCookie.class);
 			Document doc = editorCookie.openDocument();
 			doc.putProperty(Document.StreamDescriptionProperty, dobj);
 			doc.putProperty("mimeType", mime);
@@ -403,7 +401,7 @@ public class PaneFactory {
 			// default document, which would replace doc if done later.
 			f.setEditorKit(makeKit(mime));
 			f.setDocument(doc);
-			EditorApiPackageAccessor.get().register((JTextComponent)f);
+			EditorApiPackageAccessor.get().register(f);
 		} catch (Throwable t) {
 			// Any failure while opening, errors included, becomes IllegalStateException.
 			throw new IllegalStateException(t);
@@ -415,20 +413,17 @@ public class PaneFactory {
 		if (!mime.equals(tmp.getMIMEType()))
 			throw new IllegalStateException("File MIMEType isn't valid. It should be " + mime + " but it is " + tmp.getMIMEType());
 		OpenedNotification opn;
-		if (dobj != null && (opn = ((OpenedNotification)dobj.getCookie(OpenedNotification.class))) != null)
+		if (dobj != null && (opn = dobj.getCookie(OpenedNotification.class)) != null)
 			opn.openedAs(f);
-		final PaneFactory f0 = this;
 		// The registry listener is added once per factory, by the first pane opened.
 		if (registryListener == null) {
-			PropertyChangeListener p = registryListener = new EditorOpenCloseListener(f0);
-			EditorRegistry.addPropertyChangeListener(p);
+			registryListener = new EditorOpenCloseListener(this);
+			EditorRegistry.addPropertyChangeListener(registryListener);
 		}
-		final JTextComponent jtc = f;
-		final PaneFactory factory = this;
 		// Setting the system property "vincaed.tolerate.jtextcomponent.read" to true turns off the
 		// guard against JTextComponent.read.
 		if (!Boolean.getBoolean("vincaed.tolerate.jtextcomponent.read")) {
-			jtc.addPropertyChangeListener("document", new ReadGuardListener(factory));
+			f.addPropertyChangeListener("document", new ReadGuardListener(this));
 		}
 			
 		return (T)f;
@@ -439,8 +434,7 @@ public class PaneFactory {
 	}
 
 	public JEditorPane createNBEditorPane(String mime) {
-		JEditorPane f = new StandaloneEditorPane();
-		return createNBEditorPane(f, mime);
+		return createNBEditorPane(new StandaloneEditorPane(), mime);
 	}
 
 	/**
@@ -466,7 +460,7 @@ public class PaneFactory {
 		// task, which runs later, releases it, and then the file stays.
 		if ((c = (AtomicInteger)dobj.getPrimaryFile().getAttribute("vincaed.openedPanes")) == null ||
 			(c.decrementAndGet() == 0)) {
-			if (((EditorCookie)dobj.getCookie(EditorCookie.class)).close() && !dobj.getPrimaryFile().isLocked()) {
+			if (dobj.getCookie(EditorCookie.class).close() && !dobj.getPrimaryFile().isLocked()) {
 				try {
 					dobj.getPrimaryFile().delete();
 				} catch (IOException ex) {
