@@ -26,8 +26,7 @@ public class Bookmark {
     public static int getRowIndex(Document document, int offset) {
     	BaseDocument doc = (BaseDocument) document;
         Element root = doc.getParagraphElement(0).getParentElement();
-        int row = root.getElementIndex(offset);
-        return row;
+        return root.getElementIndex(offset);
     }
     
     /**
@@ -42,14 +41,12 @@ public class Bookmark {
         
         if(oldAnn != null) {
             doc.getAnnotations().removeAnnotation(oldAnn);
-            AnnotationDesc newAnn = null;
-            return new AnnotationDesc[] {oldAnn, newAnn};
+            return new AnnotationDesc[] {oldAnn, null};
         }
 
         LineAnnotation newAnn = new LineAnnotation(type, offset, row, tip);
         doc.getAnnotations().addAnnotation(newAnn);
-        AnnotationDesc oldAnn2 = null;
-        return new AnnotationDesc[] {oldAnn2, newAnn};
+        return new AnnotationDesc[] {null, newAnn};
     }
     
     public static AnnotationDesc[] toggleAtCaret(JTextComponent component) {
@@ -60,9 +57,7 @@ public class Bookmark {
         if(!annotationTypeNames.hasNext()) {
             annotationTypeNames = AnnotationTypes.getTypes().getAnnotationTypeNames();
         }
-        String type = "bookmark";
-        String tip = null;
-        return toggle(document, pos, type, tip);
+        return toggle(document, pos, "bookmark", null);
     }
     
     public static AnnotationDesc[] toggleAtLine(JTextComponent component, int line, String type) {
@@ -71,8 +66,7 @@ public class Bookmark {
         // The line number is turned into the start offset of that row, so the annotation is
         // anchored at the row's first column.
         int pos = Utilities.getRowStartFromLineOffset((BaseDocument) component.getDocument(), line);
-        String tip = null;
-        return toggle(document, pos, type, tip);
+        return toggle(document, pos, type, null);
     }
     
     public static AnnotationDesc[] toggleAtLine(BaseDocument document, int line, String type, String tip) {
