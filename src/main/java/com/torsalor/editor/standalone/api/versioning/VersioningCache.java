@@ -20,28 +20,22 @@ public final class VersioningCache {
 	}
 
 	public static void setBase(File file, File newBase) {
-	    File oldFile = file;
-            File oldBase = newBase;
-            doSetBase(oldFile, oldBase);
+            doSetBase(file, newBase);
 	}
 
-	public static void setBase(JEditorPane pane, File oldFile, File oldBase) {
+	public static void setBase(JEditorPane pane, File file, File base) {
 	    // The file is stored on the document first so the two-argument overload can read it back
 	    // later.
-	    pane.getDocument().putProperty("vincaed.currentFile", oldFile);
-	    if(oldFile != null) {
-	        File file = oldFile;
-	        File base = oldBase;
+	    pane.getDocument().putProperty("vincaed.currentFile", file);
+	    if(file != null) {
                 setBase(file, base);
 	    }
 	}
 
-	public static void setBase(JEditorPane pane, File oldBase) {
+	public static void setBase(JEditorPane pane, File base) {
 	    // Relies on the property set by the three-argument overload. If it was never set, the file
 	    // is null.
-	    File oldFile = (File) pane.getDocument().getProperty("vincaed.currentFile");
-	    File file = oldFile;
-	    File base = oldBase;
+	    File file = (File) pane.getDocument().getProperty("vincaed.currentFile");
 	    setBase(file, base);
 	}
 
