@@ -18,9 +18,7 @@ import org.netbeans.api.diff.StreamSource;
 public class StandaloneDiffPresenter {
 
     // Shows the diff in a plain frame of its own.
-    public void present(DiffController controller, String string) {
-        final String title = string;
-        final DiffController controllerF = controller;
+    public void present(DiffController controller, String title) {
         // The frame is built on the event dispatch thread. When called from that thread it runs at
         // once; otherwise it is queued.
         Runnable run = new Runnable() {
@@ -31,7 +29,7 @@ public class StandaloneDiffPresenter {
                 frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 Container pane = frame.getContentPane();
                 pane.setLayout(new BorderLayout());
-                pane.add(controllerF.getJComponent());
+                pane.add(controller.getJComponent());
                 frame.pack();
                 frame.setVisible(true);
             }
@@ -47,9 +45,9 @@ public class StandaloneDiffPresenter {
      * Builds a controller from the two sources and shows it through the controller overload, under
      * the same title.
      */
-    public void present(StreamSource streamSource, StreamSource streamSource1, int i, String string) throws IOException {
-        DiffController controller = DiffController.create(streamSource, streamSource1);
-        present(controller, string);
+    public void present(StreamSource base, StreamSource modified, int i, String title) throws IOException {
+        DiffController controller = DiffController.create(base, modified);
+        present(controller, title);
     }
 
 }

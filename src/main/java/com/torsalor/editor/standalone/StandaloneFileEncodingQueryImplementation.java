@@ -46,13 +46,11 @@ public class StandaloneFileEncodingQueryImplementation extends FileEncodingQuery
     public static void registerCharset(File f, Charset encoding) {
         StandaloneFileEncodingQueryImplementation instance = findInstance() ;
         if (instance != null) {
-            Charset encoding1 = encoding;
-            File fileName = f;
             try {
-                FileObject fo = FileUtil.toFileObject(fileName);
+                FileObject fo = FileUtil.toFileObject(f);
                 // Stored under the same key that getEncoding reads.
                 if (fo != null) {
-                    fo.setAttribute("fileEncoding", encoding1);
+                    fo.setAttribute("fileEncoding", encoding);
                 }
             } catch (IOException e) {
                 Exceptions.printStackTrace(e);

@@ -31,8 +31,7 @@ public class JavaMimeRegistration extends MimeRegistration {
     public Iterable<?> getCustomMimeLookupObjects() {
         // Copies the shared array so callers can add or remove entries without altering it; the
         // service objects themselves are the same instances on every call.
-        ArrayList l = new ArrayList<>(Arrays.asList(Unlayer.LAYER_INSTANCES));
-        return l;
+        return new ArrayList<>(Arrays.asList(Unlayer.LAYER_INSTANCES));
     }
 
 }
