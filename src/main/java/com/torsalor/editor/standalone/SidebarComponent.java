@@ -58,20 +58,20 @@ final class SidebarComponent extends JComponent {
                 return false;
             }
 
-            public final void activateNextAnnotation(int i) {
+            public final void activateNextAnnotation(int line) {
             }
 
             public final int getLineFromMouseEvent(MouseEvent e) {
                 return GutterMouseListener.getLineFromMouseEvent(e, this.getEditorUI());
             }
 
-            public final JPopupMenu createPopupMenu(BaseKit kit, int i) {
+            public final JPopupMenu createPopupMenu(BaseKit kit, int line) {
                 // Throwing here exposes any popup request despite isPopupSupported returning
                 // false.
                 throw new IllegalStateException("This popup shouldn't be created");
             }
 
-            public final AnnotationDesc getActiveAnnotation(int i) {
+            public final AnnotationDesc getActiveAnnotation(int line) {
                 return null;
             }
 

@@ -28,10 +28,10 @@ final class DocumentChangeListener implements PropertyChangeListener {
 	}
 
 	@Override
-	public final void propertyChange(PropertyChangeEvent arg0) {
-		if ("document".equals(arg0.getPropertyName())) {
-		Document d1 = (Document) arg0.getOldValue();
-		Document d2 = (Document) arg0.getNewValue();
+	public final void propertyChange(PropertyChangeEvent evt) {
+		if ("document".equals(evt.getPropertyName())) {
+		Document d1 = (Document) evt.getOldValue();
+		Document d2 = (Document) evt.getNewValue();
 		PropertyChangeSupport pcs = null;
 		Object o = null;
 		// The support is stored as a document property keyed by the PropertyChangeSupport class,

@@ -25,8 +25,8 @@ final class LineSeparatorListener implements PropertyChangeListener {
 	}
 
 	@Override
-	public final void propertyChange(PropertyChangeEvent arg0) {
-		if (BaseDocument.READ_LINE_SEPARATOR_PROP.equals(arg0.getPropertyName()) || BaseDocument.WRITE_LINE_SEPARATOR_PROP.equals(arg0.getPropertyName())) {
+	public final void propertyChange(PropertyChangeEvent evt) {
+		if (BaseDocument.READ_LINE_SEPARATOR_PROP.equals(evt.getPropertyName()) || BaseDocument.WRITE_LINE_SEPARATOR_PROP.equals(evt.getPropertyName())) {
 			final Document doc = component.getDocument();
 			// The write separator wins over the read one, then the system separator is used, then
 			// "\n".

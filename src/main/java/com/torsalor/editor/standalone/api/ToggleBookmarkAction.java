@@ -14,8 +14,8 @@ import org.netbeans.editor.BaseAction;
  */
 final class ToggleBookmarkAction extends BaseAction {
 
-    ToggleBookmarkAction(String string) {
-        super(string);
+    ToggleBookmarkAction(String name) {
+        super(name);
     }
 
     public final void actionPerformed(ActionEvent actionEvent, JTextComponent textComponent) {
