@@ -47,8 +47,6 @@ final class DocumentChangeListener implements PropertyChangeListener {
 				pcs = (PropertyChangeSupport)o;
 			if (pcs != null)
 				pcs.addPropertyChangeListener(l);
-			else
-				PaneFactory.class.getName();
 			final Document doc = pane.getDocument();
 			// This uses the same precedence as LineSeparatorListener: write, read, system, then
 			// "\n".

@@ -297,8 +297,6 @@ public class PaneFactory {
 			return rv;		
 		} else {
 			// Panes without a BaseTextUI are returned as they are, with no wrapping panel.
-			PaneFactory.class.getName();
-			new StringBuilder().append("Bad Text UI, should be BaseTextUI but it ").append(currentPane.getUI());
 			return currentPane;
 		}
 	}
