@@ -27,10 +27,10 @@ public class CompletionHelper implements org.netbeans.modules.javascript.editing
    * Adds the type and name found at the caret path as a completion item; adds nothing when no path
    * is found.
    */
-  private static void applyCompletion (SymbolScope result, CompletionSession h) {
-    Pair itemInfo = PathIndexer.findPathAt (result, h.getParseResult (),
-                                            h.getDocument (), h.getCaretOffset ());
-    if (itemInfo != null) h.addItem ((JsType)itemInfo.getLeft (), (String)itemInfo.getRight ());
+  private static void applyCompletion (SymbolScope result, CompletionSession session) {
+    Pair itemInfo = PathIndexer.findPathAt (result, session.getParseResult (),
+                                            session.getDocument (), session.getCaretOffset ());
+    if (itemInfo != null) session.addItem ((JsType)itemInfo.getLeft (), (String)itemInfo.getRight ());
   }
 
   public static final String COMPLETION_CONTEXT = "vincaed.completion.context";

@@ -40,15 +40,8 @@ public class PathIndexer {
 	public PathIndexer(File systemRoot){
 		indexedDirs = new ArrayList<File>();
 		listeners = new HashMap<File, JavascriptManager.IndexingListener>();
-		FolderClassPathImplementation classPathImplementation = new FolderClassPathImplementation(systemRoot);
-
-		
-		Pair<ClassPath, FolderClassPathImplementation> pair = new Pair<ClassPath, FolderClassPathImplementation>(
-				ClassPathFactory.createClassPath(classPathImplementation),
-				classPathImplementation);
-		classPath = pair.getLeft();
-		this.classPathImplementation = pair.getRight();
-
+		classPathImplementation = new FolderClassPathImplementation(systemRoot);
+		classPath = ClassPathFactory.createClassPath(classPathImplementation);
 	}
 	
 	private Map<File, JavascriptManager.IndexingListener> listeners;

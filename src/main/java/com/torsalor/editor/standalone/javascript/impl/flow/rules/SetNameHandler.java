@@ -34,7 +34,7 @@ public final class SetNameHandler extends Rule<JsType> {
         Pair mscope = scope.resolveModule (name.substring (0, Math.min(name.length (),
           ctx.getCaretOffset () - match.getFirstChild ().getSourceStart ())));
         // The annotation happens only when the pair's right side is true.
-        if ((Boolean) ((Pair) mscope).getRight())
+        if ((Boolean) mscope.getRight())
           ctx.annotate ((JsType) mscope.getLeft(), "");
       }
 
